@@ -1,0 +1,173 @@
+package com.garmelix.app.Activity.FragMentONE;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bumptech.glide.Glide;
+import com.garmelix.app.Moudle.net.HttpUtils;
+import com.garmelix.app.Moudle.until.SWData;
+import com.garmelix.app.R;
+
+import java.util.ArrayList;
+
+import q.rorbin.badgeview.QBadgeView;
+
+//=========================商品介绍
+public class SPJSActivity extends AppCompatActivity implements View.OnClickListener{
+
+    private static final String TAG = "SPJSActivity";
+    private Button Dialog_JS,Dialog_Number,Dialog_ZJ,JS_FX;
+    private Context context;
+    private ImageView JS_SPTP, BACE, SC,JS_GGSL;
+    private TextView JS_JJ, GWC,JS_YJ,JS_XJ,SJ,LJGM;
+    private boolean JRGWC;
+    private ArrayList<SWData> list =null ;
+    private int Post=0;
+    private QBadgeView badgeView=null;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context=this;
+        setContentView(R.layout.spjs_activity);
+        JRGWC=true;
+        Bundle bundle = getIntent().getExtras();//取出数据
+        list=bundle.getParcelableArrayList("list");
+        Post=bundle.getInt("id");
+        initview();
+
+
+    }
+
+    private void initview() {
+        JS_SPTP = (ImageView) findViewById(R.id.JS_SPTP);
+        Glide.with(context).load(list.get(Post).getPicurl()).into(JS_SPTP);
+        JS_YJ=(TextView)findViewById(R.id.JS_YJ);
+        JS_YJ.setText(list.get(Post).getCounterPrice());
+        JS_YJ.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中间横线
+        JS_XJ=(TextView)findViewById(R.id.JS_XJ);
+        JS_XJ.setText("￥"+list.get(Post).getRetailprice());
+        BACE = (ImageView) findViewById(R.id.BACE);
+        BACE.setOnClickListener(this);
+        SC = (ImageView) findViewById(R.id.SC);
+        JS_FX = (Button) findViewById(R.id.JS_FX);
+        JS_FX.setOnClickListener(this);
+        JS_JJ = (TextView) findViewById(R.id.JS_JJ);
+        JS_JJ.setText(list.get(Post).getBrief());
+        SJ=(TextView)findViewById(R.id.SJ);//商家
+        JS_GGSL=(ImageView)findViewById(R.id.JS_GGSL);
+        JS_GGSL.setOnClickListener(this);
+        GWC = (TextView) findViewById(R.id.GWC);
+        GWC.setOnClickListener(this);
+         LJGM=(TextView)findViewById(R.id.LJGM);
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()){
+            case R.id.GWC:
+                if(JRGWC){
+                    JRGWC=false;
+                    new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        //用户商品id
+                        String url ="mobile=18"+
+                                "&number=1"+
+                                "&goodsId="+list.get(Post).getId();
+                        Log.d(TAG, "GWC: http://203.0.113.10:8081/cart/add?"+url);
+                        HttpUtils.requestHttp("http://203.0.113.10:8081/cart/add?"+url);
+                    }
+                }).start();
+                    Toast toast = Toast.makeText(getApplicationContext(), "加入成功", Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
+                }else {
+                    Toast toast = Toast.makeText(getApplicationContext(), "已经在购物车中等您啦!", Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
+                }
+                break;
+            case R.id.BACE:
+                Intent intentBACE = new Intent(this, SWServerActivity.class);
+                Bundle bundleBACE = new Bundle();
+                bundleBACE.putString("key","法律服务");
+                intentBACE.putExtras(bundleBACE);
+                startActivity(intentBACE);
+                finish();
+                break;
+            case R.id.JS_FX:
+                Toast.makeText(context,"分享到微信朋友圈",Toast.LENGTH_SHORT).show();
+                break;
+            case R.id.JS_GGSL:
+                show2();
+                break;
+            case R.id.Dialog_JS:
+                onSubtraction();
+                break;
+            case R.id.Dialog_ZJ:
+                onAddition();
+                break;
+            default:
+                break;
+        }
+    }
+    //弹出窗
+    private void show2() {
+        //创建dialog
+        final Dialog bottomDialog = new Dialog(this, R.style.BottomDialog);
+        View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_content_normal, null);
+        //顶上的图片和价格
+        ImageView TP= (ImageView) contentView.findViewById(R.id.Dialog_SPTP);
+        Glide.with(context).load(list.get(Post).getPicurl()).into(TP);
+        TextView Dialog_JG=(TextView) contentView.findViewById(R.id.Dialog_JG);
+        Dialog_JG.setText("价格:￥"+list.get(Post).getRetailprice());
+        //减号按钮
+        Dialog_JS=(Button) contentView.findViewById(R.id.Dialog_JS);
+        Dialog_JS.setOnClickListener(this);
+        //中间 数字
+        Dialog_Number=(Button) contentView.findViewById(R.id.Dialog_Number);
+        //加 号
+        Dialog_ZJ=(Button) contentView.findViewById(R.id.Dialog_ZJ);
+        Dialog_ZJ.setOnClickListener(this);
+        bottomDialog.setContentView(contentView);
+        ViewGroup.LayoutParams layoutParams = contentView.getLayoutParams();
+        layoutParams.width = getResources().getDisplayMetrics().widthPixels;
+        contentView.setLayoutParams(layoutParams);
+        bottomDialog.getWindow().setGravity(Gravity.BOTTOM);
+        bottomDialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
+        bottomDialog.show();
+
+    }
+
+    //    数量减
+    private synchronized void onSubtraction(){
+        if (Integer.valueOf(Dialog_Number.getText().toString())>0){
+            int Tem=Integer.valueOf(Dialog_Number.getText().toString());
+            if (Tem-1==0){
+                Dialog_Number.setText("0");
+            }else{
+                Dialog_Number.setText(""+(Tem-1));
+            }
+        }
+    }
+    //     数量加
+    private synchronized void  onAddition(){
+        int Tems=Integer.valueOf(Dialog_Number.getText().toString());
+        Dialog_Number.setText(""+(Tems+1));
+    }
+}

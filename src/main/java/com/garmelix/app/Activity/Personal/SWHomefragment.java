@@ -1,0 +1,222 @@
+package com.garmelix.app.Activity.Personal;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.garmelix.app.Activity.ChatActivity.MyChatActivity;
+import com.garmelix.app.Moudle.net.HttpUtils;
+import com.garmelix.app.Moudle.until.GWCData;
+import com.garmelix.app.Moudle.until.LSData;
+import com.garmelix.app.Moudle.until.SWData;
+import com.garmelix.app.R;
+import com.garmelix.app.view.Adapter.LawyerRyListAdaper;
+import com.garmelix.app.view.Adapter.OnRecycleItemListener;
+import com.garmelix.app.view.custom.ZxDialog;
+
+import io.rong.callkit.RongCallKit;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SWHomefragment extends Fragment {
+
+
+    private View view;
+    private static final String TAG = "SWHomefragment";
+    private ArrayList<LSData> list;
+    private RecyclerView rv_list;
+    private static LawyerRyListAdaper RyAdaper;
+    private IWXAPI iwxapi;
+    private String KEY = null;
+    private String iPhone = null;
+    private static String Phpne = null;
+    private static Context context;
+    private static final int ADAPTER = 0X10;
+    public static final int TYPE = 0X11;
+    @SuppressLint("HandlerLeak")
+    public static Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+                case ADAPTER:
+                    RyAdaper.notifyDataSetChanged();
+                    break;
+                case TYPE:
+                    String type = (String) msg.obj;
+                    if (type.equals("1")) {
+                        RongCallKit.startSingleCall(context, Phpne, RongCallKit.CallMediaType.CALL_MEDIA_TYPE_VIDEO);
+                    } else if (type.equals("2")) {
+                        RongCallKit.startSingleCall(context, Phpne, RongCallKit.CallMediaType.CALL_MEDIA_TYPE_AUDIO);
+                    } else if (type.equals("3")) {
+                        Intent intent = new Intent();
+                        intent.setClass(context, MyChatActivity.class);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("phone", Phpne);
+                        intent.putExtras(bundle);
+                        context.startActivity(intent);
+                    }
+                    break;
+                default:
+                    throw new IllegalStateException("Unexpected value: " + msg.what);
+            }
+        }
+    };
+    private static String url;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        SWHomefragment.context = context;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        view = LayoutInflater.from(this.getContext()).inflate(R.layout.grdpandzyzxfragment, null);
+        iwxapi = WXAPIFactory.createWXAPI(context, null); //上下文,AppId
+        iwxapi.registerApp("YOUR_WECHAT_APP_ID");
+        initview();
+        Log.d(TAG, "onCreateView: " + KEY);
+        url = "http://203.0.113.10:8081/taxation/list";
+        initRefreshDatas(url);
+
+        return view;
+    }
+
+    private void initview() {
+
+        rv_list = view.findViewById(R.id.GrDP_RecyView);
+        list = new ArrayList<>();
+        RyAdaper = new LawyerRyListAdaper(context, list);
+        LinearLayoutManager manager = new LinearLayoutManager(context);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
+        rv_list.setLayoutManager(manager);
+        RyAdaper.LSOnRecycleItemClick(listener);
+        rv_list.setAdapter(RyAdaper);
+    }
+
+    OnRecycleItemListener<Integer> listener = new OnRecycleItemListener<Integer>() {
+        @Override
+        public void LSOnRecycleItemClick(View v, Integer post, ArrayList<LSData> list) {
+            switch (v.getId()) {
+                case R.id.IPhone:
+                    iPhone = list.get(post).getUserid();
+                    Log.d(TAG, "LSOnRecycleItemClick: " + iPhone);
+                    AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
+                    builder1.setTitle("提示");
+                    builder1.setMessage("请选择通话类型!");
+                    builder1.setPositiveButton("视频通话", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            Phpne = list.get(post).getUserid();
+                            ZxDialog.WXSPDialog(context, iwxapi, list.get(post).getVideoprice(), list.get(post).getUserid(), "1",list.get(post).getMember());
+                        }
+                    });
+                    builder1.setNegativeButton("语音通话", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            Phpne = list.get(post).getUserid();
+                            ZxDialog.WXSPDialog(context, iwxapi, list.get(post).getPhoneprice(), list.get(post).getUserid(), "2",list.get(post).getMember());
+                        }
+                    });
+                    builder1.show();
+                    break;
+                case R.id.TPZX:
+                    Log.d(TAG, "OnRecycleItemClick: " + post);
+                    AlertDialog.Builder builder0 = new AlertDialog.Builder(context);
+                    builder0.setTitle("提示");
+                    builder0.setMessage("您所购买的是一条文字信息字数最大限制为100字,该专业人员咨询售价为(￥:" + list.get(post).getGraphicprice() + "/条)");
+                    builder0.setPositiveButton("请求支付", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            Phpne = list.get(post).getUserid();
+                            ZxDialog.WXSPDialog(context, iwxapi, list.get(post).getGraphicprice(), Phpne, "3",list.get(post).getMember());
+                        }
+                    });
+                    builder0.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+
+                        }
+                    });
+                    builder0.show();
+                    break;
+            }
+        }
+
+        @Override
+        public void OnRecycleItemClick(View v, Integer o, ArrayList<SWData> list) {
+
+        }
+
+        @Override
+        public void GWCOnRecycleItemClick(View v, Integer o, ArrayList<GWCData> list) {
+
+        }
+    };
+
+    private void initRefreshDatas(String Url) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String jsonData = HttpUtils.requestHttp(Url);
+                Log.d(TAG, "jsonData: " + jsonData);
+                try {
+                    JSONObject jsonObject = new JSONObject(jsonData);
+                    JSONArray jsonArray = jsonObject.getJSONArray("data");
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject json_news = jsonArray.getJSONObject(i);
+                        Log.d(TAG, "全部数据: " + json_news);
+                        String avatarUrl = json_news.getString("avatarUrl");
+                        Log.d(TAG, "avatarUrl: " + avatarUrl);
+                        String name = json_news.getString("name");
+                        String address = json_news.getString("officeAddress");
+                        String licenseid = json_news.getString("licenseid");
+                        String jobAge = json_news.getString("jobAge");
+                        String consultationcase = json_news.getString("consultationcase");
+                        String praise = json_news.getString("praise");
+                        String userid = json_news.getString("mobile");
+                        String phoneprice = json_news.getString("phoneprice");
+                        String graphicprice = json_news.getString("graphicprice");
+                        String videoprice = json_news.getString("videoprice");
+                        String member = json_news.getString("member");
+                        LSData lsData = new LSData(avatarUrl, name, address, licenseid, jobAge, consultationcase, praise, userid);
+                        lsData.setMember(member);
+                        lsData.setGraphicprice(graphicprice);
+                        lsData.setPhoneprice(phoneprice);
+                        lsData.setVideoprice(videoprice);
+                        list.add(lsData);
+
+                        Message msg = Message.obtain();
+                        msg.what = ADAPTER;
+                        handler.sendMessage(msg);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
+}
