@@ -136,7 +136,7 @@ public class BDWechatActivity extends AppCompatActivity implements View.OnClickL
                     ToastClas.Center(this, "请输入正确的电话号码!");
                     return;
                 }
-                Okhttp.okhttpYB("http://203.0.113.10:8081/login/findmobile?mobile=" + this.Phone, 10, this.handler, true);
+                Okhttp.okhttpYB("http://203.0.113.10:8081/lawyer/captcha?phone=" + this.Phone, 10, this.handler, true);
                 new CountDownTimerUtils(this.ButYzm, 60000L, 1000L).start();
                 return;
             default:

@@ -214,7 +214,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void run() {
                 String data = HttpUtils.requestHttp("http://203.0.113.10:8081" +
-                        "/login/findmobile?mobile=" + Uri.encode(ZC_user.getText().toString()));
+                        "/lawyer/captcha?phone=" + Uri.encode(ZC_user.getText().toString()));
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     CountDownTimerUtils.NumberCode = jsonObject.getString("data");

@@ -1,0 +1,41 @@
+package com.garmelix.app.Activity;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.garmelix.app.R;
+import com.garmelix.app.view.Adapter.FragmentAdapter;
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+
+public class MainActivity extends AppCompatActivity {
+    private static final String TAG = "MainActivity";
+    // 定时任务(消息轮询, 通话计时); 退出登录时关闭, 再次进入时重建
+    public static ScheduledExecutorService executorService;
+    private TabLayout tabLayout;
+    private ViewPager viewPager;
+    private List<String> titleList;
+    private List<Fragment> fragmentList;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        if (executorService == null || executorService.isShutdown()) {
+            executorService = Executors.newScheduledThreadPool(2);
+        }
+        tabLayout = (TabLayout) findViewById(R.id.Main_tab);
+        viewPager = (ViewPager) findViewById(R.id.Main_viewpager);
+        titleList = new ArrayList<>();
+        fragmentList = new ArrayList<>();
+        viewPager.setAdapter(new FragmentAdapter(getSupportFragmentManager(), fragmentList, titleList));
+        tabLayout.setupWithViewPager(viewPager);
+    }
+}
