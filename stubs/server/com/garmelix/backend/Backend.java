@@ -119,6 +119,12 @@ public class Backend {
         return code;
     }
 
+    /** The code now issued to a mobile, or null: what the SMS would bring. */
+    public String codeFor(String mobile) {
+        Code code = codes.get(mobile);
+        return code == null ? null : code.value;
+    }
+
     /** The app checks the code itself and sends none; the most the server can ask is a recent one. */
     boolean takeCode(String mobile) {
         Code code = codes.remove(mobile);
