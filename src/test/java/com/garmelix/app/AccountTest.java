@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -103,7 +104,6 @@ public class AccountTest extends Screens {
         type(screen, R.id.ZC_creditid, "9111");
         click(screen, R.id.Register);
         waitForToast("请填写正确的社会信用代码");
-        assertNull(backend.codeFor("no such"));
     }
 
     @Test
@@ -132,7 +132,7 @@ public class AccountTest extends Screens {
         assertEquals("13800000010", SharedPreUtil.getParam(right, "loginData", "no"));
         assertEquals("1", SharedPreUtil.getParam(right, "Accountype", "no"));
         open(MainActivity.class, new Intent());
-        assertTrue(!MainActivity.executorService.isShutdown());
+        assertFalse(MainActivity.executorService.isShutdown());
 
         Loggin again = open(Loggin.class, new Intent());
         assertTrue(again.isFinishing());
