@@ -14,7 +14,7 @@ import org.junit.runner.notification.Failure;
 public class Start {
     public static void main(String[] args) throws Exception {
         Backend backend = new Backend().start(Integer.getInteger("http.proxyPort"));
-        Result result = JUnitCore.runClasses(args.length > 0 ? Class.forName(args[0]) : LauncherScreen.class);
+        Result result = JUnitCore.runClasses(LauncherScreen.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
         }

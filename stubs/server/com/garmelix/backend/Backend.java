@@ -55,10 +55,6 @@ public class Backend {
         routes.put("/login/binding", this::bind);
     }
 
-    public static void main(String[] args) throws IOException {
-        new Backend().start(Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("http.proxyPort")));
-    }
-
     public Backend start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
