@@ -6,12 +6,14 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BiFunction;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 class Forms {
     private static final Pattern BOUNDARY = Pattern.compile("boundary=\"?([^\";]+)\"?");
-    private static final Pattern NAME = Pattern.compile("name=\"([^\"]*)\"");
+    private static final Pattern NAME = Pattern.compile("; name=\"([^\"]*)\"");
+    private static final Pattern FILENAME = Pattern.compile("filename=\"([^\"]*)\"");
 
     /** Decodes a query form-style, so that "+" and "%20" both become a space. */
     static Map<String, String> query(String raw) {
@@ -38,8 +40,12 @@ class Forms {
         }
     }
 
-    /** The fields of a url-encoded or multipart body (multipart/form-data or, as okhttp sends it, multipart/mixed). */
-    static Map<String, String> body(String contentType, byte[] body) {
+    /**
+     * The fields of a url-encoded or multipart body (multipart/form-data or, as okhttp sends it,
+     * multipart/mixed). A file part is handed to keep (file name, bytes), and its field holds what
+     * keep returns; repeated file fields are joined with commas, in order.
+     */
+    static Map<String, String> body(String contentType, byte[] body, BiFunction<String, byte[], String> keep) {
         if (contentType == null || body.length == 0) {
             return new HashMap<>();
         }
@@ -59,9 +65,15 @@ class Forms {
                 continue;
             }
             Matcher name = NAME.matcher(part.substring(0, end));
+            Matcher file = FILENAME.matcher(part.substring(0, end));
             if (name.find()) {
-                String value = part.substring(end + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
-                params.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                byte[] value = part.substring(end + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length())
+                        .getBytes(StandardCharsets.ISO_8859_1);
+                if (file.find()) {
+                    params.merge(name.group(1), keep.apply(file.group(1), value), (a, b) -> a + "," + b);
+                } else {
+                    params.put(name.group(1), new String(value, StandardCharsets.UTF_8));
+                }
             }
         }
         return params;

@@ -63,14 +63,6 @@ public class AccountTest extends Screens {
         waitForStarted(register(mobile, password, null), Loggin.class);
     }
 
-    private Loggin login(String mobile, String password) {
-        Loggin loggin = open(Loggin.class, new Intent());
-        type(loggin, R.id.Loggin_user, mobile);
-        type(loggin, R.id.Loggin_password, password);
-        click(loggin, R.id.Btn_Loggin);
-        return loggin;
-    }
-
     @Test
     public void registersPersonalAndCompanyAccountsOnce() {
         RegisterActivity personal = register("13800000001", "secret1", null);

@@ -2,16 +2,32 @@ package com.garmelix.app;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.garmelix.app.Activity.Loggin;
+import com.garmelix.app.Activity.MainActivity;
+import com.garmelix.app.view.Adapter.FragmentAdapter;
 import com.garmelix.backend.Backend;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -50,8 +66,14 @@ public abstract class Screens {
         fail("timed out waiting for " + what);
     }
 
+    /** Waits for the toast and takes it, so that the same text shown again is seen anew. */
     public static void waitForToast(String text) {
-        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        try {
+            waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ", the last was " + ShadowToast.getTextOfLatestToast());
+        }
+        ShadowToast.reset();
     }
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -89,5 +111,60 @@ public abstract class Screens {
     public String code(String mobile) {
         waitFor("a code for " + mobile, () -> backend.codeFor(mobile) != null);
         return backend.codeFor(mobile);
+    }
+
+    public static Loggin login(String mobile, String password) {
+        Loggin loggin = open(Loggin.class, new Intent());
+        type(loggin, R.id.Loggin_user, mobile);
+        type(loggin, R.id.Loggin_password, password);
+        click(loggin, R.id.Btn_Loggin);
+        return loggin;
+    }
+
+    /** Registers an account on the stand-in over HTTP, as the register screen does, with password "secret". */
+    public void signUp(String mobile, String nickname, String accountype) throws IOException {
+        fetch("http://203.0.113.10:8081/lawyer/captcha?phone=" + mobile);
+        fetch("http://203.0.113.10:8081/login/registered?mobile=" + mobile + "&password=secret&nickname="
+                + Uri.encode(nickname) + "&accountype=" + accountype);
+    }
+
+    /** What the stand-in answers to a GET of the URL, reached through the proxy setting. */
+    public static byte[] fetch(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            for (int b; (b = in.read()) >= 0; ) {
+                out.write(b);
+            }
+            return out.toByteArray();
+        }
+    }
+
+    /** Logs in through the login screen and opens the main screen it starts. */
+    public static MainActivity logIn(String mobile) {
+        return open(MainActivity.class, waitForStarted(login(mobile, "secret"), MainActivity.class));
+    }
+
+    /** Selects the main screen's tab with the given title and gives its fragment's view. */
+    public static View tab(MainActivity main, String title) {
+        TabLayout tabs = main.findViewById(R.id.Main_tab);
+        ViewPager pager = main.findViewById(R.id.Main_viewpager);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (title.contentEquals(tabs.getTabAt(i).getText())) {
+                tabs.getTabAt(i).select();
+                shadowOf(Looper.getMainLooper()).idle();
+                Fragment fragment = ((FragmentAdapter) pager.getAdapter()).getItem(i);
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no tab " + title);
+    }
+
+    /** Answers the picker the screen opened last with a picture file of the given bytes. */
+    public static File pick(Activity screen, byte[] picture) throws IOException {
+        File file = File.createTempFile("picked", ".png");
+        Files.write(file.toPath(), picture);
+        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        return file;
     }
 }

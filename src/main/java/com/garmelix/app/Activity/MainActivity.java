@@ -8,6 +8,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.garmelix.app.R;
 import com.garmelix.app.view.Adapter.FragmentAdapter;
+import com.garmelix.app.view.custom.MyFragment;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -35,6 +36,8 @@ public class MainActivity extends AppCompatActivity {
         viewPager = (ViewPager) findViewById(R.id.Main_viewpager);
         titleList = new ArrayList<>();
         fragmentList = new ArrayList<>();
+        titleList.add("我的");
+        fragmentList.add(new MyFragment());
         viewPager.setAdapter(new FragmentAdapter(getSupportFragmentManager(), fragmentList, titleList));
         tabLayout.setupWithViewPager(viewPager);
     }

@@ -8,6 +8,7 @@ import com.garmelix.app.jpush.Logger;
 import com.garmelix.app.view.custom.fragmentPersonal.SPSCFragment;
 
 import java.io.File;
+import java.net.ProxySelector;
 import java.nio.charset.Charset;
 import java.util.List;
 
@@ -21,6 +22,7 @@ import org.apache.http.entity.mime.content.ContentBody;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.SystemDefaultRoutePlanner;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpConnectionParams;
@@ -88,7 +90,9 @@ public class UploadPicture {
         // exception is thrown.
         result = null;
         try {
-            HttpClient hc = new DefaultHttpClient();
+            DefaultHttpClient hc = new DefaultHttpClient();
+            // 走系统的代理设置 (http.proxyHost/http.proxyPort)
+            hc.setRoutePlanner(new SystemDefaultRoutePlanner(ProxySelector.getDefault()));
             hc.getParams().setParameter(
                     CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
             HttpPost hp = new HttpPost(uploadUrl);
@@ -179,7 +183,8 @@ public class UploadPicture {
                     // 10000 ms, so 10 s for both connecting and waiting on the socket.
                     HttpConnectionParams.setConnectionTimeout(httpParams, 10000);//设置连接超时
                     HttpConnectionParams.setSoTimeout(httpParams, 10000);//设置请求超时
-                    HttpClient client = new DefaultHttpClient(httpParams);
+                    DefaultHttpClient client = new DefaultHttpClient(httpParams);
+                    client.setRoutePlanner(new SystemDefaultRoutePlanner(ProxySelector.getDefault()));
                     HttpPost post = new HttpPost("http://203.0.113.10:8081/storage/uplodandroid");
                     MultipartEntity entity = new MultipartEntity();
                     for (String p : filePath) {

@@ -206,8 +206,9 @@ public class ProfessionalActivity extends AppCompatActivity implements View.OnCl
                     String data = (String) msg.obj;
                     try {
                         String[] att = new JSONObject(data).getString("data").split(",");
-                         MyTP = att[0];
-                         MyCYZGZ = att[1];
+                         // 上传后的地址只用于本次提交: 字段仍是本地图片, 补填后重试时再上传
+                         String MyTP = att[0];
+                         String MyCYZGZ = att[1];
                          String ZYZS1 = ZYZS.getText().toString();
                          String NX1 = NX.getText().toString();
                          String YHKH1 = YHKH.getText().toString();

@@ -1,0 +1,72 @@
+package com.garmelix.app.view.custom.homepage;
+
+import android.annotation.SuppressLint;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.garmelix.app.Moudle.net.ApiUrl;
+import com.garmelix.app.Moudle.net.Okhttp.Okhttp;
+import com.garmelix.app.Moudle.net.SharedPreUtil;
+import com.garmelix.app.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 会员: 是否会员, 会员价格
+ */
+public class MemberActivity extends AppCompatActivity {
+    private static final String TAG = "MemberActivity";
+    private TextView Member_state, Member_price;
+    @SuppressLint("HandlerLeak")
+    Handler handler = new Handler() {
+        @Override
+        public void handleMessage(@NonNull Message msg) {
+            super.handleMessage(msg);
+            try {
+                JSONObject jsonObject = new JSONObject((String) msg.obj);
+                switch (msg.what) {
+                    case 10:
+                        SharedPreUtil.MEMBER = jsonObject.getString("errmsg").equalsIgnoreCase("success");
+                        if (SharedPreUtil.MEMBER) {
+                            Member_state.setText("您已经是会员");
+                        } else {
+                            Member_state.setText("您还不是会员");
+                            Okhttp.okhttpYB(ApiUrl.CUST, 11, handler, true);
+                        }
+                        break;
+                    case 11:
+                        JSONObject json = new JSONObject(jsonObject.getString("data"));
+                        Member_price.setText("会员价格: ￥" + json.getString("price"));
+                        break;
+                    default:
+                        break;
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.member_activity);
+        Member_state = findViewById(R.id.Member_state);
+        Member_price = findViewById(R.id.Member_price);
+        String mobile = (String) SharedPreUtil.getParam(this, "loginData", "no");
+        Okhttp.okhttpYB(ApiUrl.WHETHER + Uri.encode(mobile), 10, handler, true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+}
