@@ -36,6 +36,29 @@ public class Backend {
     /** Where the files it keeps are served; the app fetches them through the same setting. */
     static final String FILES = "http://203.0.113.10:8081/files/";
     static final String MEMBER_PRICE = "199";
+    /** What a newly approved professional charges: no screen of the app sets these. */
+    static final String GRAPHIC_PRICE = "20", PHONE_PRICE = "30", VIDEO_PRICE = "50";
+    /** Professional type codes and their names, as the app's screens send and show them. */
+    static final Map<String, String> TYPES = new HashMap<>();
+
+    static {
+        String[] names = {"1", "会计", "2", "心理咨询师", "3", "律师", "5", "税务人员", "6", "执业医师", "7", "专利代理师"};
+        for (int i = 0; i < names.length; i += 2) {
+            TYPES.put(names[i], names[i + 1]);
+        }
+    }
+
+    static class Message {
+        final String from, to, content;
+        final long time = System.currentTimeMillis();
+        boolean read;
+
+        Message(String from, String to, String content) {
+            this.from = from;
+            this.to = to;
+            this.content = content;
+        }
+    }
 
     public static class User {
         public String mobile, passwordHash, nickname, accountype, certificate, openid, invitedBy;
@@ -63,6 +86,8 @@ public class Backend {
     public final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<>());
     /** Sub-accounts and links: owner mobile, phone and type (1, 2 or 3, as the app sends it). */
     public final List<Map<String, String>> relations = Collections.synchronizedList(new ArrayList<>());
+    /** Chat messages, oldest first. */
+    final List<Message> messages = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Function<Map<String, String>, Object>> routes = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private HttpServer server;
@@ -87,6 +112,11 @@ public class Backend {
         routes.put("/user/whether", p -> errmsg(members.contains(p.get("mobile")) ? "success" : "no"));
         routes.put("/custprice/members", p -> errmsg("success", obj("price", MEMBER_PRICE)));
         routes.put("/user/invitation", this::invitation);
+        routes.put("/chatmaster/add", this::addMessage);
+        routes.put("/chatmaster/find", this::conversation);
+        routes.put("/chatmaster/list", this::conversations);
+        routes.put("/lawyer/list", p -> p.containsKey("typeid") ? recommended(p) : data(listed("3")));
+        routes.put("/lawyer/listid", this::professionalDetails);
     }
 
     public Backend start(int port) throws IOException {
@@ -254,6 +284,118 @@ public class Backend {
         application.put("status", "pending");
         professionals.put(mobile, application);
         return errmsg("success");
+    }
+
+    /** The review outside the app: approves an application, so that its professional is listed. */
+    public void approve(String mobile) {
+        Map<String, String> professional = professionals.get(mobile);
+        professional.put("status", "approved");
+        professional.put("consultationcase", "0");
+        professional.put("praise", "0");
+        professional.put("graphicprice", GRAPHIC_PRICE);
+        professional.put("phoneprice", PHONE_PRICE);
+        professional.put("videoprice", VIDEO_PRICE);
+    }
+
+    private List<Map<String, String>> approved(String type) {
+        List<Map<String, String>> list = new ArrayList<>();
+        for (Map<String, String> professional : professionals.values()) {
+            if ("approved".equals(professional.get("status")) && professional.get("type").equals(type)) {
+                list.add(professional);
+            }
+        }
+        list.sort((a, b) -> a.get("mobile").compareTo(b.get("mobile")));
+        return list;
+    }
+
+    /** The approved professionals of a type, as the list screens read them. */
+    List<Map<String, Object>> listed(String type) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, String> p : approved(type)) {
+            list.add(obj("avatarUrl", p.get("avatarUrl"), "name", p.get("name"), "officeAddress", p.get("officeAddress"),
+                    "licenseid", p.get("licenseid"), "jobAge", p.get("jobAge"), "consultationcase", p.get("consultationcase"),
+                    "praise", p.get("praise"), "mobile", p.get("mobile"), "phoneprice", p.get("phoneprice"),
+                    "graphicprice", p.get("graphicprice"), "videoprice", p.get("videoprice"), "member", p.get("type")));
+        }
+        return list;
+    }
+
+    /**
+     * Up to three lawyers (typeid 10) or accountants (typeid 20) of a tier: jobage 1 is everyone,
+     * 2 and 3 the experts with at least 5 and 10 years.
+     */
+    private Object recommended(Map<String, String> p) {
+        int minYears = 5 * (Integer.parseInt(p.getOrDefault("jobage", "1")) - 1);
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, String> professional : approved("20".equals(p.get("typeid")) ? "1" : "3")) {
+            if (list.size() < 3 && Integer.parseInt(professional.get("jobAge")) >= minYears) {
+                list.add(obj("avatarurl", professional.get("avatarUrl"), "name", professional.get("name"),
+                        "userid", professional.get("mobile")));
+            }
+        }
+        return obj("newslist", list);
+    }
+
+    private Object professionalDetails(Map<String, String> p) {
+        Map<String, String> professional = professionals.get(String.valueOf(p.get("userId")));
+        if (professional == null || !"approved".equals(professional.get("status"))) {
+            return errmsg("no");
+        }
+        return obj("newslist", obj("name", professional.get("name"), "avatarurl", professional.get("avatarUrl"),
+                "licenseid", professional.get("licenseid"), "consultationcase", professional.get("consultationcase"),
+                "praise", professional.get("praise"), "address", professional.get("officeAddress"),
+                "jobage", professional.get("jobAge"), "introduction", professional.get("introduction"),
+                "experience", professional.getOrDefault("experience", ""), "desc", TYPES.get(professional.get("type"))));
+    }
+
+    private Object addMessage(Map<String, String> p) {
+        String from = p.get("mobile"), to = p.get("phone"), content = p.get("content");
+        if (!users.containsKey(String.valueOf(from)) || !users.containsKey(String.valueOf(to))
+                || content == null || content.isEmpty()) {
+            return errmsg("no");
+        }
+        messages.add(new Message(from, to, content));
+        return errmsg("success");
+    }
+
+    /** The messages between two numbers, oldest first; type 1 marks the asker's own. Those to the asker are now read. */
+    private Object conversation(Map<String, String> p) {
+        String mobile = String.valueOf(p.get("mobile")), phone = String.valueOf(p.get("phone"));
+        List<Map<String, Object>> list = new ArrayList<>();
+        synchronized (messages) {
+            for (Message message : messages) {
+                boolean mine = message.from.equals(mobile) && message.to.equals(phone);
+                if (mine || message.from.equals(phone) && message.to.equals(mobile)) {
+                    list.add(obj("type", mine ? "1" : "0", "content", message.content));
+                    message.read |= !mine;
+                }
+            }
+        }
+        return data(list);
+    }
+
+    /** One row per number this one has messages with, the latest conversation first. */
+    private Object conversations(Map<String, String> p) {
+        String mobile = String.valueOf(p.get("mobile"));
+        Map<String, Map<String, Object>> rows = new LinkedHashMap<>();
+        synchronized (messages) {
+            for (int i = messages.size() - 1; i >= 0; i--) {
+                Message message = messages.get(i);
+                String peer = message.from.equals(mobile) ? message.to : message.to.equals(mobile) ? message.from : null;
+                if (peer == null) {
+                    continue;
+                }
+                Map<String, Object> row = rows.computeIfAbsent(peer, k -> obj("anotherId", k, "userId", mobile,
+                        "nickname", users.get(k).nickname, "lasttime", String.format("%tF %<tR", message.time), "unread", 0));
+                if (message.to.equals(mobile) && !message.read) {
+                    row.put("unread", (Integer) row.get("unread") + 1);
+                }
+            }
+        }
+        for (Map<String, Object> row : rows.values()) {
+            row.put("isXiaoxi", (Integer) row.get("unread") > 0 ? "1" : "0");
+        }
+        return data(new ArrayList<>(rows.values()));
     }
 
     private Object addSubaccount(Map<String, String> p) {

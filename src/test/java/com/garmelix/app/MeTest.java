@@ -56,10 +56,6 @@ public class MeTest extends Screens {
         return logIn(mobile);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static void waitForText(View root, int id, String text) {
         waitFor(text, () -> text.equals(text(root, id)));
     }
@@ -247,9 +243,7 @@ public class MeTest extends Screens {
         click(add, R.id.search);
         waitForToast("查无此账号!");
 
-        contacts.measure(0, 0);
-        contacts.layout(0, 0, 480, 800);
-        contacts.findViewHolderForAdapterPosition(0).itemView.performClick();
+        row(contacts, 0).performClick();
         waitFor("the card", () -> add.findViewById(R.id.linear).getVisibility() == View.VISIBLE);
         assertEquals("赵六", ((TextView) add.findViewById(R.id.name)).getText().toString());
         assertEquals("个人账号", ((TextView) add.findViewById(R.id.Texttype)).getText().toString());

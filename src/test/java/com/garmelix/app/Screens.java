@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.garmelix.app.Activity.Loggin;
@@ -146,8 +147,13 @@ public abstract class Screens {
 
     /** Selects the main screen's tab with the given title and gives its fragment's view. */
     public static View tab(MainActivity main, String title) {
-        TabLayout tabs = main.findViewById(R.id.Main_tab);
-        ViewPager pager = main.findViewById(R.id.Main_viewpager);
+        return tab(main, R.id.Main_tab, R.id.Main_viewpager, title);
+    }
+
+    /** Selects a screen's tab with the given title and gives its fragment's view. */
+    public static View tab(Activity screen, int tabsId, int pagerId, String title) {
+        TabLayout tabs = screen.findViewById(tabsId);
+        ViewPager pager = screen.findViewById(pagerId);
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if (title.contentEquals(tabs.getTabAt(i).getText())) {
                 tabs.getTabAt(i).select();
@@ -157,6 +163,17 @@ public abstract class Screens {
             }
         }
         throw new AssertionError("no tab " + title);
+    }
+
+    /** The row now shown at a position of a list that has filled since it was last laid out. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Answers the picker the screen opened last with a picture file of the given bytes. */

@@ -8,7 +8,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.garmelix.app.R;
 import com.garmelix.app.view.Adapter.FragmentAdapter;
+import com.garmelix.app.view.custom.InformationFragment;
 import com.garmelix.app.view.custom.MyFragment;
+import com.garmelix.app.view.custom.RecommendFragment;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -36,6 +38,14 @@ public class MainActivity extends AppCompatActivity {
         viewPager = (ViewPager) findViewById(R.id.Main_viewpager);
         titleList = new ArrayList<>();
         fragmentList = new ArrayList<>();
+        RecommendFragment recommendFragment = new RecommendFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("key", "全部律师");
+        recommendFragment.setArguments(bundle);
+        titleList.add("推荐");
+        fragmentList.add(recommendFragment);
+        titleList.add("消息");
+        fragmentList.add(new InformationFragment());
         titleList.add("我的");
         fragmentList.add(new MyFragment());
         viewPager.setAdapter(new FragmentAdapter(getSupportFragmentManager(), fragmentList, titleList));

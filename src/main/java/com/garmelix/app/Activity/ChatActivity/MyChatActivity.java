@@ -189,7 +189,7 @@ public class MyChatActivity extends BaseActivity {
                     break;
                 case SETXX:
                     Log.d(TAG, "handleMessage: ");
-                    if (msgList.size() > 1) {
+                    if (msgList.size() > 0) {
                         msgList.clear();
                         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
                         adapter.notifyItemRangeChanged(0, adapter.getItemCount());
@@ -202,7 +202,7 @@ public class MyChatActivity extends BaseActivity {
                     TheredData();
                     break;
                 case REFRESH:
-                    if (msgList.size() > 1) {
+                    if (msgList.size() > 0) {
                         Logger.d(TAG, "handleMessage: 18");
                         msgList.clear();
                         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);

@@ -144,7 +144,7 @@ public class LawyerFragment extends Fragment {
                     Intent intent=new Intent();
                     intent.setClass(context,MyChatActivity.class);
                     Bundle bundle=new Bundle();
-                    bundle.putString("phone",list.get(post).getPhone());
+                    bundle.putString("phone",list.get(post).getUserid());
                     intent.putExtras(bundle);
                     startActivity(intent);
                     break;

@@ -57,6 +57,8 @@ public interface ApiUrl {
     String XYLJ = "http://203.0.113.10:8081/index/doc";
     //老师列表
     String LSAndKJ = "http://203.0.113.10:8081/lawyer/list";
+    // 推荐律师和会计: jobage 1-3 (全部, 专家, 高级专家), typeid 10 律师, 20 会计
+    String LSURL = LSAndKJ;
 
     // 服务器网址
     String FWQWZ = "http://203.0.113.10:8081";

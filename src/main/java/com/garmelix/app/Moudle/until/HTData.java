@@ -1,0 +1,5 @@
+package com.garmelix.app.Moudle.until;
+
+// 合同
+public class HTData {
+}

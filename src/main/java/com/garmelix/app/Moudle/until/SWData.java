@@ -1,0 +1,5 @@
+package com.garmelix.app.Moudle.until;
+
+// 商品
+public class SWData {
+}
