@@ -48,6 +48,23 @@ public class Backend {
         }
     }
 
+    /** The goods categories by id, as the app names them in its service tabs. */
+    static final Map<String, String> CATEGORIES = new HashMap<>();
+
+    static {
+        String[] names = {"1036016", "法律文书代写", "1036018", "合同审查", "1036019", "约见律师", "1036020", "私人法律顾问",
+                "1036021", "代写起诉状", "1036022", "代发律师函", "1036023", "刑事会见", "1036024", "法律顾问",
+                "1036025", "诉讼案件委托", "1036026", "法律尽职调查委托", "1036027", "海外上市法律辅导",
+                "1036028", "国内上市法律辅导", "1036076", "破产保护", "1036056", "代理企业登记注册",
+                "1036057", "代理企业纳税申报", "1036058", "代理设计财务块计制度", "1036059", "审计", "1036060", "审阅",
+                "1036061", "会计鉴证", "1036062", "合法节税", "1036079", "会计类顾问", "1036051", "英汉互译笔译",
+                "1036052", "日汉互译笔译", "1036053", "韩汉互译笔译", "1036054", "同声翻译", "1036078", "中法翻译",
+                "1036071", "商务着装", "1036072", "商务妆容", "1036075", "高级商务女装"};
+        for (int i = 0; i < names.length; i += 2) {
+            CATEGORIES.put(names[i], names[i + 1]);
+        }
+    }
+
     static class Message {
         final String from, to, content;
         final long time = System.currentTimeMillis();
@@ -88,6 +105,11 @@ public class Backend {
     public final List<Map<String, String>> relations = Collections.synchronizedList(new ArrayList<>());
     /** Chat messages, oldest first. */
     final List<Message> messages = Collections.synchronizedList(new ArrayList<>());
+    /** Goods for sale, by id; a goods' type is the name of its category. */
+    final Map<String, Map<String, String>> goods = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** Cart lines by the number that the app sends for its cart. */
+    final Map<String, List<Map<String, String>>> carts = new ConcurrentHashMap<>();
+    private int lastId;
     private final Map<String, Function<Map<String, String>, Object>> routes = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private HttpServer server;
@@ -117,6 +139,11 @@ public class Backend {
         routes.put("/chatmaster/list", this::conversations);
         routes.put("/lawyer/list", p -> p.containsKey("typeid") ? recommended(p) : data(listed("3")));
         routes.put("/lawyer/listid", this::professionalDetails);
+        routes.put("/mygoods/add", this::addGoods);
+        routes.put("/mygoods/list{category}", this::category);
+        routes.put("/cart/add", this::addToCart);
+        routes.put("/cart/index", p -> obj("errmsg", "success", "newslist", obj("cartList", cart(p.get("mobile")))));
+        routes.put("/cart/delete", this::deleteFromCart);
     }
 
     public Backend start(int port) throws IOException {
@@ -132,7 +159,9 @@ public class Backend {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        Function<Map<String, String>, Object> route = routes.get(path);
+        // the app asks for a goods category as /mygoods/list followed by its id
+        boolean category = path.matches("/mygoods/list\\d+");
+        Function<Map<String, String>, Object> route = routes.get(category ? "/mygoods/list{category}" : path);
         byte[] body;
         int status = 200;
         String type = "application/json; charset=utf-8";
@@ -144,6 +173,9 @@ public class Backend {
             body = Json.write(data("no such endpoint: " + path)).getBytes(StandardCharsets.UTF_8);
         } else {
             Map<String, String> params = Forms.query(exchange.getRequestURI().getRawQuery());
+            if (category) {
+                params.put("category", path.substring("/mygoods/list".length()));
+            }
             params.putAll(Forms.body(exchange.getRequestHeaders().getFirst("Content-Type"), readAll(exchange.getRequestBody()), this::keep));
             body = Json.write(route.apply(params)).getBytes(StandardCharsets.UTF_8);
         }
@@ -396,6 +428,95 @@ public class Backend {
             row.put("isXiaoxi", (Integer) row.get("unread") > 0 ? "1" : "0");
         }
         return data(new ArrayList<>(rows.values()));
+    }
+
+    synchronized String nextId() {
+        return String.valueOf(++lastId);
+    }
+
+    private Object addGoods(Map<String, String> p) {
+        for (String field : new String[]{"name", "retailPrice", "goodtype", "detail"}) {
+            if (p.get(field) == null || p.get(field).trim().isEmpty()) {
+                return errmsg("no");
+            }
+        }
+        if (!users.containsKey(String.valueOf(p.get("mobile")))) {
+            return errmsg("no");
+        }
+        Map<String, String> item = new HashMap<>(p);
+        item.put("id", nextId());
+        item.put("sold", "0");
+        item.put("praise", "0");
+        item.put("unit", "件");
+        goods.put(item.get("id"), item);
+        return errmsg("success");
+    }
+
+    /** A goods' picture: its video or its first image. */
+    static String picture(Map<String, String> item) {
+        String pictures = item.get("picUrl") != null ? item.get("picUrl") : item.getOrDefault("multipleUrl", "");
+        return pictures.split(",")[0];
+    }
+
+    private Object category(Map<String, String> p) {
+        String name = CATEGORIES.get(p.get("category"));
+        List<Map<String, Object>> list = new ArrayList<>();
+        synchronized (goods) {
+            for (Map<String, String> item : goods.values()) {
+                if (item.get("goodtype").trim().equals(name)) {
+                    list.add(obj("picUrl", picture(item), "name", item.get("name"), "brief", item.get("detail"),
+                            "retailPrice", item.get("retailPrice"), "unit", item.get("unit"), "sold", item.get("sold"),
+                            "praise", item.get("praise"), "id", item.get("id")));
+                }
+            }
+        }
+        return name == null ? errmsg("no") : obj("errmsg", "success", "newslist", obj("list", list));
+    }
+
+    private List<Map<String, String>> cart(String mobile) {
+        return carts.computeIfAbsent(String.valueOf(mobile), k -> Collections.synchronizedList(new ArrayList<>()));
+    }
+
+    /** Adds goods to a cart; goods already there get the number added. */
+    private Object addToCart(Map<String, String> p) {
+        Map<String, String> item = goods.get(String.valueOf(p.get("goodsId")));
+        int number;
+        try {
+            number = Integer.parseInt(p.getOrDefault("number", "1"));
+        } catch (NumberFormatException e) {
+            return errmsg("no");
+        }
+        if (item == null || number < 1) {
+            return errmsg("no");
+        }
+        List<Map<String, String>> cart = cart(p.get("mobile"));
+        synchronized (cart) {
+            for (Map<String, String> line : cart) {
+                if (line.get("goodsId").equals(item.get("id"))) {
+                    line.put("number", String.valueOf(Integer.parseInt(line.get("number")) + number));
+                    return errmsg("success");
+                }
+            }
+            Map<String, String> line = new LinkedHashMap<>();
+            line.put("productId", nextId());
+            line.put("goodsId", item.get("id"));
+            line.put("picUrl", picture(item));
+            line.put("goodsName", item.get("name"));
+            line.put("price", item.get("retailPrice"));
+            line.put("number", String.valueOf(number));
+            cart.add(line);
+        }
+        return errmsg("success");
+    }
+
+    /** Removes the cart lines named in productIdList, a comma-separated list. */
+    private Object deleteFromCart(Map<String, String> p) {
+        List<String> ids = new ArrayList<>();
+        for (String id : String.valueOf(p.get("productIdList")).split(",")) {
+            ids.add(id.trim());
+        }
+        cart(p.get("mobile")).removeIf(line -> ids.contains(line.get("productId")));
+        return errmsg("success");
     }
 
     private Object addSubaccount(Map<String, String> p) {

@@ -1,16 +1,21 @@
 package com.garmelix.app.Activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.garmelix.app.Activity.FragMentONE.SWServerActivity;
 import com.garmelix.app.R;
 import com.garmelix.app.view.Adapter.FragmentAdapter;
 import com.garmelix.app.view.custom.InformationFragment;
 import com.garmelix.app.view.custom.MyFragment;
 import com.garmelix.app.view.custom.RecommendFragment;
+import com.garmelix.app.view.custom.ShoppingFragment;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -46,9 +51,16 @@ public class MainActivity extends AppCompatActivity {
         fragmentList.add(recommendFragment);
         titleList.add("消息");
         fragmentList.add(new InformationFragment());
+        titleList.add("购物车");
+        fragmentList.add(new ShoppingFragment());
         titleList.add("我的");
         fragmentList.add(new MyFragment());
         viewPager.setAdapter(new FragmentAdapter(getSupportFragmentManager(), fragmentList, titleList));
         tabLayout.setupWithViewPager(viewPager);
+    }
+
+    // 服务入口(布局里的按钮): 法律服务, 会计服务, 法律翻译, 商务用品, 商务礼仪
+    public void openService(View view) {
+        startActivity(new Intent(this, SWServerActivity.class).putExtra("key", ((TextView) view).getText().toString()));
     }
 }

@@ -238,6 +238,7 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener {
 
         //初始化适配器参数
         list = new ArrayList<>();
+        gwcDataArrayList = list;
         shoppingCarAdapter = new ShoppingCarAdapter(getActivity(), list);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         manager.setOrientation(RecyclerView.VERTICAL);
