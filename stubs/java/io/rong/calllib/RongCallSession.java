@@ -3,9 +3,16 @@ package io.rong.calllib;
 
 public class RongCallSession {
     private final String callId;
+    private final String targetId;
 
-    RongCallSession(String callId) {
+    RongCallSession(String callId, String targetId) {
         this.callId = callId;
+        this.targetId = targetId;
+    }
+
+    /** Who is called. */
+    public String getTargetId() {
+        return targetId;
     }
 
     public String getCallId() {

@@ -26,6 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
@@ -36,6 +37,10 @@ public class Backend {
     /** Where the files it keeps are served; the app fetches them through the same setting. */
     static final String FILES = "http://203.0.113.10:8081/files/";
     static final String MEMBER_PRICE = "199";
+    /** The price kinds the app pays for: 21 membership, 22 goods, 23 a contract (the goods' own price). */
+    static final String MEMBERSHIP = "21", GOODS = "22", CONTRACT = "23";
+    /** The merchant's WeChat Pay account, as the app names it, and the key orders are signed with. */
+    static final String APP_ID = "YOUR_WX_APP_ID", PARTNER_ID = "1900000109", PAY_KEY = "stand-in-merchant-key";
     /** What a newly approved professional charges: no screen of the app sets these. */
     static final String GRAPHIC_PRICE = "20", PHONE_PRICE = "30", VIDEO_PRICE = "50";
     /** Professional type codes and their names, as the app's screens send and show them. */
@@ -110,6 +115,14 @@ public class Backend {
     /** Cart lines by the number that the app sends for its cart. */
     final Map<String, List<Map<String, String>>> carts = new ConcurrentHashMap<>();
     private int lastId;
+    /** Contract e-mail requests: contract id, address and time. */
+    public final List<Map<String, String>> recipients = Collections.synchronizedList(new ArrayList<>());
+    /** WeChat Pay orders by prepay id; each stays unpaid until WeChat's server says otherwise, which never comes here. */
+    public final Map<String, Map<String, String>> orders = new ConcurrentHashMap<>();
+    /** What the app reported of WeChat's answers: 1 paid, 2 failed or cancelled. A client's word pays nothing. */
+    public final List<String> payReports = Collections.synchronizedList(new ArrayList<>());
+    /** The uploaded home video's URL, or "" until there is one. */
+    volatile String homeVideo = "";
     private final Map<String, Function<Map<String, String>, Object>> routes = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private HttpServer server;
@@ -132,7 +145,12 @@ public class Backend {
         routes.put("/work/add", p -> record(reports, p, "mobile", "tests"));
         routes.put("/user/subaccount", this::addSubaccount);
         routes.put("/user/whether", p -> errmsg(members.contains(p.get("mobile")) ? "success" : "no"));
-        routes.put("/custprice/members", p -> errmsg("success", obj("price", MEMBER_PRICE)));
+        routes.put("/custprice/members", p -> errmsg("success", obj("id", MEMBERSHIP, "price", MEMBER_PRICE)));
+        routes.put("/custprice/cust", this::order);
+        routes.put("/wxpay/videowhe", p -> {
+            payReports.add(String.valueOf(p.get("type")));
+            return errmsg("success");
+        });
         routes.put("/user/invitation", this::invitation);
         routes.put("/chatmaster/add", this::addMessage);
         routes.put("/chatmaster/find", this::conversation);
@@ -144,6 +162,35 @@ public class Backend {
         routes.put("/cart/add", this::addToCart);
         routes.put("/cart/index", p -> obj("errmsg", "success", "newslist", obj("cartList", cart(p.get("mobile")))));
         routes.put("/cart/delete", this::deleteFromCart);
+        routes.put("/mygoods/list", p -> data(goodsList(false)));
+        routes.put("/mygoods/viod", p -> data(goodsList(true)));
+        routes.put("/mygoods/chado", this::search);
+        routes.put("/mygoods/deta", this::goodsDetails);
+        routes.put("/imagead/list", p -> data(banner()));
+        routes.put("/video/list", p -> data(obj("url", homeVideo)));
+        routes.put("/video/update", p -> {
+            if (p.get("file") == null) {
+                return errmsg("no");
+            }
+            homeVideo = p.get("file");
+            return errmsg("success", obj("url", homeVideo));
+        });
+        routes.put("/chatmaster/numberof", p -> errmsg("success", unread(String.valueOf(p.get("mobile")))));
+        routes.put("/contract/list", p -> data(contracts()));
+        routes.put("/contract/recipient", this::recipient);
+        String[][] seeded = {{"劳动合同", "50", "用人单位与劳动者订立的劳动合同"}, {"买卖合同", "30", "货物买卖双方订立的合同"},
+                {"租赁合同", "30", "房屋租赁合同"}};
+        for (String[] contract : seeded) {
+            Map<String, String> item = new HashMap<>();
+            item.put("id", nextId());
+            item.put("name", contract[0]);
+            item.put("retailPrice", contract[1]);
+            item.put("detail", contract[2]);
+            item.put("goodtype", "合同");
+            item.put("multipleUrl", "");
+            item.put("downloadUrl", keep(contract[0] + ".txt", (contract[0] + "\n" + contract[2] + "\n").getBytes(StandardCharsets.UTF_8)));
+            goods.put(item.get("id"), item);
+        }
     }
 
     public Backend start(int port) throws IOException {
@@ -232,9 +279,13 @@ public class Backend {
     }
 
     static String hash(String password) {
+        return hex("SHA-256", password);
+    }
+
+    static String hex(String algorithm, String text) {
         try {
             StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8))) {
+            for (byte b : MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8))) {
                 hex.append(String.format("%02x", b));
             }
             return hex.toString();
@@ -471,6 +522,140 @@ public class Backend {
             }
         }
         return name == null ? errmsg("no") : obj("errmsg", "success", "newslist", obj("list", list));
+    }
+
+    static boolean isVideo(Map<String, String> item) {
+        return "视频".equals(item.get("goodtype"));
+    }
+
+    static boolean isContract(Map<String, String> item) {
+        return "合同".equals(item.get("goodtype"));
+    }
+
+    /** The picture goods, or the video goods, newest first. */
+    private List<Map<String, Object>> goodsList(boolean videos) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        synchronized (goods) {
+            for (Map<String, String> item : goods.values()) {
+                if (!isContract(item) && isVideo(item) == videos) {
+                    list.add(0, obj("picUrl", picture(item), "name", item.get("name"), "detail", item.get("detail"),
+                            "retailPrice", item.get("retailPrice"), "id", item.get("id")));
+                }
+            }
+        }
+        return list;
+    }
+
+    /** The home banner: the first picture of each picture goods, with its id. */
+    private List<Map<String, Object>> banner() {
+        List<Map<String, Object>> list = new ArrayList<>();
+        synchronized (goods) {
+            for (Map<String, String> item : goods.values()) {
+                if (!isContract(item) && !isVideo(item) && !picture(item).isEmpty()) {
+                    list.add(obj("image", picture(item), "id", item.get("id")));
+                }
+            }
+        }
+        return list;
+    }
+
+    /** Goods and contracts whose name holds the words; type 2 is a contract, VIDEO a video, 1 the rest. */
+    private Object search(Map<String, String> p) {
+        String words = String.valueOf(p.get("name")).trim();
+        List<Map<String, Object>> list = new ArrayList<>();
+        synchronized (goods) {
+            for (Map<String, String> item : goods.values()) {
+                if (!words.isEmpty() && item.get("name").contains(words)) {
+                    list.add(obj("name", item.get("name"), "id", item.get("id"),
+                            "type", isContract(item) ? "2" : isVideo(item) ? "VIDEO" : "1"));
+                }
+            }
+        }
+        return data(list);
+    }
+
+    private Object goodsDetails(Map<String, String> p) {
+        Map<String, String> item = goods.get(String.valueOf(p.get("id")));
+        if (item == null) {
+            return errmsg("no");
+        }
+        return errmsg("success", obj("name", item.get("name"), "retailPrice", item.get("retailPrice"),
+                "goodtype", item.get("goodtype"), isVideo(item) ? "picUrl" : "multipleUrl",
+                isVideo(item) ? item.get("picUrl") : item.getOrDefault("multipleUrl", ""), "detail", item.get("detail")));
+    }
+
+    private List<Map<String, Object>> contracts() {
+        List<Map<String, Object>> list = new ArrayList<>();
+        synchronized (goods) {
+            for (Map<String, String> item : goods.values()) {
+                if (isContract(item)) {
+                    list.add(obj("id", item.get("id"), "name", item.get("name"), "downloadUrl", item.get("downloadUrl"),
+                            "price", item.get("retailPrice"), "descs", item.get("detail")));
+                }
+            }
+        }
+        return list;
+    }
+
+    /** A request to mail a contract: kept with its address; there is no mail server, so it is logged. */
+    private Object recipient(Map<String, String> p) {
+        Map<String, String> item = goods.get(String.valueOf(p.get("id")));
+        String email = p.get("email");
+        if (item == null || !isContract(item) || email == null || !email.contains("@")) {
+            return errmsg("no");
+        }
+        Map<String, String> request = new HashMap<>();
+        request.put("id", item.get("id"));
+        request.put("email", email);
+        request.put("time", String.valueOf(System.currentTimeMillis()));
+        recipients.add(request);
+        System.out.println("[backend] mail " + item.get("downloadUrl") + " to " + email);
+        return errmsg("success");
+    }
+
+    private int unread(String mobile) {
+        int count = 0;
+        synchronized (messages) {
+            for (Message message : messages) {
+                count += message.to.equals(mobile) && !message.read ? 1 : 0;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * A WeChat Pay order for a price kind: membership, or goods or a contract by its id. The answer
+     * is what the app hands to the WeChat SDK, signed as WeChat Pay signs: MD5 over the sorted
+     * fields and the merchant key.
+     */
+    private Object order(Map<String, String> p) {
+        String kind = String.valueOf(p.get("id"));
+        Map<String, String> item = goods.get(String.valueOf(p.get("goodid")));
+        String amount = MEMBERSHIP.equals(kind) ? MEMBER_PRICE
+                : (GOODS.equals(kind) || CONTRACT.equals(kind)) && item != null ? item.get("retailPrice") : null;
+        if (amount == null || !users.containsKey(String.valueOf(p.get("mobile")))) {
+            return errmsg("no");
+        }
+        Map<String, String> order = new java.util.TreeMap<>();
+        order.put("appid", APP_ID);
+        order.put("partnerid", PARTNER_ID);
+        order.put("prepayid", "wx" + UUID.randomUUID().toString().replace("-", ""));
+        order.put("package", "Sign=WXPay");
+        order.put("noncestr", UUID.randomUUID().toString().replace("-", "").substring(0, 16));
+        order.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        StringBuilder signed = new StringBuilder();
+        for (Map.Entry<String, String> field : order.entrySet()) {
+            signed.append(field.getKey()).append('=').append(field.getValue()).append('&');
+        }
+        order.put("sign", hex("MD5", signed.append("key=").append(PAY_KEY).toString()).toUpperCase());
+        Map<String, String> record = new HashMap<>(order);
+        record.put("mobile", p.get("mobile"));
+        record.put("kind", kind);
+        record.put("goodid", String.valueOf(p.get("goodid")));
+        record.put("amount", amount);
+        record.put("paid", "no");
+        orders.put(order.get("prepayid"), record);
+        return order;
     }
 
     private List<Map<String, String>> cart(String mobile) {

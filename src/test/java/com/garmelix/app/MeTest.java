@@ -31,6 +31,7 @@ import com.garmelix.app.Moudle.net.SharedPreUtil;
 import com.garmelix.app.view.custom.ProfessionalActivity;
 import com.garmelix.app.view.custom.homepage.MemberActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -269,6 +270,15 @@ public class MeTest extends Screens {
         waitForText(screen, R.id.Member_price, "会员价格: ￥199");
         assertEquals("您还不是会员", text(screen, R.id.Member_state));
         assertFalse(SharedPreUtil.MEMBER);
+        click(member, R.id.Member_buy);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("确认支付199元", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the WeChat order", () -> backend.orders.size() == 1);
+        Map<String, String> order = backend.orders.values().iterator().next();
+        assertEquals("199", order.get("amount"));
+        assertEquals("no", order.get("paid"));
+        assertEquals("no", new JSONObject(fetchText("http://203.0.113.10:8081/user/whether?mobile=13900000010")).getString("errmsg"));
 
         InvitationActivity invitation = from(main, R.id.LinYQM, InvitationActivity.class);
         type(invitation, R.id.Invitation_code, "13900000011");

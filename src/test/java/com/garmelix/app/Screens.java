@@ -140,6 +140,23 @@ public abstract class Screens {
         }
     }
 
+    public static String fetchText(String url) {
+        try {
+            return new String(fetch(url), "UTF-8");
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Puts goods on sale as a seller would, with their pictures (or video, for the type 视频), and gives their id. */
+    public static String sell(String seller, String name, String price, String goodtype, String pictures) {
+        fetchText("http://203.0.113.1:8081/mygoods/add?mobile=" + seller + "&name=" + Uri.encode(name) + "&retailPrice=" + price
+                + "&goodtype=" + Uri.encode(goodtype) + "&detail=" + Uri.encode(name + "的介绍")
+                + ("视频".equals(goodtype) ? "&picUrl=" : "&multipleUrl=") + Uri.encode(pictures));
+        String found = fetchText("http://203.0.113.10:8081/mygoods/chado?name=" + Uri.encode(name));
+        return found.replaceAll(".*\"id\":\"(\\d+)\".*", "$1");
+    }
+
     /** Logs in through the login screen and opens the main screen it starts. */
     public static MainActivity logIn(String mobile) {
         return open(MainActivity.class, waitForStarted(login(mobile, "secret"), MainActivity.class));

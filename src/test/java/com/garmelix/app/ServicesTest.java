@@ -1,7 +1,6 @@
 package com.garmelix.app;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -24,17 +23,13 @@ public class ServicesTest extends Screens {
     /** The number the app keeps every cart under. */
     private static final String CART = "18";
 
-    private void sell(String name, String price, String category) throws Exception {
-        fetch("http://203.0.113.1:8081/mygoods/add?mobile=" + SELLER + "&name=" + Uri.encode(name) + "&retailPrice=" + price
-                + "&goodtype=" + Uri.encode(category) + "&detail=" + Uri.encode(name + "的介绍")
-                + "&multipleUrl=" + Uri.encode("http://203.0.113.10:8081/files/none.png"));
-    }
+    private static final String NO_PICTURE = "http://203.0.113.10:8081/files/none.png";
+    private String[] goods;
 
     private MainActivity shopper() throws Exception {
         signUp(SELLER, "卖家", "0");
         signUp(ME, "我", "1");
-        sell("审合同", "99", "合同审查");
-        sell("会见", "300", "刑事会见");
+        goods = new String[]{sell(SELLER, "审合同", "99", "合同审查", NO_PICTURE), sell(SELLER, "会见", "300", "刑事会见", NO_PICTURE)};
         return logIn(ME);
     }
 
@@ -88,19 +83,11 @@ public class ServicesTest extends Screens {
         waitForToast("已经在购物车中等您啦!");
     }
 
-    private static String fetchText(String url) {
-        try {
-            return new String(fetch(url), "UTF-8");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
     public void cartTotalsWhatIsSelectedAndDeletesIt() throws Exception {
         MainActivity main = shopper();
-        fetch("http://203.0.113.10:8081/cart/add?mobile=" + CART + "&number=1&goodsId=1");
-        fetch("http://203.0.113.10:8081/cart/add?mobile=" + CART + "&number=2&goodsId=2");
+        fetch("http://203.0.113.10:8081/cart/add?mobile=" + CART + "&number=1&goodsId=" + goods[0]);
+        fetch("http://203.0.113.10:8081/cart/add?mobile=" + CART + "&number=2&goodsId=" + goods[1]);
         View cart = tab(main, "购物车");
         RecyclerView lines = cart.findViewById(R.id.Rey_shopping_car);
         waitForRows(lines, 2);

@@ -12,10 +12,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.garmelix.app.Activity.FragMentONE.SWServerActivity;
 import com.garmelix.app.R;
 import com.garmelix.app.view.Adapter.FragmentAdapter;
+import com.garmelix.app.view.custom.HomeFragmentOld;
 import com.garmelix.app.view.custom.InformationFragment;
 import com.garmelix.app.view.custom.MyFragment;
 import com.garmelix.app.view.custom.RecommendFragment;
 import com.garmelix.app.view.custom.ShoppingFragment;
+import com.garmelix.app.view.custom.homepage.HomeFragment;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -43,6 +45,10 @@ public class MainActivity extends AppCompatActivity {
         viewPager = (ViewPager) findViewById(R.id.Main_viewpager);
         titleList = new ArrayList<>();
         fragmentList = new ArrayList<>();
+        titleList.add("首页");
+        fragmentList.add(new HomeFragment());
+        titleList.add("商品");
+        fragmentList.add(new HomeFragmentOld());
         RecommendFragment recommendFragment = new RecommendFragment();
         Bundle bundle = new Bundle();
         bundle.putString("key", "全部律师");

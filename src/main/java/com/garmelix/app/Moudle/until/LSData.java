@@ -10,6 +10,13 @@ public class LSData {
     private String consultationcase;
     private String praise;
     private String userid;
+    private String member;
+    private String graphicprice;
+    private String phoneprice;
+    private String videoprice;
+
+    public LSData() {
+    }
 
     public LSData(String avatarUrl, String name, String address, String licenseid, String jobAge,
                   String consultationcase, String praise, String userid) {
@@ -50,5 +57,61 @@ public class LSData {
     // 手机号
     public String getUserid() {
         return userid;
+    }
+
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setJobAge(String jobAge) {
+        this.jobAge = jobAge;
+    }
+
+    public void setConsultationcase(String consultationcase) {
+        this.consultationcase = consultationcase;
+    }
+
+    public void setPraise(String praise) {
+        this.praise = praise;
+    }
+
+    public void setUserid(String userid) {
+        this.userid = userid;
+    }
+
+    public String getMember() {
+        return member;
+    }
+
+    public void setMember(String member) {
+        this.member = member;
+    }
+
+    public String getGraphicprice() {
+        return graphicprice;
+    }
+
+    public void setGraphicprice(String graphicprice) {
+        this.graphicprice = graphicprice;
+    }
+
+    public String getPhoneprice() {
+        return phoneprice;
+    }
+
+    public void setPhoneprice(String phoneprice) {
+        this.phoneprice = phoneprice;
+    }
+
+    public String getVideoprice() {
+        return videoprice;
+    }
+
+    public void setVideoprice(String videoprice) {
+        this.videoprice = videoprice;
     }
 }

@@ -14,6 +14,20 @@ public class SWData implements Parcelable {
     private String praise;
     private String id;
     private String counterPrice;
+    private String detail;
+    private String type;
+
+    public SWData() {
+    }
+
+    // brief: 简介
+    public SWData(String picurl, String name, String brief, String retailprice, String id) {
+        this.picurl = picurl;
+        this.name = name;
+        this.brief = brief;
+        this.retailprice = retailprice;
+        this.id = id;
+    }
 
     public SWData(String picurl, String name, String brief, String retailprice, String unit, String sold,
                   String praise, String id) {
@@ -37,6 +51,8 @@ public class SWData implements Parcelable {
         praise = in.readString();
         id = in.readString();
         counterPrice = in.readString();
+        detail = in.readString();
+        type = in.readString();
     }
 
     public static final Creator<SWData> CREATOR = new Creator<SWData>() {
@@ -67,6 +83,8 @@ public class SWData implements Parcelable {
         dest.writeString(praise);
         dest.writeString(id);
         dest.writeString(counterPrice);
+        dest.writeString(detail);
+        dest.writeString(type);
     }
 
     public String getPicurl() {
@@ -77,12 +95,20 @@ public class SWData implements Parcelable {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public String getBrief() {
         return brief;
     }
 
     public String getRetailprice() {
         return retailprice;
+    }
+
+    public void setRetailprice(String retailprice) {
+        this.retailprice = retailprice;
     }
 
     public String getUnit() {
@@ -95,6 +121,27 @@ public class SWData implements Parcelable {
 
     public String getId() {
         return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getDetail() {
+        return detail;
+    }
+
+    public void setDetail(String detail) {
+        this.detail = detail;
+    }
+
+    // "VIDEO": 视频商品
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
     }
 
     // 原价

@@ -8,6 +8,11 @@ public class TXLData {
     private String isXiaoxi;
     private String lasttime;
     private String unread;
+    private String avatar;
+
+    public String getMobile() {
+        return mobile;
+    }
 
     public void setMobile(String mobile) {
         this.mobile = mobile;
@@ -47,5 +52,13 @@ public class TXLData {
 
     public void setUnread(String unread) {
         this.unread = unread;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
     }
 }
