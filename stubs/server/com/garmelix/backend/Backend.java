@@ -121,6 +121,10 @@ public class Backend {
     public final Map<String, Map<String, String>> orders = new ConcurrentHashMap<>();
     /** What the app reported of WeChat's answers: 1 paid, 2 failed or cancelled. A client's word pays nothing. */
     public final List<String> payReports = Collections.synchronizedList(new ArrayList<>());
+    /** Consultations begun (the app's push to the professional): mobile, phone and type. */
+    public final List<Map<String, String>> consultations = Collections.synchronizedList(new ArrayList<>());
+    /** Connected calls the app reported: mobile, phone, type and member. */
+    public final List<Map<String, String>> calls = Collections.synchronizedList(new ArrayList<>());
     /** The uploaded home video's URL, or "" until there is one. */
     volatile String homeVideo = "";
     private final Map<String, Function<Map<String, String>, Object>> routes = new LinkedHashMap<>();
@@ -157,6 +161,14 @@ public class Backend {
         routes.put("/chatmaster/list", this::conversations);
         routes.put("/lawyer/list", p -> p.containsKey("typeid") ? recommended(p) : data(listed("3")));
         routes.put("/lawyer/listid", this::professionalDetails);
+        routes.put("/accounting/list", p -> data(listed("1")));
+        routes.put("/taxation/list", p -> data(listed("5")));
+        routes.put("/phys/list", p -> data(listed("6")));
+        routes.put("/patent/list", p -> data(listed("7")));
+        routes.put("/advisoy/list", p -> data(listed("2")));
+        routes.put("/wxpay/vido", this::consultation);
+        routes.put("/jpush/index", p -> record(consultations, p, "mobile", "phone", "type"));
+        routes.put("/myorder/call", p -> record(calls, p, "mobile", "phone", "type", "member"));
         routes.put("/mygoods/add", this::addGoods);
         routes.put("/mygoods/list{category}", this::category);
         routes.put("/cart/add", this::addToCart);
@@ -636,6 +648,50 @@ public class Backend {
         if (amount == null || !users.containsKey(String.valueOf(p.get("mobile")))) {
             return errmsg("no");
         }
+        Map<String, String> record = new HashMap<>();
+        record.put("kind", kind);
+        record.put("goodid", String.valueOf(p.get("goodid")));
+        return wechatOrder(p.get("mobile"), amount, record);
+    }
+
+    /** What each consultation type costs at a professional: 1 video, 2 phone, 3 text. */
+    static final Map<String, String> CONSULTATION_PRICES = new HashMap<>();
+
+    static {
+        CONSULTATION_PRICES.put("1", "videoprice");
+        CONSULTATION_PRICES.put("2", "phoneprice");
+        CONSULTATION_PRICES.put("3", "graphicprice");
+    }
+
+    /**
+     * A consultation with a professional: one paid order for it (the same number, professional and
+     * type) is used up and the app may begin; otherwise a WeChat order for the professional's price.
+     */
+    private Object consultation(Map<String, String> p) {
+        String mobile = String.valueOf(p.get("mobile")), phone = String.valueOf(p.get("phone")), type = String.valueOf(p.get("type"));
+        Map<String, String> professional = professionals.get(phone);
+        if (!users.containsKey(mobile) || professional == null || !"approved".equals(professional.get("status"))
+                || !CONSULTATION_PRICES.containsKey(type)) {
+            return errmsg("no");
+        }
+        for (Map<String, String> order : orders.values()) {
+            if ("consultation".equals(order.get("kind")) && mobile.equals(order.get("mobile")) && phone.equals(order.get("phone"))
+                    && type.equals(order.get("type")) && "yes".equals(order.get("paid"))) {
+                order.put("paid", "used");
+                return obj("errmsg", "success", "type", type);
+            }
+        }
+        Map<String, String> record = new HashMap<>();
+        record.put("kind", "consultation");
+        record.put("phone", phone);
+        record.put("type", type);
+        Map<String, Object> answer = new LinkedHashMap<>(wechatOrder(mobile, professional.get(CONSULTATION_PRICES.get(type)), record));
+        answer.put("errmsg", "no");
+        return answer;
+    }
+
+    /** Signs a new WeChat Pay order for a number and amount, and keeps it with the given details, unpaid. */
+    private Map<String, String> wechatOrder(String mobile, String amount, Map<String, String> details) {
         Map<String, String> order = new java.util.TreeMap<>();
         order.put("appid", APP_ID);
         order.put("partnerid", PARTNER_ID);
@@ -649,9 +705,8 @@ public class Backend {
         }
         order.put("sign", hex("MD5", signed.append("key=").append(PAY_KEY).toString()).toUpperCase());
         Map<String, String> record = new HashMap<>(order);
-        record.put("mobile", p.get("mobile"));
-        record.put("kind", kind);
-        record.put("goodid", String.valueOf(p.get("goodid")));
+        record.putAll(details);
+        record.put("mobile", mobile);
         record.put("amount", amount);
         record.put("paid", "no");
         orders.put(order.get("prepayid"), record);

@@ -21,15 +21,6 @@ import static org.junit.Assert.assertTrue;
 public class MessagesTest extends Screens {
     private static final String ME = "13700000001";
 
-    /** A registered user whose application as a professional of the type has been approved. */
-    private void professional(String mobile, String name, String type, String jobAge) throws Exception {
-        signUp(mobile, name, "1");
-        fetch("http://203.0.113.1:8081/user/seletype?mobile=" + mobile + "&name=" + Uri.encode(name) + "&type=" + type
-                + "&jobAge=" + jobAge + "&licenseid=L" + mobile + "&avatarUrl=&officeAddress=" + Uri.encode("北京")
-                + "&introduction=" + Uri.encode("简介"));
-        backend.approve(mobile);
-    }
-
     private void say(String from, String to, String content) throws Exception {
         fetch("http://203.0.113.10:8081/chatmaster/add?mobile=" + from + "&phone=" + to + "&content=" + Uri.encode(content));
     }

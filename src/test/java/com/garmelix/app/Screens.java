@@ -157,6 +157,15 @@ public abstract class Screens {
         return found.replaceAll(".*\"id\":\"(\\d+)\".*", "$1");
     }
 
+    /** A registered user whose application as a professional of the type has been approved. */
+    public void professional(String mobile, String name, String type, String jobAge) throws Exception {
+        signUp(mobile, name, "1");
+        fetch("http://203.0.113.1:8081/user/seletype?mobile=" + mobile + "&name=" + Uri.encode(name) + "&type=" + type
+                + "&jobAge=" + jobAge + "&licenseid=L" + mobile + "&avatarUrl=&officeAddress=" + Uri.encode("北京")
+                + "&introduction=" + Uri.encode("简介"));
+        backend.approve(mobile);
+    }
+
     /** Logs in through the login screen and opens the main screen it starts. */
     public static MainActivity logIn(String mobile) {
         return open(MainActivity.class, waitForStarted(login(mobile, "secret"), MainActivity.class));

@@ -43,6 +43,9 @@ public class LawyerRyListAdaper extends RecyclerView.Adapter<LawyerRyListAdaper.
         holder.LS_Years.setText(lsData.getJobAge() + "年");
         holder.LS_Address.setText(lsData.getAddress());
         holder.LS_Cases.setText("咨询" + lsData.getConsultationcase() + "次 好评" + lsData.getPraise() + "次");
+        // 价格: 只有咨询列表给出
+        holder.LS_Prices.setVisibility(lsData.getGraphicprice() == null ? View.GONE : View.VISIBLE);
+        holder.LS_Prices.setText("图文￥" + lsData.getGraphicprice() + " 电话￥" + lsData.getPhoneprice() + " 视频￥" + lsData.getVideoprice());
         holder.TPZX.setOnClickListener(onClickListener);
         holder.TPZX.setTag(position);
         holder.IPhone.setOnClickListener(onClickListener);
@@ -68,7 +71,7 @@ public class LawyerRyListAdaper extends RecyclerView.Adapter<LawyerRyListAdaper.
 
     class MyViewHolder extends RecyclerView.ViewHolder {
         ImageView LS_Avatar;
-        TextView LS_Name, LS_Years, LS_Address, LS_Cases, TPZX, IPhone;
+        TextView LS_Name, LS_Years, LS_Address, LS_Cases, LS_Prices, TPZX, IPhone;
 
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -77,6 +80,7 @@ public class LawyerRyListAdaper extends RecyclerView.Adapter<LawyerRyListAdaper.
             LS_Years = itemView.findViewById(R.id.LS_Years);
             LS_Address = itemView.findViewById(R.id.LS_Address);
             LS_Cases = itemView.findViewById(R.id.LS_Cases);
+            LS_Prices = itemView.findViewById(R.id.LS_Prices);
             TPZX = itemView.findViewById(R.id.TPZX);
             IPhone = itemView.findViewById(R.id.IPhone);
         }
