@@ -174,6 +174,15 @@ public class Backend {
         routes.put("/cart/add", this::addToCart);
         routes.put("/cart/index", p -> obj("errmsg", "success", "newslist", obj("cartList", cart(p.get("mobile")))));
         routes.put("/cart/delete", this::deleteFromCart);
+        routes.put("/mygoods/listid", p -> data(myGoods(String.valueOf(p.get("mobile")))));
+        routes.put("/mygoods/details", this::myGoodsDetails);
+        routes.put("/mygoods/upda", this::updateGoods);
+        routes.put("/mygoods/shelf", p -> errmsg(goods.remove(String.valueOf(p.get("id"))) == null ? "no" : "success"));
+        routes.put("/mygoods/upnumber", p -> errmsg(addedToday(String.valueOf(p.get("mobile"))) ? "no" : "success"));
+        routes.put("/user/child", p -> data(related(p.get("mobile"), true, "mobile", "1", "2")));
+        routes.put("/friend/listid", p -> data(related(p.get("mobile"), true, "mobile", "3")));
+        routes.put("/related/findif", p -> data(related(p.get("mobile"), false, "phone", "3")));
+        routes.put("/book/list", p -> obj("newslist", book(String.valueOf(p.get("mobile")))));
         routes.put("/mygoods/list", p -> data(goodsList(false)));
         routes.put("/mygoods/viod", p -> data(goodsList(true)));
         routes.put("/mygoods/chado", this::search);
@@ -511,8 +520,83 @@ public class Backend {
         item.put("sold", "0");
         item.put("praise", "0");
         item.put("unit", "件");
+        item.put("time", String.valueOf(System.currentTimeMillis()));
         goods.put(item.get("id"), item);
         return errmsg("success");
+    }
+
+    /** A seller's goods, as the shop's grid reads them. */
+    private List<Map<String, Object>> myGoods(String mobile) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        synchronized (goods) {
+            for (Map<String, String> item : goods.values()) {
+                if (mobile.equals(item.get("mobile"))) {
+                    list.add(obj("name", item.get("name"), "id", item.get("id"), "retailPrice", item.get("retailPrice"),
+                            "detail", item.get("detail")));
+                }
+            }
+        }
+        return list;
+    }
+
+    private Object myGoodsDetails(Map<String, String> p) {
+        Map<String, String> item = goods.get(String.valueOf(p.get("id")));
+        return item == null ? errmsg("no") : errmsg("success", obj("name", item.get("name"),
+                "retailPrice", item.get("retailPrice"), "detail", item.get("detail"), "picUrl", picture(item)));
+    }
+
+    private Object updateGoods(Map<String, String> p) {
+        Map<String, String> item = goods.get(String.valueOf(p.get("id")));
+        if (item == null) {
+            return errmsg("no");
+        }
+        for (String field : new String[]{"retailPrice", "goodtype", "detail"}) {
+            if (p.get(field) == null || p.get(field).trim().isEmpty()) {
+                return errmsg("no");
+            }
+        }
+        for (String field : new String[]{"retailPrice", "goodtype", "detail"}) {
+            item.put(field, p.get(field));
+        }
+        return errmsg("success");
+    }
+
+    /** Whether the number put goods on sale in the last day: one free upload a day. */
+    private boolean addedToday(String mobile) {
+        long dayAgo = System.currentTimeMillis() - 24 * 60 * 60 * 1000L;
+        synchronized (goods) {
+            for (Map<String, String> item : goods.values()) {
+                if (mobile.equals(item.get("mobile")) && Long.parseLong(item.getOrDefault("time", "0")) > dayAgo) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The accounts related to a number by sub-accounts of the given types: those it added (owner),
+     * or those that added it, each with its number under the given key, its nickname and avatar.
+     */
+    private List<Map<String, Object>> related(String mobile, boolean owner, String key, String... types) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        List<String> wanted = java.util.Arrays.asList(types);
+        synchronized (relations) {
+            for (Map<String, String> relation : relations) {
+                String other = owner ? relation.get("phone") : relation.get("mobile");
+                if ((owner ? relation.get("mobile") : relation.get("phone")).equals(mobile) && wanted.contains(relation.get("type"))) {
+                    list.add(obj(key, other, "nickname", users.get(other).nickname, "avatar", users.get(other).avatar));
+                }
+            }
+        }
+        return list;
+    }
+
+    /** The address book: every account related to the number either way. */
+    private List<Map<String, Object>> book(String mobile) {
+        List<Map<String, Object>> list = related(mobile, true, "mobile", "1", "2", "3");
+        list.addAll(related(mobile, false, "mobile", "1", "2", "3"));
+        return list;
     }
 
     /** A goods' picture: its video or its first image. */

@@ -153,6 +153,11 @@ public abstract class Screens {
         fetchText("http://203.0.113.1:8081/mygoods/add?mobile=" + seller + "&name=" + Uri.encode(name) + "&retailPrice=" + price
                 + "&goodtype=" + Uri.encode(goodtype) + "&detail=" + Uri.encode(name + "的介绍")
                 + ("视频".equals(goodtype) ? "&picUrl=" : "&multipleUrl=") + Uri.encode(pictures));
+        return idOf(name);
+    }
+
+    /** The id of the goods or contract of that name, as the search finds it. */
+    public static String idOf(String name) {
         String found = fetchText("http://203.0.113.10:8081/mygoods/chado?name=" + Uri.encode(name));
         return found.replaceAll(".*\"id\":\"(\\d+)\".*", "$1");
     }

@@ -175,6 +175,8 @@ public class TXLFragment extends Fragment {
                         //创建对象
                         TXLData txlData = new TXLData();
                         txlData.setMobile(mobile);
+                        txlData.setNickname(jsonObject1.getString("nickname"));
+                        txlData.setAvatar(jsonObject1.getString("avatar"));
                         list.add(txlData);
                     }
                     Message ms = Message.obtain();
@@ -209,6 +211,8 @@ public class TXLFragment extends Fragment {
                         String nickname = jsonObject1.getString("nickname");
                         TXLData txlData = new TXLData();
                         txlData.setNickname(nickname);
+                        txlData.setMobile(jsonObject1.getString("mobile"));
+                        txlData.setAvatar(jsonObject1.getString("avatar"));
                         list.add(txlData);
                     }
                     Message ms = Message.obtain();

@@ -105,6 +105,8 @@ public class  KHZHFragment extends Fragment  {
                         Log.d(TAG, "run: "+mobile);
                         TXLData    txlData=new TXLData();
                         txlData.setMobile(mobile);
+                        txlData.setNickname(json_list.getString("nickname"));
+                        txlData.setAvatar(json_list.getString("avatar"));
                         list.add(txlData);
                     }
                     Message   ms=Message.obtain();
