@@ -21,7 +21,7 @@ import cn.rongcloud.rtc.base.RCRTCStreamType;
 import cn.rongcloud.rtc.base.RCRTCSubscribeState;
 import cn.rongcloud.rtc.base.RTCErrorCode;
 import cn.rongcloud.rtc.common.GlobalState;
-import cn.rongcloud.rtc.config.ConfigService;
+import cn.rongcloud.rtc.service.ConfigService;
 import cn.rongcloud.rtc.core.MediaStreamTrack;
 import cn.rongcloud.rtc.engine.media.MediaHandler;
 import cn.rongcloud.rtc.engine.request.RequestManager;

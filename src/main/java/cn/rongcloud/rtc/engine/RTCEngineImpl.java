@@ -14,10 +14,10 @@ import cn.rongcloud.rtc.impl.config.CoreEngine;
 import cn.rongcloud.rtc.impl.stream.AudioOutputStreamImpl;
 import cn.rongcloud.rtc.impl.stream.CameraOutputStream;
 import cn.rongcloud.rtc.impl.stream.FileVideoOutputStreamImpl;
-import cn.rongcloud.rtc.impl.stream.MediaResource;
+import cn.rongcloud.rtc.room.stream.MediaResource;
 import cn.rongcloud.rtc.impl.stream.VideoOutputStreamImpl;
 import cn.rongcloud.rtc.impl.EventListenerWrapper;
-import cn.rongcloud.rtc.impl.RoomSession;
+import cn.rongcloud.rtc.room.RoomSession;
 import cn.rongcloud.rtc.impl.StatusReportWrapper;
 import cn.rongcloud.rtc.api.IAudioEffectManager;
 import cn.rongcloud.rtc.api.RCRTCConfig;
@@ -210,7 +210,7 @@ public class RTCEngineImpl extends RtcHandlerBase {
     public RCRTCFileVideoOutputStream createFileVideoOutputStream(String tag, boolean audio, boolean video, String filePath, RCRTCVideoStreamConfig config) {
         // Null is returned unless userId, appContext, coreEngine and defaultAudioStream are all
         // set, besides the filePath and tag checks.
-        if (TextUtils.isEmpty(filePath) || !filePath.matches("^[A-Za-z0-9]+") || "RongCloudRTC".equals(filePath) || TextUtils.isEmpty(userId) || appContext == null || TextUtils.isEmpty(tag) || coreEngine == null || defaultAudioStream == null) {
+        if (TextUtils.isEmpty(filePath) || TextUtils.isEmpty(tag) || !tag.matches("^[A-Za-z0-9]+") || "RongCloudRTC".equals(tag) || TextUtils.isEmpty(userId) || appContext == null || coreEngine == null || defaultAudioStream == null) {
             FinLog.e("RTCEngineImpl", "stream tag is illegal, it must be : [A-Za-z0-9]");
             return null;
         }

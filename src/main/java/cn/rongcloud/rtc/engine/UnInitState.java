@@ -9,10 +9,10 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import cn.rongcloud.rtc.RongRTCMessageRouter;
-import cn.rongcloud.rtc.internal.config.ConfigMessage;
-import cn.rongcloud.rtc.internal.config.CoreEngine;
-import cn.rongcloud.rtc.internal.stream.AudioOutputStreamImpl;
-import cn.rongcloud.rtc.internal.stream.CameraOutputStream;
+import cn.rongcloud.rtc.impl.config.ConfigMessage;
+import cn.rongcloud.rtc.impl.config.CoreEngine;
+import cn.rongcloud.rtc.impl.stream.AudioOutputStreamImpl;
+import cn.rongcloud.rtc.impl.stream.CameraOutputStream;
 import cn.rongcloud.rtc.internal.stream.StreamConfig;
 import cn.rongcloud.rtc.api.callback.IRCRTCResultDataCallback;
 import cn.rongcloud.rtc.api.stream.RCRTCAudioStreamConfig;
@@ -24,7 +24,7 @@ import cn.rongcloud.rtc.core.rongRTC.DevicesUtils;
 import cn.rongcloud.rtc.media.AudioStreamSource;
 import cn.rongcloud.rtc.media.video.VideoSource;
 import cn.rongcloud.rtc.service.ConfigService;
-import cn.rongcloud.rtc.peer.SignalClient;
+import cn.rongcloud.rtc.signal.SignalClient;
 import cn.rongcloud.rtc.peer.StreamController;
 import cn.rongcloud.rtc.monitor.NetworkConnectChangedReceiver;
 import cn.rongcloud.rtc.utils.FinLog;
@@ -80,11 +80,8 @@ public class UnInitState extends BaseState {
                     // Whichever of 1000 or 1010 arrives second is the one that actually triggers
                     // the state switch here.
                     tryStart();
-                    // This releases threads already waiting on the current latch. The field is
-                    // then replaced by a new, closed latch, so only holders of the old one are
-                    // released.
+                    // This releases init's caller, whether it began waiting before or after.
                     initLatch.countDown();
-                    initLatch = new CountDownLatch(1);
                 }
                 break;
 

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import cn.rongcloud.rtc.internal.stream.StreamConstants;
+import cn.rongcloud.rtc.room.stream.StreamConstants;
 import cn.rongcloud.rtc.api.RCRTCLocalUser;
 import cn.rongcloud.rtc.api.RCRTCRoom;
 import cn.rongcloud.rtc.api.report.ReportUserInfo;
@@ -207,7 +207,7 @@ public class StatHandler extends Handler implements StatsObserver {
     private void updateStat(StreamStats statistics, StatusBean statusBean, boolean isVideo, boolean isSend) {
         if(statistics == null || statusBean == null) return;
 
-        statistics.bitRate = statistics.bitRate == -1.0F ? statusBean.bitRate : statusBean.bitRate / 2;
+        statistics.bitRate = statistics.bitRate == -1.0F ? statusBean.bitRate : (statistics.bitRate + statusBean.bitRate) / 2;
         // For example, 5 becomes 0.05.
         statistics.packetLostRate = statusBean.packetLostRate / 100.0F;
         statistics.jitter = statusBean.googJitterReceived;
