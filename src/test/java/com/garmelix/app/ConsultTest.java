@@ -2,11 +2,8 @@ package com.garmelix.app;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garmelix.app.Activity.ChatActivity.MyChatActivity;
@@ -18,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 import java.util.concurrent.ScheduledFuture;
@@ -29,7 +25,6 @@ import io.rong.calllib.RongCallClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConsultTest extends Screens {
@@ -64,14 +59,6 @@ public class ConsultTest extends Screens {
             assertEquals((i + 1) + "年", text(row, R.id.LS_Years));
             assertEquals("图文￥20 电话￥30 视频￥50", text(row, R.id.LS_Prices));
         }
-    }
-
-    private static void answer(String message, int button) {
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(message, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Asks for a consultation of the type and confirms the price; gives the stand-in's order when one is made. */

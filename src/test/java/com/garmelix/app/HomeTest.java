@@ -4,16 +4,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -43,7 +40,6 @@ import java.nio.file.Files;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,10 +60,6 @@ public class HomeTest extends Screens {
         signUp(SELLER, "卖家", "0");
         signUp(ME, "我", accountype);
         return logIn(ME);
-    }
-
-    private static void waitForRows(RecyclerView list, int count) {
-        waitFor(count + " rows", () -> list.getAdapter().getItemCount() == count);
     }
 
     private static String started(Activity from) {
@@ -174,15 +166,6 @@ public class HomeTest extends Screens {
         assertEquals(View.GONE, player.findViewById(R.id.TESt).getVisibility());
         click(player, R.id.media_fullscreen);
         assertEquals(View.VISIBLE, player.findViewById(R.id.TESt).getVisibility());
-    }
-
-    /** Confirms the pay dialog the screen shows and waits for the stand-in's WeChat order. */
-    private Map<String, String> confirmPay(String message) {
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(message, ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the WeChat order", () -> backend.orders.size() == 1);
-        return backend.orders.values().iterator().next();
     }
 
     /** WeChat's part: it answers the pay request by starting the app's WXPayEntryActivity. */

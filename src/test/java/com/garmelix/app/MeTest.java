@@ -271,11 +271,7 @@ public class MeTest extends Screens {
         assertEquals("您还不是会员", text(screen, R.id.Member_state));
         assertFalse(SharedPreUtil.MEMBER);
         click(member, R.id.Member_buy);
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("确认支付199元", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the WeChat order", () -> backend.orders.size() == 1);
-        Map<String, String> order = backend.orders.values().iterator().next();
+        Map<String, String> order = confirmPay("确认支付199元");
         assertEquals("199", order.get("amount"));
         assertEquals("no", order.get("paid"));
         assertEquals("no", new JSONObject(fetchText("http://203.0.113.10:8081/user/whether?mobile=13900000010")).getString("errmsg"));

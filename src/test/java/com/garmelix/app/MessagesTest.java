@@ -25,10 +25,6 @@ public class MessagesTest extends Screens {
         fetch("http://203.0.113.10:8081/chatmaster/add?mobile=" + from + "&phone=" + to + "&content=" + Uri.encode(content));
     }
 
-    private static void waitForRows(RecyclerView list, int count) {
-        waitFor(count + " rows", () -> list.getAdapter().getItemCount() == count);
-    }
-
     /** Logs in after the peer has sent me a message, and gives the messages tab's list, showing it. */
     private RecyclerView conversationsAfter(String peer, String name, String content) throws Exception {
         signUp(ME, "我", "1");

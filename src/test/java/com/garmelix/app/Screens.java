@@ -1,12 +1,14 @@
 package com.garmelix.app;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -21,14 +23,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -132,11 +135,7 @@ public abstract class Screens {
     /** What the stand-in answers to a GET of the URL, reached through the proxy setting. */
     public static byte[] fetch(String url) throws IOException {
         try (InputStream in = new URL(url).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            for (int b; (b = in.read()) >= 0; ) {
-                out.write(b);
-            }
-            return out.toByteArray();
+            return Backend.readAll(in);
         }
     }
 
@@ -194,6 +193,26 @@ public abstract class Screens {
             }
         }
         throw new AssertionError("no tab " + title);
+    }
+
+    public static void waitForRows(RecyclerView list, int count) {
+        waitFor(count + " rows", () -> list.getAdapter().getItemCount() == count);
+    }
+
+    /** Checks the message of the dialog the screen shows and presses one of its buttons. */
+    public static void answer(String message, int button) {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(message, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Confirms the pay dialog the screen shows and gives the WeChat order the stand-in made for it. */
+    public Map<String, String> confirmPay(String message) {
+        answer(message, DialogInterface.BUTTON_POSITIVE);
+        waitFor("the WeChat order", () -> backend.orders.size() == 1);
+        return backend.orders.values().iterator().next();
     }
 
     /** The row now shown at a position of a list that has filled since it was last laid out. */

@@ -42,10 +42,6 @@ public class ServicesTest extends Screens {
         return tab(screen, R.id.SW_tab, R.id.SW_viewpager, category).findViewById(R.id.ReView_345);
     }
 
-    private static void waitForRows(RecyclerView list, int count) {
-        waitFor(count + " rows", () -> list.getAdapter().getItemCount() == count);
-    }
-
     @Test
     public void eachServiceTabListsItsGoodsAndCallsTheService() throws Exception {
         MainActivity main = shopper();

@@ -2,12 +2,10 @@ package com.garmelix.app;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.VideoView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garmelix.app.Activity.ChatActivity.MyChatActivity;
@@ -21,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -43,12 +40,6 @@ public class StoreTest extends Screens {
         RecyclerView list = tab(store, R.id.Personal_tab, R.id.Personal_viewpager, tab).findViewById(listId);
         waitFor(rows + " rows in " + tab, () -> list.getAdapter().getItemCount() == rows);
         return list;
-    }
-
-    private static void confirm(int button) {
-        shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -94,7 +85,7 @@ public class StoreTest extends Screens {
         upload.findViewById(R.id.uploadtp1).performClick();
         pick(store, new byte[]{2});
         upload.findViewById(R.id.UploadBut).performClick();
-        confirm(DialogInterface.BUTTON_POSITIVE);
+        answer("商品图片是否投放到首页广告界面?", DialogInterface.BUTTON_POSITIVE);
         waitForToast("后台上传成功");
 
         String details = fetchText("http://203.0.113.10:8081/mygoods/deta?id=" + idOf("合同代写"));
@@ -110,7 +101,7 @@ public class StoreTest extends Screens {
         signUp(ME, "我", "1");
         PersonalHomeActivity store = store(ME, R.id.image2).get();
         tab(store, R.id.Personal_tab, R.id.Personal_viewpager, "商品上传").findViewById(R.id.UploadVideo).performClick();
-        confirm(DialogInterface.BUTTON_POSITIVE);
+        answer("此为投放到首页视频,只需上传视频后便可在首页查看,不需要填写商品信息.需付费后才能上传,默认购买一小时", DialogInterface.BUTTON_POSITIVE);
         pick(store, new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
         waitForToast("正在后台上传");
         String video = new org.json.JSONObject(waitForVideo()).getJSONObject("data").getString("url");
