@@ -327,17 +327,24 @@ public class Backend {
         return FILES + name;
     }
 
-    /** Stores the named fields of a request from a registered user when none is empty. */
-    private Object record(List<Map<String, String>> into, Map<String, String> p, String... fields) {
-        Map<String, String> entry = new HashMap<>();
+    /** Whether any of the named fields is missing or blank. */
+    static boolean blank(Map<String, String> p, String... fields) {
         for (String field : fields) {
             if (p.get(field) == null || p.get(field).trim().isEmpty()) {
-                return errmsg("no");
+                return true;
             }
-            entry.put(field, p.get(field));
         }
-        if (!users.containsKey(p.get("mobile"))) {
+        return false;
+    }
+
+    /** Stores the named fields of a request from a registered user when none is empty. */
+    private Object record(List<Map<String, String>> into, Map<String, String> p, String... fields) {
+        if (blank(p, fields) || !users.containsKey(p.get("mobile"))) {
             return errmsg("no");
+        }
+        Map<String, String> entry = new HashMap<>();
+        for (String field : fields) {
+            entry.put(field, p.get(field));
         }
         into.add(entry);
         return errmsg("success");
@@ -507,12 +514,7 @@ public class Backend {
     }
 
     private Object addGoods(Map<String, String> p) {
-        for (String field : new String[]{"name", "retailPrice", "goodtype", "detail"}) {
-            if (p.get(field) == null || p.get(field).trim().isEmpty()) {
-                return errmsg("no");
-            }
-        }
-        if (!users.containsKey(String.valueOf(p.get("mobile")))) {
+        if (blank(p, "name", "retailPrice", "goodtype", "detail") || !users.containsKey(String.valueOf(p.get("mobile")))) {
             return errmsg("no");
         }
         Map<String, String> item = new HashMap<>(p);
@@ -547,13 +549,8 @@ public class Backend {
 
     private Object updateGoods(Map<String, String> p) {
         Map<String, String> item = goods.get(String.valueOf(p.get("id")));
-        if (item == null) {
+        if (item == null || blank(p, "retailPrice", "goodtype", "detail")) {
             return errmsg("no");
-        }
-        for (String field : new String[]{"retailPrice", "goodtype", "detail"}) {
-            if (p.get(field) == null || p.get(field).trim().isEmpty()) {
-                return errmsg("no");
-            }
         }
         for (String field : new String[]{"retailPrice", "goodtype", "detail"}) {
             item.put(field, p.get(field));

@@ -136,15 +136,8 @@ public class SignalClient {
                           final List<? extends RCRTCOutputStream> outputStreams,
                           List<? extends StreamResource> subscribed,
                           final IRCRTCResultDataCallback<Pair<List<MediaResourceInfo>, RCRTCLiveInfo>> callback) {
-        answer(callback, new Runnable() {
-            @Override
-            public void run() {
-                if (!checkRoom(roomId, callback)) {
-                    return;
-                }
-                callback.onSuccess(new Pair<>(publishedResources(roomId, outputStreams), new RCRTCLiveInfo()));
-            }
-        });
+        // the server answers a reconnect as it answers a publish of all the streams
+        publish(roomId, roomType, token, outputStreams, outputStreams, subscribed, callback);
     }
 
     public void unpublish(final String roomId, RCRTCRoomType roomType, String token,
