@@ -80,6 +80,7 @@ public class HomeTest extends Screens {
         waitFor("the home video", () -> video.equals(shadowOf(videoView).getVideoURIString()));
 
         View banner = ((ViewGroup) home.findViewById(R.id.home_banner)).getChildAt(0);
+        waitForPicture(banner);
         banner.performClick();
         Intent details = startedActivity(main);
         assertEquals(SearchDetailsActivity.class.getName(), details.getComponent().getClassName());
@@ -145,16 +146,20 @@ public class HomeTest extends Screens {
     @Test
     public void detailsShowPicturesToZoomAndVideoFullScreen() throws Exception {
         shop("1");
-        String goods = sell(SELLER, "商务妆容", "80", "商务妆容", "http://203.0.113.10:8081/files/a.png,http://203.0.113.10:8081/files/b.png");
+        String picture = upload("http://203.0.113.10:8081/storage/upload", PICTURE, ".png");
+        String goods = sell(SELLER, "商务妆容", "80", "商务妆容", picture + ",http://203.0.113.10:8081/files/b.png");
         SearchDetailsActivity screen = details(goods, "1");
         View page = screen.getWindow().getDecorView();
         waitFor("the details", () -> "商务妆容详情".equals(text(page, R.id.name)));
         assertEquals("价格:80元", text(page, R.id.Price));
         assertEquals("商品分类:商务妆容", text(page, R.id.Type));
         assertEquals("商务妆容的介绍", text(page, R.id.Desc));
-        ((ViewGroup) screen.findViewById(R.id.PicUrl)).getChildAt(0).performClick();
+        View shown = ((ViewGroup) screen.findViewById(R.id.PicUrl)).getChildAt(0);
+        waitForPicture(shown);
+        shown.performClick();
         Dialog zoom = ShadowDialog.getLatestDialog();
         assertTrue(zoom.findViewById(R.id.my_image) instanceof TouchImageView);
+        waitForPicture(zoom.findViewById(R.id.my_image));
         zoom.findViewById(R.id.my_image).performClick();
         assertTrue(!zoom.isShowing());
 

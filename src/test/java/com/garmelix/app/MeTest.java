@@ -92,7 +92,9 @@ public class MeTest extends Screens {
         assertTrue(details.isFinishing());
         String avatar = backend.users.get("13900000002").avatar;
         assertArrayEquals(PICTURE, fetch(avatar));
-        waitForText(tab(open(MainActivity.class, new Intent()), "我的"), R.id.username, "王五");
+        View my = tab(open(MainActivity.class, new Intent()), "我的");
+        waitForText(my, R.id.username, "王五");
+        waitForPicture(my.findViewById(R.id.my_head));
     }
 
     private static void fill(ProfessionalActivity screen) {

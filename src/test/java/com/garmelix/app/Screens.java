@@ -3,9 +3,12 @@ package com.garmelix.app;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -220,6 +223,18 @@ public abstract class Screens {
         list.measure(0, 0);
         list.layout(0, 0, 480, 2000);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * Waits for Glide to draw a picture it fetched into the view: nothing, or a placeholder from the resources, fails.
+     * Robolectric's legacy graphics keep no pixels through Glide's crops, so the bitmap's origin tells them apart.
+     */
+    public static void waitForPicture(View view) {
+        waitFor("a fetched picture", () -> {
+            Drawable drawable = ((ImageView) view).getDrawable();
+            return drawable instanceof BitmapDrawable
+                    && !shadowOf(((BitmapDrawable) drawable).getBitmap()).getDescription().contains("resource:");
+        });
     }
 
     public static String text(View root, int id) {
