@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -83,6 +84,10 @@ public class AccountTest extends Screens {
         click(screen, R.id.Register);
         waitForToast("验证码超时或未获取验证码!");
         askCode(screen, "13800000003");
+        type(screen, R.id.ZC_user, "13800000009");
+        click(screen, R.id.Register);
+        waitForToast("两次输入的号码不一致!");
+        type(screen, R.id.ZC_user, "13800000003");
         type(screen, R.id.ZC_password, "12345");
         type(screen, R.id.ZC_name, "李四");
         click(screen, R.id.Register);
@@ -99,10 +104,14 @@ public class AccountTest extends Screens {
     }
 
     @Test
-    public void codeRunsOutWithItsCountdown() {
+    public void codeRunsOutWithItsOwnCountdownOnly() {
+        askCode(registerScreen(), "13800000005");
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         RegisterActivity screen = registerScreen();
         askCode(screen, "13800000004");
-        ShadowLooper.idleMainLooper(91, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        assertNotNull("the earlier countdown's end keeps the new code", CountDownTimerUtils.NumberCode);
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         assertNull(CountDownTimerUtils.NumberCode);
         assertTrue(screen.findViewById(R.id.ZC_setbutton).isEnabled());
         type(screen, R.id.ZC_password, "secret4");

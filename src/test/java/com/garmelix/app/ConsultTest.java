@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -24,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 import io.rong.calllib.RongCallClient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,9 +100,9 @@ public class ConsultTest extends Screens {
         waitFor("the push", () -> backend.consultations.size() == 1);
     }
 
-    /** Stands in for MainActivity's timer: keeps the call monitor so that the test turns its ticks. */
+    /** Stands in for MainActivity's timer: keeps the call monitors so that the test turns the ticks of those not cancelled. */
     static class Ticks extends ScheduledThreadPoolExecutor {
-        Runnable monitor;
+        final Map<ScheduledFuture<?>, Runnable> monitors = new LinkedHashMap<>();
 
         Ticks() {
             super(1);
@@ -108,9 +110,29 @@ public class ConsultTest extends Screens {
 
         @Override
         public ScheduledFuture<?> scheduleAtFixedRate(Runnable command, long initialDelay, long period, TimeUnit unit) {
-            monitor = command;
-            return schedule(() -> { }, 1, TimeUnit.DAYS);
+            ScheduledFuture<?> future = schedule(() -> { }, 1, TimeUnit.DAYS);
+            monitors.put(future, command);
+            return future;
         }
+
+        void tick(int times) {
+            for (int i = 0; i < times; i++) {
+                monitors.forEach((future, monitor) -> {
+                    if (!future.isCancelled()) {
+                        monitor.run();
+                    }
+                });
+            }
+        }
+    }
+
+    /** Asks for a call, pays for it and asks again; the screen arms its monitor when it comes back. */
+    private void call(ActivityController<ZYZXHomeActivity> controller, View row) {
+        ask(row, "1", "50");
+        payFor("1");
+        ask(row, "1", "50");
+        waitFor("the call", () -> RongCallClient.getInstance().getCallSession() != null);
+        controller.pause().resume();
     }
 
     @Test
@@ -120,24 +142,24 @@ public class ConsultTest extends Screens {
         Ticks ticks = new Ticks();
         MainActivity.executorService = ticks;
         View row = firstRow(controller.get(), "律师");
-        ask(row, "1", "50");
-        payFor("1");
-        ask(row, "1", "50");
-        waitFor("the call", () -> RongCallClient.getInstance().getCallSession() != null);
+        call(controller, row);
         assertEquals(LAWYER, RongCallClient.getInstance().getCallSession().getTargetId());
-
-        controller.pause().resume();
-        ticks.monitor.run();
-        ticks.monitor.run();
+        ticks.tick(2);
         waitFor("the reported call", () -> backend.calls.size() == 1);
         assertEquals("1", backend.calls.get(0).get("type"));
 
-        for (int i = 0; i < 180; i++) {
-            ticks.monitor.run();
-        }
+        ticks.tick(179);
         waitFor("the end of the call", () -> RongCallClient.getInstance().getCallSession() == null);
         answer("通话时间已到达", DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, backend.calls.size());
+
+        // the next call is timed by one monitor and gets its full time
+        ticks.tick(1);
+        call(controller, row);
+        ticks.tick(180);
+        assertNotNull(RongCallClient.getInstance().getCallSession());
+        ticks.tick(1);
+        assertNull(RongCallClient.getInstance().getCallSession());
         ticks.shutdownNow();
     }
 }

@@ -108,6 +108,10 @@ public class HomeTest extends Screens {
         row(grid, 0).findViewById(R.id.Home_SPTP_DJ).performClick();
         Intent details = startedActivity(main);
         assertEquals(goods, details.getStringExtra("id"));
+        sell(SELLER, "商务男装", "600", "高级商务男装", "http://203.0.113.10:8081/files/c.png");
+        tab(main, "首页");
+        tab(main, "商品");
+        waitFor("each goods once", () -> grid.getAdapter().getItemCount() == 2 && "商务男装".equals(text(row(grid, 0), R.id.Home_SP_Name)));
 
         old.findViewById(R.id.vodeo).performClick();
         waitFor("the video tile", () -> grid.getAdapter().getItemCount() == 1 && "宣传片".equals(text(row(grid, 0), R.id.Home_SP_Name)));

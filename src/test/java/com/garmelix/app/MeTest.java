@@ -124,6 +124,12 @@ public class MeTest extends Screens {
         waitForToast("执业证号不可为空!");
 
         screen = professional(main);
+        View lawFirm = screen.findViewById(R.id.LSSWS);
+        Spinner kinds = screen.findViewById(R.id.spinner);
+        kinds.setSelection(5);
+        waitFor("the law firm hidden for 心理咨询师", () -> lawFirm.getVisibility() == View.GONE);
+        kinds.setSelection(0);
+        waitFor("the law firm shown again for 律师", () -> lawFirm.getVisibility() == View.VISIBLE);
         click(screen, R.id.Next);
         waitForToast("办案经验必须填写!");
         type(screen, R.id.BAJY, "十年");

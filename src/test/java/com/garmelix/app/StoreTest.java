@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,10 +77,7 @@ public class StoreTest extends Screens {
         View upload = tab(store, R.id.Personal_tab, R.id.Personal_viewpager, "商品上传");
         upload.findViewById(R.id.UploadBut).performClick();
         waitForToast("所有信息不能为空!");
-        type(store, R.id.UploadSpName, "合同代写");
-        type(store, R.id.UploadSpPrice, "66");
-        type(store, R.id.UploadSpType, "法律文书代写");
-        type(store, R.id.UploadSpDesc, "三天内交稿");
+        describe(store, "合同代写", "法律文书代写");
         upload.findViewById(R.id.uploadtp).performClick();
         pick(store, new byte[]{1});
         upload.findViewById(R.id.uploadtp1).performClick();
@@ -92,20 +90,47 @@ public class StoreTest extends Screens {
         String[] pictures = details.replaceAll(".*\"multipleUrl\":\"([^\"]*)\".*", "$1").split(",");
         assertArrayEquals(new byte[]{1}, fetch(pictures[0]));
         assertArrayEquals(new byte[]{2}, fetch(pictures[1]));
+
+        // the next goods of the same visit is sent with its own pictures only
+        describe(store, "合同审核", "法律文书审核");
+        upload.findViewById(R.id.uploadtp).performClick();
+        pick(store, new byte[]{3});
+        upload.findViewById(R.id.UploadBut).performClick();
+        answer("商品图片是否投放到首页广告界面?", DialogInterface.BUTTON_NEGATIVE);
+        waitForToast("后台上传成功");
+        details = fetchText("http://203.0.113.10:8081/mygoods/deta?id=" + idOf("合同审核"));
+        assertArrayEquals(new byte[]{3}, fetch(details.replaceAll(".*\"multipleUrl\":\"([^\"]*)\".*", "$1")));
+        // and a video goods asks for its video, not for a picture picked before
+        describe(store, "咨询录像", "视频");
+        upload.findViewById(R.id.UploadBut).performClick();
+        answer("请选择普通视频本地路径", DialogInterface.BUTTON_POSITIVE);
+
         controller.pause().resume();
-        assertEquals("商品名:合同代写", text(row(list(store, "我的店铺", R.id.GrDP_RecyView, 1), 0), R.id.GRSP_SP_Name));
+        assertEquals("商品名:合同代写", text(row(list(store, "我的店铺", R.id.GrDP_RecyView, 2), 0), R.id.GRSP_SP_Name));
+    }
+
+    private static void describe(PersonalHomeActivity store, String name, String type) {
+        type(store, R.id.UploadSpName, name);
+        type(store, R.id.UploadSpPrice, "66");
+        type(store, R.id.UploadSpType, type);
+        type(store, R.id.UploadSpDesc, name + "的介绍");
     }
 
     @Test
     public void uploadedHomeVideoIsWhatTheHomeTabPlays() throws Exception {
         signUp(ME, "我", "1");
         PersonalHomeActivity store = store(ME, R.id.image2).get();
-        tab(store, R.id.Personal_tab, R.id.Personal_viewpager, "商品上传").findViewById(R.id.UploadVideo).performClick();
+        View upload = tab(store, R.id.Personal_tab, R.id.Personal_viewpager, "商品上传");
+        describe(store, "合同代写", "法律文书代写");
+        upload.findViewById(R.id.UploadVideo).performClick();
         answer("此为投放到首页视频,只需上传视频后便可在首页查看,不需要填写商品信息.需付费后才能上传,默认购买一小时", DialogInterface.BUTTON_POSITIVE);
         pick(store, new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
         waitForToast("正在后台上传");
         String video = new org.json.JSONObject(waitForVideo()).getJSONObject("data").getString("url");
         assertArrayEquals(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}, fetch(video));
+        // its answer is the home video's, not a goods upload's
+        waitFor("the home video's answer", () -> text(store.getWindow().getDecorView(), R.id.UploadSpName).isEmpty());
+        assertFalse(fetchText("http://203.0.113.1:8081/mygoods/listid?mobile=" + ME).contains("\"name\""));
         VideoView home = tab(open(MainActivity.class, new Intent()), "首页").findViewById(R.id.videoView);
         waitFor("the home video", () -> video.equals(shadowOf(home).getVideoURIString()));
     }

@@ -108,7 +108,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 String zc_name = ZC_name.getText().toString();
                 String zc_yzs = ZC_yzs.getText().toString();
                 String zc_creditid = ZC_creditid.getText().toString();
-                if (zc_yzs.equals(CountDownTimerUtils.NumberCode)) {
+                if (zc_yzs.equals(CountDownTimerUtils.NumberCode) && zc_user.equals(Phone)) {
                     if (zc_user.length() != 11) {
                         ToastClas.Center(this, "请输入正确的电话号码!");
                     } else if (zc_password.length() < 6) {
@@ -171,7 +171,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                         ToastClas.Center(this, "验证码超时或未获取验证码!");
                     } else if (!zc_yzs.equals(CountDownTimerUtils.NumberCode)) {
                         ToastClas.Center(this, "验证码错误!");
-                    } else if (!Phone.equals(zc_user)) {
+                    } else if (!zc_user.equals(Phone)) {
                         ToastClas.Center(this, "两次输入的号码不一致!");
                     }
                 }

@@ -33,6 +33,7 @@ import io.rong.calllib.RongCallClient;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -52,6 +53,7 @@ public class ZYZXHomeActivity extends AppCompatActivity implements View.OnClickL
     private static String mobile =null;// 用户登录凭证
     private static String type =null;  // 通话方式  视频//语音//文字
     private int time = 0;
+    private static ScheduledFuture<?> monitor;// 通话监控, 同一时间只跑一个
     private static String member =null;//成交订单标识
 
     public static final int TYPE=17;
@@ -234,7 +236,10 @@ public class ZYZXHomeActivity extends AppCompatActivity implements View.OnClickL
         if (RongCallProxy.THREADPOOL) {
             Logger.d(TAG, "executorService:开启 ");
             RongCallProxy.THREADPOOL = false;
-            MainActivity.executorService.scheduleAtFixedRate(ThreadPool(), 1, 10, TimeUnit.SECONDS);
+            if (monitor != null) {
+                monitor.cancel(false);
+            }
+            monitor = MainActivity.executorService.scheduleAtFixedRate(ThreadPool(), 1, 10, TimeUnit.SECONDS);
         }
 
     }

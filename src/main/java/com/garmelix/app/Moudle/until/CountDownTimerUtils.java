@@ -6,11 +6,14 @@ import android.widget.TextView;
 // 获取验证码按钮倒计时; 倒计时结束验证码失效
 public class CountDownTimerUtils extends CountDownTimer {
     public static String NumberCode;
+    // 最近一次获取验证码的倒计时: 验证码只随它结束而失效
+    private static CountDownTimerUtils latest;
     private final TextView mTextView;
 
     public CountDownTimerUtils(TextView textView, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
         this.mTextView = textView;
+        latest = this;
     }
 
     @Override
@@ -23,6 +26,8 @@ public class CountDownTimerUtils extends CountDownTimer {
     public void onFinish() {
         mTextView.setEnabled(true);
         mTextView.setText("获取验证码");
-        NumberCode = null;
+        if (latest == this) {
+            NumberCode = null;
+        }
     }
 }

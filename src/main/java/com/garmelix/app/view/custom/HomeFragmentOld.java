@@ -121,6 +121,10 @@ public class HomeFragmentOld extends Fragment implements View.OnClickListener,Se
     public void onResume() {
         super.onResume();
 
+        list.clear();
+
+        adaperHomeFragment.notifyDataSetChanged();
+
         LoalData();
     }
 

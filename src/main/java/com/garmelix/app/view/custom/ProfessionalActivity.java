@@ -102,6 +102,7 @@ public class ProfessionalActivity extends AppCompatActivity implements View.OnCl
                 Logger.d(TAG, "onItemSelected: " + TYPE);
                 if (position==0){
                     Logger.d(TAG, "律师");
+                    LSSWS.setVisibility(View.VISIBLE);
                     linner.setVisibility(View.VISIBLE);
                     LinKJtype.setVisibility(View.GONE);
                 }else if (position==5){

@@ -87,6 +87,7 @@ public class SPSCFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initview() {
+        list = new ArrayList<>();
         UploadSPVideo = view.findViewById(R.id.UploadSPVideo);
         UploadSPVideo.setOnClickListener(this);
         UploadBut = view.findViewById(R.id.UploadBut);
@@ -188,6 +189,7 @@ public class SPSCFragment extends Fragment implements View.OnClickListener {
                           if (errmsg.equalsIgnoreCase("success")){
                               ToastClas.Center(context, "后台上传成功");
                               NFSC=false;
+                              list.clear();
                               UploadSpName.setText("");
                               UploadSpPrice.setText("");
                               UploadSpType.setText("");
@@ -349,7 +351,7 @@ public class SPSCFragment extends Fragment implements View.OnClickListener {
 
     }
 
-    private List<String> list = new ArrayList<>();
+    private static List<String> list;
     String disp_path = null;
 
     private void ImgFilepath(Intent data, ImageView imageView) {
@@ -358,7 +360,7 @@ public class SPSCFragment extends Fragment implements View.OnClickListener {
             return;
         }
         ToastClas.Center(context, "获得图片");
-        disp_path = UriUtils.uri2File(imageuri).getPath();
+        String disp_path = UriUtils.uri2File(imageuri).getPath();
         Logger.d(TAG, "onActivityResult: " + disp_path);
         Glide.with(context).load(disp_path).into(imageView);
         list.add(disp_path);
@@ -374,7 +376,7 @@ public class SPSCFragment extends Fragment implements View.OnClickListener {
                     Uri imageuri =  data.getData();
                     disp_path = UriUtils.uri2File(imageuri).getPath();
                     String url="http://203.0.113.1:8081/video/update";
-                    UploadPicture.UploadPictrue(disp_path,url);
+                    UploadPicture.UpdataName(disp_path, url, handler, 24);
 
                 }
                 break;
