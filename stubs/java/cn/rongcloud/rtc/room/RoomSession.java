@@ -14,6 +14,7 @@ import cn.rongcloud.rtc.utils.FinLog;
 
 import io.rong.imlib.IRongCallback;
 import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Message;
 import io.rong.imlib.model.RTCUser;
 
 import java.util.ArrayList;
@@ -206,6 +207,10 @@ public class RoomSession implements RCRTCRoom {
 
         public void onLeaveRoom(int reason) {
             dispatch("left the room, reason " + reason);
+        }
+
+        public void onReceiveMessage(Message message) {
+            dispatch("message received: " + message);
         }
 
         private void dispatch(final String event) {

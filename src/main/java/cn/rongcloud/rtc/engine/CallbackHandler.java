@@ -14,10 +14,10 @@ public class CallbackHandler extends BaseState {
 
     @Override
     protected boolean handleMessage(Message msg, MessageArgs args) {
-        transitionTo(engine.mediaHandler);
         if (msg.what != 10000) {
             engine.sendRawMessage(msg);
         }
+        transitionTo(engine.mediaHandler);
         return true;
     }
 

@@ -40,8 +40,8 @@ import java.util.Queue;
 
 /**
  * State for the time before a room or live stream exists. It handles joins (2000/2001), live
- * subscribes (5000/5001/5002) and the reset request (10000). It passes 2010, 2060 and 7000
- * straight back to the engine.
+ * subscribes (5000/5001/5002) and the reset request (10000). It hands 2010, 2060 and 7000
+ * back to the engine, which keeps them for the next state.
  */
 public class IdleState extends BaseState {
 
@@ -110,13 +110,13 @@ public class IdleState extends BaseState {
     private void subscribeLiveStream(final String liveUrl, final RCRTCAVStreamType streamType, final RCRTCLiveCallback callback) {
         ReportUtil.libTask(ReportUtil.TAG.ENGINESUBSCRIBELIVESTREAM, "liveUrl|mediaType|simulcast",
                 liveUrl, streamType.getMediaType(), streamType.getSimulcast());
-        // Set before the URL check, so later subscribes queue behind this one.
-        roomBusy = true;
         if (TextUtils.isEmpty(liveUrl)) {
             ReportUtil.libError(ReportUtil.TAG.ENGINESUBSCRIBELIVESTREAM, 2, "code|desc", RTCErrorCode.RongRTCCodeParameterError.getValue(), "liveUrl is null !");
             callbackFailed(RTCErrorCode.RongRTCCodeParameterError, callback);
             return;
         }
+        // Set once the URL is checked, so later subscribes queue behind this one.
+        roomBusy = true;
         if (!rtcConnected) {
             // The join path initialises the signal client itself, so this only runs for a live
             // subscribe without a room.

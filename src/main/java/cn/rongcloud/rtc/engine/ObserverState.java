@@ -127,8 +127,10 @@ public class ObserverState extends BaseState {
     }
 
     private void onLiveStreamSubscribed(RCRTCAVStreamType streamType, final RCRTCLiveCallback callback) {
-        // Stored so reconnects use the most recently subscribed stream type.
+        // Stored so reconnects use the most recently subscribed stream type, and its streams reach
+        // the newest subscription's callback.
         this.streamType = streamType;
+        this.liveCallback = callback;
         if (callback == null) {
             return;
         }

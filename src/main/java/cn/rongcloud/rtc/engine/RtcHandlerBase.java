@@ -36,6 +36,8 @@ public abstract class RtcHandlerBase {
     private final Handler handler;
     private final List<BaseState> states = new ArrayList<>();
     private volatile BaseState currentState;
+    /** 状态重新发出的消息: 等到下一次切换状态才排进引擎线程 */
+    private final List<Message> deferredMessages = new ArrayList<>();
     /** 房间事件在这个线程上分发, 交给每个新房间 */
     Handler roomEventHandler;
 
@@ -93,6 +95,12 @@ public abstract class RtcHandlerBase {
         FinLog.d(TAG, (previous == null ? "none" : previous.getName()) + " --> " + next.getName());
         currentState = next;
         next.enter();
+        synchronized (deferredMessages) {
+            for (Message deferred : deferredMessages) {
+                handler.sendMessage(deferred);
+            }
+            deferredMessages.clear();
+        }
     }
 
     /** 异步发给引擎线程: 没有参数 obj 为 null, 一个参数 obj 就是它, 多个参数 obj 是数组 */
@@ -101,11 +109,13 @@ public abstract class RtcHandlerBase {
         handler.sendMessage(Message.obtain(handler, what, obj));
     }
 
-    /** 把一条消息的副本重新排进引擎线程 */
+    /** 把一条消息的副本留到下一次切换状态, 再排进引擎线程 */
     void sendRawMessage(Message message) {
         Message copy = Message.obtain(message);
         copy.setTarget(handler);
-        handler.sendMessage(copy);
+        synchronized (deferredMessages) {
+            deferredMessages.add(copy);
+        }
     }
 
     void forwardMessage(Message message) {

@@ -6,6 +6,7 @@ import cn.rongcloud.rtc.api.RCRTCRemoteUser;
 import cn.rongcloud.rtc.api.RCRTCRoom;
 import cn.rongcloud.rtc.api.callback.IRCRTCResultCallback;
 import cn.rongcloud.rtc.api.callback.IRCRTCResultDataCallback;
+import cn.rongcloud.rtc.api.callback.IRCRTCStatusReportListener;
 import cn.rongcloud.rtc.api.callback.RCRTCLiveCallback;
 import cn.rongcloud.rtc.api.stream.RCRTCAudioInputStream;
 import cn.rongcloud.rtc.api.stream.RCRTCInputStream;
@@ -37,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.os.HandlerThread;
 
@@ -50,8 +53,10 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -130,13 +135,17 @@ public class RtcEngineTest {
         assertEquals("ok", next());
     }
 
-    /** The room is let go on the engine thread, which may still be at it when the caller hears back. */
-    private static void waitForNoRoom(RTCEngineImpl engine) throws InterruptedException {
+    /** The engine thread may still be at its work when the caller hears back. */
+    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
-        while (engine.getRoom() != null && System.currentTimeMillis() < end) {
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
-        assertNull(engine.getRoom());
+    }
+
+    private static void waitForNoRoom(RTCEngineImpl engine) throws InterruptedException {
+        waitFor("the room to be let go", () -> engine.getRoom() == null);
     }
 
     @Test
@@ -160,6 +169,16 @@ public class RtcEngineTest {
         RTCEngineImpl engine = engine();
         engine.joinRoom("bad room!", this.<RCRTCRoom>data());
         assertEquals(RTCErrorCode.RongRTCCodeParameterError, next());
+        // an empty live URL fails that call alone
+        engine.subscribeLiveStream("", RCRTCAVStreamType.AUDIO_VIDEO, live("empty"));
+        assertEquals(RTCErrorCode.RongRTCCodeParameterError, next());
+        // a status listener given while idle waits, without work, for the room
+        engine.registerStatusReportListener(new IRCRTCStatusReportListener() {
+        });
+        CountDownLatch handled = new CountDownLatch(1);
+        engine.getHandler().post(handled::countDown);
+        assertTrue(handled.await(10, TimeUnit.SECONDS));
+        assertFalse(engine.getHandler().hasMessages(2010));
 
         CountDownLatch hold = new CountDownLatch(1);
         engine.getHandler().post(() -> {
@@ -178,6 +197,7 @@ public class RtcEngineTest {
         assertEquals(RTCErrorCode.RongRTCCodeJoinRepeatedRoom, first instanceof RoomSession ? second : first);
         assertTrue(engine.isRunning());
         assertSame(room, engine.getRoom());
+        waitFor("the status listener", () -> ReflectionHelpers.getField(engine.signalClient, "statusReportListener") != null);
 
         leave();
         waitForNoRoom(engine);
@@ -247,24 +267,30 @@ public class RtcEngineTest {
             }
         });
         assertEquals("sent", next());
+
+        Message received = new Message();
+        engine.sendRawMessage(received);
+        waitFor("the room's message event", () -> ShadowLog.getLogsForTag("RoomSession").stream()
+                .anyMatch(log -> log.msg.equals("room room4: message received: " + received)));
         leave();
     }
 
-    private RCRTCLiveCallback live() {
+    /** A subscription's callback: it gives its name, and its name with each stream's kind. */
+    private RCRTCLiveCallback live(String name) {
         return new RCRTCLiveCallback() {
             @Override
             public void onSuccess() {
-                results.add("live");
+                results.add(name);
             }
 
             @Override
             public void onVideoStreamReceived(RCRTCVideoInputStream stream) {
-                results.add(stream);
+                results.add(name + " video");
             }
 
             @Override
             public void onAudioStreamReceived(RCRTCAudioInputStream stream) {
-                results.add(stream);
+                results.add(name + " audio");
             }
 
             @Override
@@ -277,16 +303,14 @@ public class RtcEngineTest {
     @Test
     public void job5_watchesOneLiveStream() throws Exception {
         RTCEngineImpl engine = engine();
-        engine.subscribeLiveStream("rtmp://live/show", RCRTCAVStreamType.AUDIO_VIDEO, live());
+        engine.subscribeLiveStream("rtmp://live/show", RCRTCAVStreamType.AUDIO_VIDEO, live("first"));
         List<Object> arrived = Arrays.asList(next(), next(), next());
-        assertTrue(String.valueOf(arrived), arrived.contains("live"));
-        assertTrue(String.valueOf(arrived), arrived.stream().anyMatch(o -> o instanceof RCRTCVideoInputStream));
-        assertTrue(String.valueOf(arrived), arrived.stream().anyMatch(o -> o instanceof RCRTCAudioInputStream));
+        assertTrue(String.valueOf(arrived), arrived.containsAll(Arrays.asList("first", "first video", "first audio")));
 
-        engine.subscribeLiveStream("rtmp://live/show", RCRTCAVStreamType.AUDIO, live());
-        assertEquals("live", next());
-        assertTrue(next() instanceof RCRTCAudioInputStream);
-        engine.subscribeLiveStream("rtmp://live/other", RCRTCAVStreamType.AUDIO, live());
+        engine.subscribeLiveStream("rtmp://live/show", RCRTCAVStreamType.AUDIO, live("second"));
+        assertEquals("second", next());
+        assertEquals("second audio", next());
+        engine.subscribeLiveStream("rtmp://live/other", RCRTCAVStreamType.AUDIO, live("other"));
         assertEquals(RTCErrorCode.RongRTCCodeParameterError, next());
         engine.unsubscribeLiveStream("rtmp://live/show", result());
         assertEquals("ok", next());

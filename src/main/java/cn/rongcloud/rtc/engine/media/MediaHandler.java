@@ -21,5 +21,6 @@ public class MediaHandler {
 
     public void onMessage(Message message) {
         FinLog.d(TAG, "room " + room.getRoomId() + " message " + message);
+        room.getEventsListener().onReceiveMessage(message);
     }
 }
