@@ -86,8 +86,7 @@ public class StoreTest extends Screens {
         answer("商品图片是否投放到首页广告界面?", DialogInterface.BUTTON_POSITIVE);
         waitForToast("后台上传成功");
 
-        String details = fetchText("http://203.0.113.10:8081/mygoods/deta?id=" + idOf("合同代写"));
-        String[] pictures = details.replaceAll(".*\"multipleUrl\":\"([^\"]*)\".*", "$1").split(",");
+        String[] pictures = pictures("合同代写");
         assertArrayEquals(new byte[]{1}, fetch(pictures[0]));
         assertArrayEquals(new byte[]{2}, fetch(pictures[1]));
 
@@ -98,8 +97,9 @@ public class StoreTest extends Screens {
         upload.findViewById(R.id.UploadBut).performClick();
         answer("商品图片是否投放到首页广告界面?", DialogInterface.BUTTON_NEGATIVE);
         waitForToast("后台上传成功");
-        details = fetchText("http://203.0.113.10:8081/mygoods/deta?id=" + idOf("合同审核"));
-        assertArrayEquals(new byte[]{3}, fetch(details.replaceAll(".*\"multipleUrl\":\"([^\"]*)\".*", "$1")));
+        String[] own = pictures("合同审核");
+        assertEquals(1, own.length);
+        assertArrayEquals(new byte[]{3}, fetch(own[0]));
         // and a video goods asks for its video, not for a picture picked before
         describe(store, "咨询录像", "视频");
         upload.findViewById(R.id.UploadBut).performClick();
@@ -107,6 +107,12 @@ public class StoreTest extends Screens {
 
         controller.pause().resume();
         assertEquals("商品名:合同代写", text(row(list(store, "我的店铺", R.id.GrDP_RecyView, 2), 0), R.id.GRSP_SP_Name));
+    }
+
+    /** The picture URLs the stand-in keeps for the goods of that name. */
+    private static String[] pictures(String name) {
+        String details = fetchText("http://203.0.113.10:8081/mygoods/deta?id=" + idOf(name));
+        return details.replaceAll(".*\"multipleUrl\":\"([^\"]*)\".*", "$1").split(",");
     }
 
     private static void describe(PersonalHomeActivity store, String name, String type) {

@@ -53,8 +53,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
+import static com.garmelix.app.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -135,16 +135,8 @@ public class RtcEngineTest {
         assertEquals("ok", next());
     }
 
-    /** The engine thread may still be at its work when the caller hears back. */
-    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-    }
-
-    private static void waitForNoRoom(RTCEngineImpl engine) throws InterruptedException {
+    /** The room is let go on the engine thread, which may still be at it when the caller hears back. */
+    private static void waitForNoRoom(RTCEngineImpl engine) {
         waitFor("the room to be let go", () -> engine.getRoom() == null);
     }
 
