@@ -99,7 +99,7 @@ public class Backend {
     public final Map<String, User> users = new ConcurrentHashMap<>();
     final Map<String, Code> codes = new ConcurrentHashMap<>();
     /** Uploaded files by name under FILES. */
-    final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** Professional applications by mobile: the fields sent, and "status" pending until approved outside the app. */
     public final Map<String, Map<String, String>> professionals = new ConcurrentHashMap<>();
     /** Paid members; billing answers unpaid, so nothing here adds to it. */

@@ -147,6 +147,10 @@ public class AccountTest extends Screens {
         Loggin loggin = open(Loggin.class, new Intent());
         click(loggin, R.id.Btn_Forget);
         Forgetpassword forget = next(loggin, Forgetpassword.class);
+        type(forget, R.id.UserIPhone, "13800000020");
+        type(forget, R.id.GetCode, "0");
+        click(forget, R.id.Next);
+        waitForToast("请填写正确的验证码");
         type(forget, R.id.UserIPhone, "13800000029");
         click(forget, R.id.SetCode);
         waitForToast("手机号未注册!");
@@ -155,6 +159,11 @@ public class AccountTest extends Screens {
         click(forget, R.id.SetCode);
         type(forget, R.id.GetCode, code("13800000020"));
         waitFor("the code on the screen", () -> !forget.findViewById(R.id.SetCode).isEnabled());
+        type(forget, R.id.UserIPhone, "13800000010");
+        click(forget, R.id.Next);
+        waitForToast("请填写正确的验证码");
+        assertEquals(View.GONE, forget.findViewById(R.id.TJPassword).getVisibility());
+        type(forget, R.id.UserIPhone, "13800000020");
         click(forget, R.id.Next);
         assertEquals(View.VISIBLE, forget.findViewById(R.id.TJPassword).getVisibility());
         type(forget, R.id.One_password, "newsecret");

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -107,7 +108,10 @@ public class MeTest extends Screens {
     }
 
     private ProfessionalActivity professional(MainActivity main) throws Exception {
-        ProfessionalActivity screen = from(main, R.id.wdkc, ProfessionalActivity.class);
+        return filled(from(main, R.id.wdkc, ProfessionalActivity.class));
+    }
+
+    private static ProfessionalActivity filled(ProfessionalActivity screen) throws Exception {
         fill(screen);
         click(screen, R.id.WDTX);
         pick(screen, PICTURE);
@@ -130,12 +134,14 @@ public class MeTest extends Screens {
         waitFor("the law firm hidden for 心理咨询师", () -> lawFirm.getVisibility() == View.GONE);
         kinds.setSelection(0);
         waitFor("the law firm shown again for 律师", () -> lawFirm.getVisibility() == View.VISIBLE);
+        int uploaded = backend.files.size();
         click(screen, R.id.Next);
         waitForToast("办案经验必须填写!");
         type(screen, R.id.BAJY, "十年");
         type(screen, R.id.LSSWS, "中正律师事务所");
         click(screen, R.id.Next);
         waitForToast("已经提交申请,待后台审核!");
+        assertEquals("each try uploads the two pictures once", uploaded + 4, backend.files.size());
 
         Map<String, String> application = backend.professionals.get("13900000003");
         assertEquals("3", application.get("type"));
@@ -153,11 +159,17 @@ public class MeTest extends Screens {
 
     @Test
     public void appliesAsAnAccountantOfTheChosenKind() throws Exception {
-        ProfessionalActivity screen = professional(me("13900000004", "李四", "1"));
-        ((Spinner) screen.findViewById(R.id.spinner)).setSelection(1);
-        waitFor("the accountant row", () -> screen.findViewById(R.id.LinKJtype).getVisibility() == View.VISIBLE);
-        click(screen, R.id.LinKJtype);
+        MainActivity main = me("13900000004", "李四", "1");
+        tab(main, "我的").findViewById(R.id.wdkc).performClick();
+        ActivityController<ProfessionalActivity> turned = Robolectric.buildActivity(ProfessionalActivity.class, startedActivity(main)).setup();
+        ((Spinner) turned.get().findViewById(R.id.spinner)).setSelection(1);
+        waitFor("the accountant row", () -> turned.get().findViewById(R.id.LinKJtype).getVisibility() == View.VISIBLE);
+        click(turned.get(), R.id.LinKJtype);
         waitFor("the kinds", () -> ShadowDialog.getLatestDialog() != null);
+        Dialog before = ShadowDialog.getLatestDialog();
+        ProfessionalActivity screen = turned.recreate().get();
+        waitFor("the kinds shown again after the turn", () -> ShadowDialog.getLatestDialog() != before);
+        filled(screen);
         ListView kinds = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
         shadowOf(kinds).performItemClick(3);
         assertEquals("中级会计", ((TextView) screen.findViewById(R.id.KJtype)).getText().toString());

@@ -41,7 +41,8 @@ public class Forgetpassword extends AppCompatActivity implements View.OnClickLis
     private final int TINEDATATW0 = 49;
     private final int USERBOOLEAN = 50;
     private final int UPDATAPASSWROD = 51;
-    private String YZM = "0";
+    private String YZM = null;
+    private String Phone = null;
     private boolean WILE = true;
     @SuppressLint({"HandlerLeak"})
     Handler handler = new Handler() {
@@ -60,11 +61,11 @@ public class Forgetpassword extends AppCompatActivity implements View.OnClickLis
                     Forgetpassword.this.SetCode.setText("获取验证码");
                     return;
                 case 50:
-                    Forgetpassword.this.YZM = (String) msg.obj;
-                    if (Forgetpassword.this.YZM.equals("no")) {
+                    if (((String) msg.obj).equals("no")) {
                         ToastClas.Center(Forgetpassword.this, "手机号未注册!");
                         return;
                     } else {
+                        Forgetpassword.this.YZM = (String) msg.obj;
                         Forgetpassword.this.TheradCode();
                         return;
                     }
@@ -120,6 +121,8 @@ public class Forgetpassword extends AppCompatActivity implements View.OnClickLis
                         if (user.length() < 1) {
                             ToastClas.Center(this, "请输入账号");
                         } else {
+                            this.YZM = null;
+                            this.Phone = user;
                             ShortMessage("http://203.0.113.10:8081/login/findmobile?mobile=" + user);
                         }
                     } else {
@@ -130,7 +133,7 @@ public class Forgetpassword extends AppCompatActivity implements View.OnClickLis
                 String code = this.GetCode.getText().toString();
                 if (user.length() < 1 || code.length() < 1) {
                     ToastClas.Center(this, "操作失败,请正确填写");
-                } else if (this.YZM.equals(code)) {
+                } else if (code.equals(this.YZM) && user.equals(this.Phone)) {
                     this.WILE = false;
                     try {
                         Thread.sleep(1000L);

@@ -3,6 +3,7 @@ package com.garmelix.app.Activity.MeFragmentActivity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -142,7 +143,7 @@ public class AddUserActivity extends AppCompatActivity implements View.OnClickLi
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String jsonData = HttpUtils.requestHttp("http://203.0.113.10:8081/user/findid?mobile=" + Mob);
+                String jsonData = HttpUtils.requestHttp("http://203.0.113.10:8081/user/findid?mobile=" + Uri.encode(Mob));
 
                 try {
                     JSONObject object = new JSONObject(jsonData);
@@ -169,6 +170,10 @@ public class AddUserActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Message message = Message.obtain();
+                    message.what = 14;
+                    message.obj = "查询失败,请稍后再试!";
+                    handler.sendMessage(message);
                 }
             }
         }).start();

@@ -145,6 +145,7 @@ public class MyDetailsActivity extends AppCompatActivity implements View.OnClick
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastClas.Center(MyDetailsActivity.this,"修改失败,请稍后再试！");
                     }
 
                     break;

@@ -191,6 +191,7 @@ public class ProfessionalActivity extends AppCompatActivity implements View.OnCl
                     ToastClas.Center(context,"办公地址必须填写!");
                     break;
                 }
+                list.clear();
                 list.add(0,MyTP);
                 list.add(1,MyCYZGZ);
                 UploadPicture.postMethod(list,handler,10);

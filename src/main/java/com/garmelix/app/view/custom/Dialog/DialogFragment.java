@@ -27,6 +27,9 @@ public class  DialogFragment extends androidx.fragment.app.DialogFragment  {
     private static final String TAG = "DialogFragment";
     private   ListView    listView;
     private  String[] arrs = {"会计", "注册会计", "初级会计", "中级会计", "高级会计"};
+    public DialogFragment() {
+    }
+
     public DialogFragment(TextView textView,ImageView imageView) {
       this.textView=textView;
       this.imageView=imageView;
@@ -53,6 +56,10 @@ public class  DialogFragment extends androidx.fragment.app.DialogFragment  {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 //得到下标
+                if (textView == null) {//重建后取所在页面的控件
+                    textView = getActivity().findViewById(R.id.KJtype);
+                    imageView = getActivity().findViewById(R.id.KJtype_img);
+                }
                 textView.setText(arrs[position]);
          Glide.with(DialogFragment.this.getActivity()).load(R.drawable.zkxy).into(imageView);
                 dismiss();
