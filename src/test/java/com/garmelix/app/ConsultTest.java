@@ -1,7 +1,9 @@
 package com.garmelix.app;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -27,6 +30,9 @@ import io.rong.calllib.RongCallClient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConsultTest extends Screens {
@@ -152,14 +158,19 @@ public class ConsultTest extends Screens {
         waitFor("the end of the call", () -> RongCallClient.getInstance().getCallSession() == null);
         answer("通话时间已到达", DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, backend.calls.size());
+        assertTrue("the monitor ends with its call", ticks.monitors.keySet().iterator().next().isCancelled());
 
-        // the next call is timed by one monitor and gets its full time
+        // the next call is timed by one monitor and gets its full time, though its screen is closed, which is told nothing
         ticks.tick(1);
         call(controller, row);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
         ticks.tick(180);
         assertNotNull(RongCallClient.getInstance().getCallSession());
         ticks.tick(1);
         assertNull(RongCallClient.getInstance().getCallSession());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(shown, ShadowDialog.getLatestDialog());
         ticks.shutdownNow();
     }
 }

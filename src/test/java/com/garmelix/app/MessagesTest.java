@@ -1,6 +1,7 @@
 package com.garmelix.app;
 
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest extends Screens {
@@ -69,6 +71,18 @@ public class MessagesTest extends Screens {
         assertEquals(View.VISIBLE, row(lines, 1).findViewById(R.id.right_layout).getVisibility());
         String stored = new String(fetch("http://203.0.113.10:8081/chatmaster/find?mobile=13700000003&phone=" + ME), "UTF-8");
         assertTrue(stored, stored.contains("{\"type\":\"0\",\"content\":\"第一条\"},{\"type\":\"0\",\"content\":\"第二条\"}"));
+
+        // two sends at once: the screen never stops for them, and each message shows once
+        type(chat, R.id.input_text, "第三条");
+        click(chat, R.id.send);
+        type(chat, R.id.input_text, "第四条");
+        click(chat, R.id.send);
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            long start = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("the screen stopped", System.currentTimeMillis() - start < 1000);
+        }
+        waitForRows(lines, 5);
     }
 
     @Test

@@ -125,6 +125,11 @@ public class MyChatActivity extends BaseActivity {
                     Log.d(TAG, "AddData: " + jsonObject);
                     String result = jsonObject.getString("errmsg");
                     if (result.equals("success")) {
+                        try {
+                            Thread.sleep(1000);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         Message message = Message.obtain();
                         message.what = SETXX;
                         handler.sendMessage(message);
@@ -150,24 +155,26 @@ public class MyChatActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(data);
                     Logger.d(TAG, "TheredData: " + jsonObject);
                     JSONArray array = jsonObject.getJSONArray("data");
+                    final List<Msg> rows = new ArrayList<>();// 在UI线程换入列表
                     if (array.length() >= 1) {
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject json = array.getJSONObject(i);
-                            type = Integer.valueOf(json.getString("type"));
-                            name = json.getString("content");
+                            int type = Integer.valueOf(json.getString("type"));
+                            String name = json.getString("content");
                             Msg msg;
                             if (type == 1) {
                                 msg = new Msg(name, 1, "我");
-                                msgList.add(msg);
+                                rows.add(msg);
                             } else {
                                 msg = new Msg(name, 0, Name);
-                                msgList.add(msg);
+                                rows.add(msg);
                             }
 
                         }
                     }
                     Message ms = Message.obtain();
                     ms.what = NOTIFl;
+                    ms.obj = rows;
                     handler.sendMessage(ms);
 
                 } catch (JSONException e) {
@@ -184,6 +191,8 @@ public class MyChatActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case NOTIFl:
+                    msgList.clear();
+                    msgList.addAll((List<Msg>) msg.obj);
                     adapter.notifyDataSetChanged();
                     recyclerView.scrollToPosition(msgList.size() - 1);
                     break;
@@ -192,12 +201,7 @@ public class MyChatActivity extends BaseActivity {
                     if (msgList.size() > 0) {
                         msgList.clear();
                         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-                        adapter.notifyItemRangeChanged(0, adapter.getItemCount());
-                    }
-                    try {
-                        Thread.sleep(1000);
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                        adapter.notifyDataSetChanged();
                     }
                     TheredData();
                     break;
@@ -206,7 +210,7 @@ public class MyChatActivity extends BaseActivity {
                         Logger.d(TAG, "handleMessage: 18");
                         msgList.clear();
                         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-                        adapter.notifyItemRangeChanged(0, adapter.getItemCount());
+                        adapter.notifyDataSetChanged();
                     }
                     TheredData();
                     break;

@@ -242,7 +242,12 @@ public class LSHomeFragment  extends Fragment{
                         data.setGraphicprice(graphicprice);
                         data.setPhoneprice(phoneprice);
                         data.setVideoprice(videoprice);
-                        list.add(data);
+                        handler.post(new Runnable() {// 列表只在UI线程改动
+                            @Override
+                            public void run() {
+                                list.add(data);
+                            }
+                        });
                         Message message  = Message.obtain();
                         message.what = ADAPTER;
                         handler.sendMessage(message);

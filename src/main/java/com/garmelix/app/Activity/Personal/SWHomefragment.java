@@ -207,7 +207,12 @@ public class SWHomefragment extends Fragment {
                         lsData.setGraphicprice(graphicprice);
                         lsData.setPhoneprice(phoneprice);
                         lsData.setVideoprice(videoprice);
-                        list.add(lsData);
+                        handler.post(new Runnable() {// 列表只在UI线程改动
+                            @Override
+                            public void run() {
+                                list.add(lsData);
+                            }
+                        });
 
                         Message msg = Message.obtain();
                         msg.what = ADAPTER;

@@ -174,7 +174,12 @@ public class ZYDLSFragment extends Fragment {
                         lsData.setPhoneprice(phoneprice);
                         lsData.setVideoprice(videoprice);
 
-                        list.add(lsData);
+                        handler.post(new Runnable() {// 列表只在UI线程改动
+                            @Override
+                            public void run() {
+                                list.add(lsData);
+                            }
+                        });
 
                         Message msg=Message.obtain();
                         msg.what=ADAPTER;

@@ -176,7 +176,12 @@ public class ZYYSFragment extends Fragment {
                         lsData.setGraphicprice(graphicprice);
                         lsData.setVideoprice(videoprice);
 
-                        list.add(lsData);
+                        handler.post(new Runnable() {// 列表只在UI线程改动
+                            @Override
+                            public void run() {
+                                list.add(lsData);
+                            }
+                        });
 
                         Message msg=Message.obtain();
                         msg.what=ADAPTER;

@@ -1,6 +1,7 @@
 package com.garmelix.app.Activity.Personal;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -86,6 +87,9 @@ public class ZYZXHomeActivity extends AppCompatActivity implements View.OnClickL
                     break;
                 case 10: //通话时间已到,提示用户
                     Log.d(TAG, "handleMessage: ");
+                    if (((Activity) context).isFinishing() || ((Activity) context).isDestroyed()) {
+                        break;//页面已关闭, 通话照常挂断
+                    }
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle("提示");
                     builder.setMessage("通话时间已到达");
@@ -200,9 +204,10 @@ public class ZYZXHomeActivity extends AppCompatActivity implements View.OnClickL
                         }
                     }
                 }
-                if (RongCallProxy.HANGUP){//挂断动作,只执行一次,重置计时
+                if (RongCallProxy.HANGUP){//挂断动作,只执行一次,重置计时, 监控随通话结束
                     RongCallProxy.HANGUP =false;
                     time=0 ;
+                    monitor.cancel(false);
                     Logger.d(TAG,"ThreadPool挂断");
                 }
             }

@@ -148,7 +148,12 @@ public class ZYZXHomeFragment extends Fragment {
                         data.setGraphicprice(Price3);
                         data.setPhoneprice(Price2);
                         data.setVideoprice(Price1);
-                        list.add(data);
+                        handler.post(new Runnable() {// 列表只在UI线程改动
+                            @Override
+                            public void run() {
+                                list.add(data);
+                            }
+                        });
                         // 通知UI线程刷新列表
                         Message msg = Message.obtain();
                         msg.what = ADAPTER;

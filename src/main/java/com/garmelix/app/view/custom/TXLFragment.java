@@ -148,7 +148,12 @@ public class TXLFragment extends Fragment {
                         txlData.setMobile(mobile);
                         txlData.setNickname(name);
                         txlData.setAvatar(avatar);
-                        list.add(txlData);
+                        handler.post(new Runnable() {// 列表只在UI线程改动
+                            @Override
+                            public void run() {
+                                list.add(txlData);
+                            }
+                        });
                     }
                     Message ms = Message.obtain();
                     ms.what = REYVIEW;
@@ -177,7 +182,12 @@ public class TXLFragment extends Fragment {
                         txlData.setMobile(mobile);
                         txlData.setNickname(jsonObject1.getString("nickname"));
                         txlData.setAvatar(jsonObject1.getString("avatar"));
-                        list.add(txlData);
+                        handler.post(new Runnable() {// 列表只在UI线程改动
+                            @Override
+                            public void run() {
+                                list.add(txlData);
+                            }
+                        });
                     }
                     Message ms = Message.obtain();
                     ms.what = REYVIEW;
@@ -213,7 +223,12 @@ public class TXLFragment extends Fragment {
                         txlData.setNickname(nickname);
                         txlData.setMobile(jsonObject1.getString("mobile"));
                         txlData.setAvatar(jsonObject1.getString("avatar"));
-                        list.add(txlData);
+                        handler.post(new Runnable() {// 列表只在UI线程改动
+                            @Override
+                            public void run() {
+                                list.add(txlData);
+                            }
+                        });
                     }
                     Message ms = Message.obtain();
                     ms.what = REYVIEW;
