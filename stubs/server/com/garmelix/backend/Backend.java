@@ -170,7 +170,7 @@ public class Backend {
         routes.put("/jpush/index", p -> record(consultations, p, "mobile", "phone", "type"));
         routes.put("/myorder/call", p -> record(calls, p, "mobile", "phone", "type", "member"));
         routes.put("/mygoods/add", this::addGoods);
-        routes.put("/mygoods/list{category}", this::category);
+        routes.put("/mygoods/list/{category}", this::category);
         routes.put("/cart/add", this::addToCart);
         routes.put("/cart/index", p -> obj("errmsg", "success", "newslist", obj("cartList", cart(p.get("mobile")))));
         routes.put("/cart/delete", this::deleteFromCart);
@@ -227,9 +227,9 @@ public class Backend {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        // the app asks for a goods category as /mygoods/list followed by its id
-        boolean category = path.matches("/mygoods/list\\d+");
-        Function<Map<String, String>, Object> route = routes.get(category ? "/mygoods/list{category}" : path);
+        // the app asks for a goods category as /mygoods/list/ followed by its id
+        boolean category = path.matches("/mygoods/list/\\d+");
+        Function<Map<String, String>, Object> route = routes.get(category ? "/mygoods/list/{category}" : path);
         byte[] body;
         int status = 200;
         String type = "application/json; charset=utf-8";
@@ -242,7 +242,7 @@ public class Backend {
         } else {
             Map<String, String> params = Forms.query(exchange.getRequestURI().getRawQuery());
             if (category) {
-                params.put("category", path.substring("/mygoods/list".length()));
+                params.put("category", path.substring("/mygoods/list/".length()));
             }
             params.putAll(Forms.body(exchange.getRequestHeaders().getFirst("Content-Type"), readAll(exchange.getRequestBody()), this::keep));
             body = Json.write(route.apply(params)).getBytes(StandardCharsets.UTF_8);

@@ -31,8 +31,10 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -152,7 +154,9 @@ public class HomeTest extends Screens {
         shop("1");
         String picture = upload("http://203.0.113.10:8081/storage/upload", PICTURE, ".png");
         String goods = sell(SELLER, "商务妆容", "80", "商务妆容", picture + ",http://203.0.113.10:8081/files/b.png");
-        SearchDetailsActivity screen = details(goods, "1");
+        ActivityController<SearchDetailsActivity> controller = Robolectric.buildActivity(SearchDetailsActivity.class,
+                new Intent().putExtra("id", goods).putExtra("type", "1")).setup();
+        SearchDetailsActivity screen = controller.get();
         View page = screen.getWindow().getDecorView();
         waitFor("the details", () -> "商务妆容详情".equals(text(page, R.id.name)));
         assertEquals("价格:80元", text(page, R.id.Price));
@@ -160,6 +164,7 @@ public class HomeTest extends Screens {
         assertEquals("商务妆容的介绍", text(page, R.id.Desc));
         View shown = ((ViewGroup) screen.findViewById(R.id.PicUrl)).getChildAt(0);
         waitForPicture(shown);
+        controller.pause().resume(); // the user leaves for a moment and comes back
         shown.performClick();
         Dialog zoom = ShadowDialog.getLatestDialog();
         assertTrue(zoom.findViewById(R.id.my_image) instanceof TouchImageView);

@@ -20,8 +20,8 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest extends Screens {
     private static final String SELLER = "13600000001", ME = "13600000002";
-    /** The number the app keeps every cart under. */
-    private static final String CART = "18";
+    /** The cart is kept under the number that is logged in. */
+    private static final String CART = ME;
 
     private static final String NO_PICTURE = "http://203.0.113.10:8081/files/none.png";
     private String[] goods;
@@ -77,6 +77,14 @@ public class ServicesTest extends Screens {
         waitFor("the cart line", () -> fetchText("http://203.0.113.10:8081/cart/index?mobile=" + CART).contains("审合同"));
         click(intro, R.id.GWC);
         waitForToast("已经在购物车中等您啦!");
+
+        // a cart that cannot be reached says so, and lets the user try again
+        SPJSActivity again = open(SPJSActivity.class, intro.getIntent());
+        backend.stop();
+        click(again, R.id.GWC);
+        waitForToast("加入失败");
+        click(again, R.id.GWC);
+        waitForToast("加入失败");
     }
 
     @Test

@@ -52,13 +52,13 @@ public class StoreTest extends Screens {
         row(list(store, "我的店铺", R.id.GrDP_RecyView, 1), 0).performClick();
         CommodityActivity goods = next(store, CommodityActivity.class);
         waitFor("the goods", () -> "年度法律顾问".equals(text(goods.getWindow().getDecorView(), R.id.name)));
-        type(goods, R.id.Price, "800");
+        type(goods, R.id.Price, "8");
         type(goods, R.id.Desc, "全年不限次咨询");
         ((Spinner) goods.findViewById(R.id.Tepy)).setSelection(1);
         click(goods, R.id.update);
         waitForToast("修改成功!");
         String found = fetchText("http://203.0.113.1:8081/mygoods/deta?id=" + idOf("年度法律顾问"));
-        assertTrue(found.contains("\"retailPrice\":\"800\",\"goodtype\":\"会计服务\""));
+        assertTrue(found.contains("\"retailPrice\":\"8\",\"goodtype\":\"会计服务\""));
 
         controller.pause().resume();
         row(list(store, "我的店铺", R.id.GrDP_RecyView, 1), 0).performClick();
@@ -90,8 +90,11 @@ public class StoreTest extends Screens {
         assertArrayEquals(new byte[]{1}, fetch(pictures[0]));
         assertArrayEquals(new byte[]{2}, fetch(pictures[1]));
 
-        // the next goods of the same visit is sent with its own pictures only
+        // the next goods of the same visit, at a one-digit price, is sent with its own pictures only, a picture picked again replacing the first
         describe(store, "合同审核", "法律文书审核");
+        type(store, R.id.UploadSpPrice, "6");
+        upload.findViewById(R.id.uploadtp).performClick();
+        pick(store, new byte[]{9});
         upload.findViewById(R.id.uploadtp).performClick();
         pick(store, new byte[]{3});
         upload.findViewById(R.id.UploadBut).performClick();

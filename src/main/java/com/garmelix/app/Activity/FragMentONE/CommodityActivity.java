@@ -134,8 +134,8 @@ public class CommodityActivity extends AppCompatActivity implements View.OnClick
                 retailPrice=Price.getText().toString();
                 desc=Desc.getText().toString();
                 tepty=Tepy.getSelectedItem().toString();
-                int a=retailPrice.length()>1?1:0;
-                int b=desc.length()>1?1:0;
+                int a=retailPrice.length()>0?1:0;
+                int b=desc.length()>0?1:0;
                 int c=tepty.length()>1?1:0;
                 if((a&b&c)!=0){
                     new Thread(new Runnable() {
@@ -153,6 +153,10 @@ public class CommodityActivity extends AppCompatActivity implements View.OnClick
                                 handler.sendMessage(message);
                             }catch (JSONException e){
                                 e.printStackTrace();
+                                Message message=Message.obtain();
+                                message.obj="no";
+                                message.what=12;
+                                handler.sendMessage(message);
                             }
                         }
                     }).start();
@@ -177,6 +181,9 @@ public class CommodityActivity extends AppCompatActivity implements View.OnClick
                             ToastClas.Center(context,"请求下架失败");
                 break;
                 case 11:
+                    if (isDestroyed()) {//页面已销毁
+                        break;
+                    }
                     Glide.with(context).load(untilData.getAddress()).error(R.drawable.sbtp).into(picture);
                     name.setText(untilData.getName());
                     Price.setText(untilData.getPrice());

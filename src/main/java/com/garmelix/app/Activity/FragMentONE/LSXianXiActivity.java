@@ -128,7 +128,7 @@ public class LSXianXiActivity extends AppCompatActivity implements View.OnClickL
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
-            if (msg.what==TITLE){
+            if (msg.what==TITLE && !isDestroyed()){//页面已销毁则不再显示
                 Glide.with(LSXianXiActivity.this).load(data[0]).into(LS_TXJS);
                 LV_Name.setText(data[1]);
                 LS_ZYZH.setText("执业证号:"+data[2]);

@@ -109,7 +109,12 @@ public class LawyerFragment extends Fragment {
                         String UserID = json_news.getString("mobile");
                         String Ddyhs = json_news.getString("phoneprice");
                         LSData lsData = new LSData(avatarUrl, name, address, licenseid, jobAge, consultationcase, Tpghs, UserID);
-                        list.add(lsData);
+                        handler.post(new Runnable() {// 列表只在UI线程改动
+                            @Override
+                            public void run() {
+                                list.add(lsData);
+                            }
+                        });
                         Message msg = Message.obtain();
                         msg.what = TSE;
                         handler.sendMessage(msg);

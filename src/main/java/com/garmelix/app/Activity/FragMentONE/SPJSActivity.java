@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
 import com.garmelix.app.Moudle.net.HttpUtils;
+import com.garmelix.app.Moudle.net.SharedPreUtil;
 import com.garmelix.app.Moudle.until.SWData;
 import com.garmelix.app.R;
 
@@ -86,16 +87,23 @@ public class SPJSActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void run() {
                         //用户商品id
-                        String url ="mobile=18"+
+                        String url ="mobile="+SharedPreUtil.getParam(context,"loginData","no")+
                                 "&number=1"+
                                 "&goodsId="+list.get(Post).getId();
                         Log.d(TAG, "GWC: http://203.0.113.10:8081/cart/add?"+url);
-                        HttpUtils.requestHttp("http://203.0.113.10:8081/cart/add?"+url);
+                        final String data = HttpUtils.requestHttp("http://203.0.113.10:8081/cart/add?"+url);
+                        runOnUiThread(new Runnable() {//请求结束后再告知结果
+                            @Override
+                            public void run() {
+                                boolean added = data != null && data.contains("success");
+                                JRGWC = !added;
+                                Toast toast = Toast.makeText(getApplicationContext(), added ? "加入成功" : "加入失败", Toast.LENGTH_LONG);
+                                toast.setGravity(Gravity.CENTER, 0, 0);
+                                toast.show();
+                            }
+                        });
                     }
                 }).start();
-                    Toast toast = Toast.makeText(getApplicationContext(), "加入成功", Toast.LENGTH_LONG);
-                    toast.setGravity(Gravity.CENTER, 0, 0);
-                    toast.show();
                 }else {
                     Toast toast = Toast.makeText(getApplicationContext(), "已经在购物车中等您啦!", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);

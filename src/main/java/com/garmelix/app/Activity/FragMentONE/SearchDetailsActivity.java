@@ -124,13 +124,13 @@ public class SearchDetailsActivity extends AppCompatActivity implements View.OnC
     protected void onPause() {
         super.onPause();
         Log.d(TAG, "onPause: " + list.size());
-        list.clear();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
+        list.clear();
     }
 
     @Override

@@ -88,6 +88,7 @@ public class SearchViewActivity extends AppCompatActivity implements SearchView.
                     JSONObject object = new JSONObject(jsonData);
                     JSONArray array = object.getJSONArray("data");
                     if (array.length() > 0) {
+                        final ArrayList<UntilData> rows = new ArrayList<>();
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject json_news = array.getJSONObject(i);
                             String name = json_news.getString("name");
@@ -97,8 +98,15 @@ public class SearchViewActivity extends AppCompatActivity implements SearchView.
                             untilData.setName(name);
                             untilData.setId(id);
                             untilData.setType(type);
-                            list.add(untilData);
+                            rows.add(untilData);
                         }
+                        handler.post(new Runnable() {// 在UI线程换入列表
+                            @Override
+                            public void run() {
+                                list.clear();
+                                list.addAll(rows);
+                            }
+                        });
                         Message message = Message.obtain();
                         message.what = ADAPTER;
                         message.obj = true;

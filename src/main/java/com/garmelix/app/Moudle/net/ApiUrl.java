@@ -126,7 +126,7 @@ public interface ApiUrl {
     //查询商品详情详情用的视频
     String MXVIDEO="http://203.0.113.10:8081/mygoods/deta?";
     //商品浏览
-    String SPXX="http://203.0.113.10:8081/mygoods/list";
+    String SPXX="http://203.0.113.10:8081/mygoods/list/";
     //查询尸体数量
     String UPNUMBER="http://203.0.113.10:8081/mygoods/upnumber";
     //添加购物车

@@ -100,7 +100,9 @@ public class SWAndJPAndZXFragment extends Fragment implements View.OnClickListen
                         SWhandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(getActivity(), "服务器维护中!", Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null) {//页面还在时才提示
+                                    Toast.makeText(getActivity(), "服务器维护中!", Toast.LENGTH_SHORT).show();
+                                }
                             }
                         });
                     } else {
@@ -128,7 +130,12 @@ public class SWAndJPAndZXFragment extends Fragment implements View.OnClickListen
                                 String id = json_list.getString("id");
                                 Log.d(TAG, "id: " + id);
                                 SWData swData = new SWData(picUrl, name, brief, retailprice, unit, sold, praise, id);
-                                list.add(swData);
+                                SWhandler.post(new Runnable() {// 列表只在UI线程改动
+                                    @Override
+                                    public void run() {
+                                        list.add(swData);
+                                    }
+                                });
                                 // One refresh per item. Ten items mean ten SX messages, each
                                 // triggering notifyDataSetChanged on the handler thread.
                                 Message msg = Message.obtain();

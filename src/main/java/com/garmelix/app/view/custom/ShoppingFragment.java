@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garmelix.app.Moudle.net.HttpUtils;
+import com.garmelix.app.Moudle.net.SharedPreUtil;
 import com.garmelix.app.Moudle.until.GWCData;
 import com.garmelix.app.Moudle.until.LSData;
 import com.garmelix.app.Moudle.until.SWData;
@@ -66,6 +67,7 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener {
     private double total_price = 0;
     private List<String> listid = null;
     private boolean GX = false;
+    private String mobile = null;//购物车所属的登录账号
     OnRecycleItemListener<Integer> listener = new OnRecycleItemListener<Integer>() {
         @Override
         public void LSOnRecycleItemClick(View v, Integer o, ArrayList<LSData> arrayList) {
@@ -217,10 +219,11 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener {
         view = LayoutInflater.from(getContext()).inflate(R.layout.fragment_shopping, null);
         listid = new ArrayList<>();
         listid.add("1");
+        mobile = (String) SharedPreUtil.getParam(getActivity(), "loginData", "no");
         Log.d(TAG, "onCreateView: ");
         initdata();
         //从服务器读取数据
-        initRefreshDatas("http://203.0.113.10:8081/cart/index?mobile=18");
+        initRefreshDatas("http://203.0.113.10:8081/cart/index?mobile=" + mobile);
         return view;
     }
 
@@ -263,6 +266,7 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener {
                         JSONObject json = new JSONObject(jsonObject.getString("newslist"));
                         Log.d(TAG, "run: " + json);
                         JSONArray jsonArray = json.getJSONArray("cartList");
+                        final ArrayList<GWCData> rows = new ArrayList<>();
 
                         Log.d(TAG, "run: " + jsonArray);
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -274,8 +278,15 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener {
                             String retailprice = json_list.getString("price");
                             String number = json_list.getString("number");
                             GWCData data = new GWCData(picUrl, name, retailprice, number, false, id, goodsId);
-                            list.add(data);
+                            rows.add(data);
                         }
+                        SPhandler.post(new Runnable() {// 在UI线程换入列表
+                            @Override
+                            public void run() {
+                                list.clear();
+                                list.addAll(rows);
+                            }
+                        });
                         Message msg = Message.obtain();
                         msg.what = DELETESX;
                         SPhandler.sendMessage(msg);
@@ -395,7 +406,7 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener {
                     jsonObject.put("id", listid);
                     OkHttpClient client = new OkHttpClient();
                     RequestBody requestBody = new FormBody.Builder()
-                            .add("mobile", "18")
+                            .add("mobile", mobile)
                             .add("productIdList", id)
                             .build();
                     //发出请求
@@ -429,6 +440,6 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener {
 
     private void Refresh() {
         list.clear();
-        initRefreshDatas("http://203.0.113.10:8081/cart/index?mobile=18");
+        initRefreshDatas("http://203.0.113.10:8081/cart/index?mobile=" + mobile);
     }
 }

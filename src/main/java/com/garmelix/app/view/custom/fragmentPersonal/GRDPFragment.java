@@ -88,6 +88,7 @@ public class GRDPFragment extends Fragment {
 
         Log.d(TAG, "onPause: "+list.size());
         list.clear();
+        grspFragment.notifyDataSetChanged();
     }
 
     /*
@@ -144,6 +145,7 @@ public class GRDPFragment extends Fragment {
                       String  data= HttpUtils.requestHttp(request);
                       JSONObject jsonObject=new JSONObject(data);
                       JSONArray   array=jsonObject.getJSONArray("data");
+                      final ArrayList<SWData> rows=new ArrayList<>();
                       for (int   h=0;h<array.length();h++){
                           JSONObject   json_list= array.getJSONObject(h);
                           String    name=json_list.getString("name");//商品标题
@@ -155,8 +157,15 @@ public class GRDPFragment extends Fragment {
                           swdata.setId(id);
                           swdata.setRetailprice(retailPrice);
                           swdata.setDetail(detail);
-                          list.add(swdata);
+                          rows.add(swdata);
                       }
+                      handler.post(new Runnable() {// 在UI线程换入列表
+                          @Override
+                          public void run() {
+                              list.clear();
+                              list.addAll(rows);
+                          }
+                      });
                       Message  msg = Message.obtain();
                       msg.what=1;
                       handler.sendMessage(msg);

@@ -107,7 +107,12 @@ public class  KHZHFragment extends Fragment  {
                         txlData.setMobile(mobile);
                         txlData.setNickname(json_list.getString("nickname"));
                         txlData.setAvatar(json_list.getString("avatar"));
-                        list.add(txlData);
+                        handler.post(new Runnable() {// 列表只在UI线程改动
+                            @Override
+                            public void run() {
+                                list.add(txlData);
+                            }
+                        });
                     }
                     Message   ms=Message.obtain();
                     ms.what=REYVIEW;

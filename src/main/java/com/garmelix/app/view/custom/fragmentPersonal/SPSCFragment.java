@@ -247,7 +247,7 @@ public class SPSCFragment extends Fragment implements View.OnClickListener {
                  builder.show();
                 break;
             case  R.id.UploadBut:
-                if (UploadSpDesc.length() > 1 && UploadSpType.length() > 1 && UploadSpPrice.length() > 1 && UploadSpName.length() > 1) {
+                if (UploadSpDesc.length() > 0 && UploadSpType.length() > 0 && UploadSpPrice.length() > 0 && UploadSpName.length() > 0) {
                     if (UploadSpType.getText().toString().equals("视频")) {
                         if (disp_path != null) {
                             AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
@@ -363,6 +363,8 @@ public class SPSCFragment extends Fragment implements View.OnClickListener {
         String disp_path = UriUtils.uri2File(imageuri).getPath();
         Logger.d(TAG, "onActivityResult: " + disp_path);
         Glide.with(context).load(disp_path).into(imageView);
+        list.remove(imageView.getTag());//同一位置重选时换掉原来的图片
+        imageView.setTag(disp_path);
         list.add(disp_path);
     }
 
