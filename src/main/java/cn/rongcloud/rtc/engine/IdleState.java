@@ -146,15 +146,14 @@ public class IdleState extends BaseState {
         // The live parameters are handed over before any transition, even when the callback is
         // null.
         engine.statsHandler.setLiveParams(streamType, liveURL, callback);
-        if (callback == null) {
-            return;
+        if (callback != null) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onSuccess();
+                }
+            });
         }
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                callback.onSuccess();
-            }
-        });
 
         // Queued subscribes are re-sent in arrival order, FIFO from the LinkedList, before the
         // transition to statsHandler.
@@ -212,6 +211,9 @@ public class IdleState extends BaseState {
             public void onError(RongIMClient.ErrorCode errorCode) {
                 RTCErrorCode error = RTCErrorCode.valueOf(errorCode.getValue());
                 ReportUtil.libErrorW(ReportUtil.TAG.JOINROOM, error, "roomId", roomId);
+                // As after a failed live subscribe, 5002 runs the queued subscribes, or with none
+                // leaves for callbackHandler, so that the next join finds the engine free.
+                postMessage(5002);
                 callbackFailed(error, (IRCRTCFailedCallback) callback);
             }
         });

@@ -134,6 +134,10 @@ public class InRoomState extends BaseState {
                 onUnsubscribed((List) args.getArg(0), (IRCRTCResultDataCallback) args.getArg(1));
                 break;
             case 3051:
+                if (args.getArg(0) != null) {// the exchange failed: arg 0 is its error code
+                    onPubSubFailed(msg, args);
+                    break;
+                }
                 ((IRCRTCResultDataCallback) args.getArg(1)).onSuccess(null);
                 break;
 

@@ -51,7 +51,7 @@ class ReportingResultCallback extends IRCRTCResultCallback {
         if (!TextUtils.isEmpty(messageFormat)) {
             ReportUtil.appRes(tag, messageFormat, formatArgs);
         } else if (roomId != null) {
-            ReportUtil.appRes(tag, roomId);
+            ReportUtil.appRes(tag, "roomId", roomId);
         } else {
             ReportUtil.appRes(tag, "code", 0);
         }

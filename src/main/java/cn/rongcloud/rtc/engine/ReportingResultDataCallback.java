@@ -47,7 +47,7 @@ class ReportingResultDataCallback<T> extends IRCRTCResultDataCallback<T> {
         if (!TextUtils.isEmpty(messageFormat)) {
             ReportUtil.appRes(tag, messageFormat, formatArgs);
         } else if (roomId != null) {
-            ReportUtil.appRes(tag, roomId);
+            ReportUtil.appRes(tag, "roomId", roomId);
         } else {
             ReportUtil.appRes(tag, "code", 0);
         }

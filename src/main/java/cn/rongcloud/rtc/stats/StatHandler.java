@@ -350,9 +350,10 @@ public class StatHandler extends Handler implements StatsObserver {
     }
 
     /**
-     * After this, hasNoStats stays true, so later ticks and stats results do nothing.
+     * After this, the ticks stop and hasNoStats stays true, so later stats results do nothing.
      */
     private void release(){
+        removeCallbacks(reportRunnable);
         if(sendStats != null) sendStats.clear();
         if(receiveStats != null) receiveStats.clear();
         if(userInfos != null) userInfos.clear();

@@ -156,6 +156,19 @@ public class RtcEngineTest {
         assertEquals(uuid, engine.getOrCreateUuid());
     }
 
+    /** Holds the engine's thread until the latch is counted down, so that what is sent meanwhile waits. */
+    private static CountDownLatch hold(RTCEngineImpl engine) {
+        CountDownLatch hold = new CountDownLatch(1);
+        engine.getHandler().post(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return hold;
+    }
+
     @Test
     public void job2_joinsOneRoomAtATimeAndLeaves() throws Exception {
         RTCEngineImpl engine = engine();
@@ -172,14 +185,7 @@ public class RtcEngineTest {
         assertTrue(handled.await(10, TimeUnit.SECONDS));
         assertFalse(engine.getHandler().hasMessages(2010));
 
-        CountDownLatch hold = new CountDownLatch(1);
-        engine.getHandler().post(() -> {
-            try {
-                hold.await();
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        });
+        CountDownLatch hold = hold(engine);
         engine.joinRoom("room1", this.<RCRTCRoom>data());
         engine.joinRoom("room2", this.<RCRTCRoom>data());
         hold.countDown();
@@ -193,6 +199,13 @@ public class RtcEngineTest {
 
         leave();
         waitForNoRoom(engine);
+        // a join the server refuses, the connection having dropped on the way, leaves the engine free for the next one
+        hold = hold(engine);
+        engine.joinRoom("room2", this.<RCRTCRoom>data());
+        ConfigService.getInstance().onConnectionStatusChanged(RongIMClient.ConnectionStatusListener.ConnectionStatus.UNCONNECTED);
+        hold.countDown();
+        assertTrue(next() instanceof RTCErrorCode);
+        ConfigService.getInstance().onConnectionStatusChanged(RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
         assertEquals("room2", join("room2").getRoomId());
         leave();
     }

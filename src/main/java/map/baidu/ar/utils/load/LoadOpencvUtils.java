@@ -55,10 +55,10 @@ public class LoadOpencvUtils {
 
     /**
      * 是否需要下载
-     * @return 是否需要下载 true:需要下载   false:不需要下载,so目录已存在
+     * @return 是否需要下载 true:需要下载   false:不需要下载,so文件已在加载目录
      */
     public static boolean checkIsNeedDownload() {
-        if(!isDirExist(mLoadSoPath)){
+        if(!isDirExist(mLoadSoPath) || !isFileExists(mLoadSoPath + File.separator + OPENCV_NAME)){
             return true;
         }
         return false;

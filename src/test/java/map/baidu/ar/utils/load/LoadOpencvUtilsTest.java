@@ -69,6 +69,7 @@ public class LoadOpencvUtilsTest {
         LoadOpencvUtils.init(context);
         assertFalse(load.exists());
         assertTrue(LoadOpencvUtils.checkIsNeedDownload());
+        assertTrue("the check's own folder holds no library", LoadOpencvUtils.checkIsNeedDownload());
         download.mkdirs();
         try (OutputStream out = new FileOutputStream(new File(download, LoadOpencvUtils.OPENCV_NAME))) {
             out.write(1);
