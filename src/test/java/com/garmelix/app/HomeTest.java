@@ -36,10 +36,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.concurrent.Future;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -69,6 +73,12 @@ public class HomeTest extends Screens {
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
+    /** The repeating tasks on the main screen's timer that are not cancelled. */
+    private static long livePolls() {
+        return ((ScheduledThreadPoolExecutor) MainActivity.executorService).getQueue().stream()
+                .filter(poll -> !((Future<?>) poll).isCancelled()).count();
+    }
+
     @Test
     public void homeShowsTheBannerAndVideoAndOpensItsShortcuts() throws Exception {
         signUp(SELLER, "卖家", "0");
@@ -76,13 +86,19 @@ public class HomeTest extends Screens {
         String goods = sell(SELLER, "合同审查服务", "99", "法律服务", picture);
         String video = upload("http://203.0.113.1:8081/video/update", new byte[]{0, 0, 0, 24}, ".mp4");
         signUp(ME, "我", "0");
-        MainActivity main = logIn(ME);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                waitForStarted(login(ME, "secret"), MainActivity.class)).setup();
+        MainActivity main = controller.get();
         View home = tab(main, "首页");
         VideoView videoView = home.findViewById(R.id.videoView);
         waitFor("the home video", () -> video.equals(shadowOf(videoView).getVideoURIString()));
 
         View banner = ((ViewGroup) home.findViewById(R.id.home_banner)).getChildAt(0);
         waitForPicture(banner);
+        // away and back: no second unread poll runs, and the banner opens its goods before the reload ends
+        long polls = livePolls();
+        controller.pause().stop().restart().start().resume();
+        assertEquals(polls, livePolls());
         banner.performClick();
         Intent details = startedActivity(main);
         assertEquals(SearchDetailsActivity.class.getName(), details.getComponent().getClassName());
@@ -101,9 +117,16 @@ public class HomeTest extends Screens {
     @Test
     public void oldHomeListsGoodsThenVideosAndOpensATile() throws Exception {
         MainActivity main = shop("1");
+        // no videos on sale yet: the screen says so two seconds on, without stopping meanwhile
+        View old = tab(main, "商品");
+        old.findViewById(R.id.vodeo).performClick();
+        runWithoutStops(1500);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        waitForToast("暂无数据,待用户上传!");
         String goods = sell(SELLER, "商务女装", "500", "高级商务女装", "http://203.0.113.10:8081/files/a.png");
         sell(SELLER, "宣传片", "10", "视频", "http://203.0.113.10:8081/files/b.mp4");
-        View old = tab(main, "商品");
+        tab(main, "首页");
+        tab(main, "商品");
         RecyclerView grid = old.findViewById(R.id.Home_RecyView);
         waitForRows(grid, 1);
         assertEquals("商务女装", text(row(grid, 0), R.id.Home_SP_Name));
@@ -117,6 +140,7 @@ public class HomeTest extends Screens {
 
         old.findViewById(R.id.vodeo).performClick();
         waitFor("the video tile", () -> grid.getAdapter().getItemCount() == 1 && "宣传片".equals(text(row(grid, 0), R.id.Home_SP_Name)));
+        assertEquals(View.VISIBLE, row(grid, 0).findViewById(R.id.SP_video).getVisibility());
         row(grid, 0).findViewById(R.id.Home_SPTP_DJ).performClick();
         assertEquals("VIDEO", startedActivity(main).getStringExtra("type"));
     }

@@ -1,7 +1,6 @@
 package com.garmelix.app;
 
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest extends Screens {
@@ -77,11 +75,7 @@ public class MessagesTest extends Screens {
         click(chat, R.id.send);
         type(chat, R.id.input_text, "第四条");
         click(chat, R.id.send);
-        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            long start = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue("the screen stopped", System.currentTimeMillis() - start < 1000);
-        }
+        runWithoutStops(3000);
         waitForRows(lines, 5);
     }
 

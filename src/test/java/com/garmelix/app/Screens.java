@@ -39,6 +39,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,15 @@ public abstract class Screens {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Runs the main looper for a while, failing if any of its turns stops the screen for a second. */
+    public static void runWithoutStops(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            long start = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("the screen stopped", System.currentTimeMillis() - start < 1000);
+        }
     }
 
     /** Waits for the toast and takes it, so that the same text shown again is seen anew. */

@@ -42,9 +42,11 @@ public class MediaController extends FrameLayout implements View.OnClickListener
     private boolean isHorizontal = false;//是否是横向的视频
     private boolean fullscreen = false; //是否是全屏
     /**
-     * One Timer for the view's lifetime; each onPrepared adds another one-second task to it.
+     * One Timer for the view's lifetime; each onPrepared replaces its one-second task, which ends
+     * when the view is detached.
      */
     private Timer timer = new Timer();
+    private TimerTask tick;
     private MediaControllerListener listener;
 
 
@@ -144,9 +146,9 @@ public class MediaController extends FrameLayout implements View.OnClickListener
             public void onVideoSizeChanged(MediaPlayer mp, int w, int h) {
                 int mVideoWidth = mp.getVideoWidth();
                 int mVideoHeight = mp.getVideoHeight();
-                // Integer division: 1280/720 = 1 gives true, 720/1280 = 0 gives false. So any
-                // width at least equal to the height counts as horizontal.
-                isHorizontal = (mVideoWidth / mVideoHeight) > 0 ? true : false;
+                // Any width at least equal to the height counts as horizontal: 1280x720 is, 720x1280
+                // is not. A height of 0 (no video track yet) divides nothing.
+                isHorizontal = mVideoWidth >= mVideoHeight;
             }
         });
         //视频播放完监听
@@ -174,12 +176,24 @@ public class MediaController extends FrameLayout implements View.OnClickListener
 
 
         //创建对象,设置0时刻,延时time为0,每隔1000ms自动执行
-        timer.schedule(new TimerTask() {
+        if (tick != null) {
+            tick.cancel();
+        }
+        tick = new TimerTask() {
             @Override
             public void run() {
                 handler.sendEmptyMessage(1000);
             }
-        }, 0, 1000);
+        };
+        timer.schedule(tick, 0, 1000);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (tick != null) {
+            tick.cancel();
+        }
     }
 
 

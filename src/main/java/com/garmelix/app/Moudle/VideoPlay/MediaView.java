@@ -202,8 +202,8 @@ public class MediaView extends FrameLayout implements View.OnClickListener, Seek
             public void onVideoSizeChanged(MediaPlayer mp, int w, int h) {
                 int mVideoWidth = mp.getVideoWidth();
                 int mVideoHeight = mp.getVideoHeight();
-                // Integer division: 1280/720 = 1 is horizontal, 720/1280 = 0 is not.
-                isHorizontal = (mVideoWidth / mVideoHeight) > 0 ? true : false;//获取视频的播放方向
+                // 1280x720 is horizontal, 720x1280 is not; a height of 0 divides nothing.
+                isHorizontal = mVideoWidth >= mVideoHeight;//获取视频的播放方向
             }
         });
 

@@ -179,16 +179,14 @@ public class HomeFragmentOld extends Fragment implements View.OnClickListener,Se
             switch (msg.what) {
                 case 10:
                     Logger.d(TAG, "异常");
-                    try {
-                        Thread.sleep(2000);
+                    HMhandler.postDelayed(new Runnable() {// 两秒后提示, 不让UI线程睡眠
+                        @Override
+                        public void run() {
+                            m_pDialog.dismiss();
 
-                        m_pDialog.dismiss();
-
-                        ToastClas.Center(context,"暂无数据,待用户上传!");
-
-                    }catch (Exception e){
-                        e.printStackTrace();
-                    }
+                            ToastClas.Center(context,"暂无数据,待用户上传!");
+                        }
+                    }, 2000);
                     break;
 
                 case HOME:
@@ -226,6 +224,7 @@ public class HomeFragmentOld extends Fragment implements View.OnClickListener,Se
                         HMhandler.sendMessage(msg);
                     }
 
+                    final ArrayList<SWData> rows = new ArrayList<>();
                     for (int i=0; i<json_Array.length(); i++){
 
                         JSONObject json_list = json_Array.getJSONObject(i);
@@ -237,7 +236,7 @@ public class HomeFragmentOld extends Fragment implements View.OnClickListener,Se
 
                         SWData data = new SWData(picUrl,name,brief,retailprice,id);
                         data.setType("1");
-                        list.add(data);
+                        rows.add(data);
 
                         Message msg =Message.obtain();
 
@@ -245,12 +244,28 @@ public class HomeFragmentOld extends Fragment implements View.OnClickListener,Se
 
                         HMhandler.sendMessage(msg);
                     }
+                    showRows(rows);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Message msg =Message.obtain();
+                    msg.what = 10;
+                    HMhandler.sendMessage(msg);
                 }
             }
         }).start();
+    }
+
+    // 在UI线程换入列表
+    private void showRows(final ArrayList<SWData> rows) {
+        HMhandler.post(new Runnable() {
+            @Override
+            public void run() {
+                list.clear();
+                list.addAll(rows);
+                adaperHomeFragment.notifyDataSetChanged();
+            }
+        });
     }
 
     //视频数据
@@ -280,6 +295,7 @@ public class HomeFragmentOld extends Fragment implements View.OnClickListener,Se
                         return;
                     }
 
+                    final ArrayList<SWData> rows = new ArrayList<>();
                     for (int i=0; i<json_Array.length(); i++){
 
                         JSONObject json_list = json_Array.getJSONObject(i);
@@ -291,7 +307,7 @@ public class HomeFragmentOld extends Fragment implements View.OnClickListener,Se
 
                         SWData data = new SWData(picUrl,name,brief,retailprice,id);
                         data.setType("VIDEO");
-                        list.add(data);
+                        rows.add(data);
 
                         Message msg =Message.obtain();
 
@@ -299,6 +315,7 @@ public class HomeFragmentOld extends Fragment implements View.OnClickListener,Se
 
                         HMhandler.sendMessage(msg);
                     }
+                    showRows(rows);
 
                 } catch (JSONException e) {
 

@@ -133,7 +133,12 @@ public class InformationFragment extends Fragment {
                         txlData.setIsXiaoxi(isXiaoxi);
                         txlData.setLasttime(lasttime);
                         txlData.setUnread(unread);
-                        list.add(txlData);
+                        handler.post(new Runnable() {// 列表只在UI线程改动
+                            @Override
+                            public void run() {
+                                list.add(txlData);
+                            }
+                        });
                     }
 
                     Message ms = Message.obtain();

@@ -94,7 +94,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
-            if(msg.what == URLNUM){
+            if(msg.what == URLNUM && getActivity() != null){// 页面已离开时不再加载图片
 
                     // Always reads indexes 0 to 2, whatever num ended at. A slot the parser did
                     // not fill is null.
@@ -215,6 +215,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
                 startActivity(intent);
                 break;
             case R.id.LS_TXONE:
+                if (UserID == null || UserID[0] == null) break;// 还没有这位律师
                 Log.d(TAG, "onClick: "+UserID[0]);
                 Intent intent1 = new Intent(getActivity(), LSXianXiActivity.class);
                 Bundle bundle1 = new Bundle();
@@ -223,6 +224,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
                 startActivity(intent1);
                 break;
             case R.id.LS_TXTWO:
+                if (UserID == null || UserID[1] == null) break;
                 Log.d(TAG, "onClick: "+UserID[1]);
                 Intent intent2 = new Intent(getActivity(), LSXianXiActivity.class);
                 Bundle bundle2 = new Bundle();
@@ -231,6 +233,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
                 startActivity(intent2);
                 break;
             case R.id.LS_TXTHERE:
+                if (UserID == null || UserID[2] == null) break;
                 Log.d(TAG, "onClick: "+UserID[2]);
                 Intent intent3 = new Intent(getActivity(), LSXianXiActivity.class);
                 Bundle bundle3 = new Bundle();

@@ -51,12 +51,29 @@ public class AdaperHomeFragment extends RecyclerView.Adapter<AdaperHomeFragment.
         // getType() must be non-null. Only the exact string "VIDEO" takes the video branch. Any
         // other type, including lowercase, is loaded as an image.
         if (list.get(position).getType().equals("VIDEO")) {
+            holder.SP_video.setVisibility(View.VISIBLE);
             holder.SP_video.setVideoURI(Uri.parse(list.get(position).getPicurl()));//设置视频文件地址
             // The same picurl is used both as the video URI and as the source for the Bitmap that
-            // Glide shows in Home_SPTP.
-            Bitmap bts = PhotoVideo.getNetVideoBitmap(list.get(position).getPicurl());
-            Glide.with(context).load(bts).into(holder.Home_SPTP);
+            // Glide shows in Home_SPTP. The frame is fetched off the UI thread and shown only if the
+            // holder still shows this video.
+            final String video = list.get(position).getPicurl();
+            holder.Home_SPTP.setTag(video);
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    final Bitmap bts = PhotoVideo.getNetVideoBitmap(video);
+                    holder.Home_SPTP.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (video.equals(holder.Home_SPTP.getTag())) {
+                                Glide.with(context).load(bts).into(holder.Home_SPTP);
+                            }
+                        }
+                    });
+                }
+            }).start();
         } else {
+            holder.Home_SPTP.setTag(null);
             // Other types hide the video view and show the image view.
             holder.SP_video.setVisibility(View.GONE);
             holder.Home_SPTP.setVisibility(View.VISIBLE);

@@ -47,6 +47,7 @@ import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoader;
 
 import java.util.ArrayList;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -67,6 +68,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Sear
     private MediaView mediaView;
 
     private static final String TAG = "HomeFragment";
+    private ScheduledFuture<?> unreadPoll;// 未读消息轮询, 暂停时停, 恢复时再开
 
     private String UserType, mobile = null;
     private int position = 0;
@@ -156,25 +158,26 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Sear
     public void onStop() {
         Logger.d(TAG, "onStop: ");
         super.onStop();
-        imagePath.clear();
-        imageIdType.clear();
     }
 
     @Override
     public void onPause() {
         super.onPause();
         Logger.d(TAG, "onPause: ");
+        unreadPoll.cancel(false);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        imagePath.clear();
+        imageIdType.clear();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MainActivity.executorService.scheduleAtFixedRate(Show(mobile), 1, 3, TimeUnit.MINUTES);
+        unreadPoll = MainActivity.executorService.scheduleAtFixedRate(Show(mobile), 1, 3, TimeUnit.MINUTES);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -202,6 +205,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Sear
                         }
 
                         String request = HttpUtils.requestHttp("http://203.0.113.10:8081/video/list");
+                        if (request == null) {// 与解析失败一样不再往下
+                            return;
+                        }
                         JSONObject json = new JSONObject(request);
                         String data = json.getString("data");
                         Logger.d(TAG, "run: " + data);
