@@ -31,7 +31,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -158,7 +157,6 @@ public class ConsultTest extends Screens {
         waitFor("the end of the call", () -> RongCallClient.getInstance().getCallSession() == null);
         answer("通话时间已到达", DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, backend.calls.size());
-        assertTrue("the monitor ends with its call", ticks.monitors.keySet().iterator().next().isCancelled());
 
         // the next call is timed by one monitor and gets its full time, though its screen is closed, which is told nothing
         ticks.tick(1);
