@@ -98,21 +98,18 @@ public class MeTest extends Screens {
         waitForPicture(my.findViewById(R.id.my_head));
     }
 
-    private static void fill(ProfessionalActivity screen) {
+    private ProfessionalActivity professional(MainActivity main) throws Exception {
+        return filled(from(main, R.id.wdkc, ProfessionalActivity.class));
+    }
+
+    /** Fills the certification form's fields and picks its two pictures. */
+    private static ProfessionalActivity filled(ProfessionalActivity screen) throws Exception {
         type(screen, R.id.ZYZS, "A1001");
         type(screen, R.id.ZYJG, "北京律所");
         type(screen, R.id.NX, "5");
         type(screen, R.id.YHKH, "6222000011112222");
         type(screen, R.id.ZWJJ, "专做合同");
         type(screen, R.id.BGDZ, "北京");
-    }
-
-    private ProfessionalActivity professional(MainActivity main) throws Exception {
-        return filled(from(main, R.id.wdkc, ProfessionalActivity.class));
-    }
-
-    private static ProfessionalActivity filled(ProfessionalActivity screen) throws Exception {
-        fill(screen);
         click(screen, R.id.WDTX);
         pick(screen, PICTURE);
         click(screen, R.id.CYZGZ);
