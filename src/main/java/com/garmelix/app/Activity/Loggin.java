@@ -60,8 +60,8 @@ public class Loggin extends AppCompatActivity implements View.OnClickListener {
             return;
         }
         setContentView(R.layout.loggin_activity);
-        Loggin_user = (EditText) findViewById(R.id.Loggin_user);
-        Loggin_password = (EditText) findViewById(R.id.Loggin_password);
+        Loggin_user = findViewById(R.id.Loggin_user);
+        Loggin_password = findViewById(R.id.Loggin_password);
         findViewById(R.id.Btn_Loggin).setOnClickListener(this);
         findViewById(R.id.Btn_Register).setOnClickListener(this);
         findViewById(R.id.Btn_Forget).setOnClickListener(this);

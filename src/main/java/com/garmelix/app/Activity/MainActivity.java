@@ -41,8 +41,8 @@ public class MainActivity extends AppCompatActivity {
         if (executorService == null || executorService.isShutdown()) {
             executorService = Executors.newScheduledThreadPool(2);
         }
-        tabLayout = (TabLayout) findViewById(R.id.Main_tab);
-        viewPager = (ViewPager) findViewById(R.id.Main_viewpager);
+        tabLayout = findViewById(R.id.Main_tab);
+        viewPager = findViewById(R.id.Main_viewpager);
         titleList = new ArrayList<>();
         fragmentList = new ArrayList<>();
         titleList.add("首页");
