@@ -72,17 +72,17 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void initview() {
-        ZC_creditid = (EditText) findViewById(R.id.ZC_creditid);
+        ZC_creditid = findViewById(R.id.ZC_creditid);
         ZC_creditid.setVisibility(View.GONE);
-        ZC_user = (EditText) findViewById(R.id.ZC_user);
-        ZC_password = (EditText) findViewById(R.id.ZC_password);
-        ZC_name = (EditText) findViewById(R.id.ZC_name);
-        ZC_yzs = (EditText) findViewById(R.id.ZC_yzs);
-        ZC_setbutton = (Button) findViewById(R.id.ZC_setbutton);
+        ZC_user = findViewById(R.id.ZC_user);
+        ZC_password = findViewById(R.id.ZC_password);
+        ZC_name = findViewById(R.id.ZC_name);
+        ZC_yzs = findViewById(R.id.ZC_yzs);
+        ZC_setbutton = findViewById(R.id.ZC_setbutton);
         ZC_setbutton.setOnClickListener(this);
-        Register = (Button) findViewById(R.id.Register);
+        Register = findViewById(R.id.Register);
         Register.setOnClickListener(this);
-        radioGroup1 = (RadioGroup) findViewById(R.id.radioGroup1);
+        radioGroup1 = findViewById(R.id.radioGroup1);
         radioGroup1.setOnCheckedChangeListener(this);
     }
 
@@ -118,7 +118,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     } else {
                         if (UserType.equals("0")) {
                             if (zc_creditid.length() == 18) {
-                                String data = null;
+                                String data;
                                 if (!openid.equals("openid")) {
                                     data = "http://203.0.113.10:8081/login/registered?" +
                                             "" + "mobile=" + Uri.encode(zc_user)
@@ -136,13 +136,13 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                                             + "&" + "certificate=" + Uri.encode(zc_creditid);
                                 }
                                 Logger.d(TAG, UserType + "onClick");
-                                RegisTer(data);
+                                register(data);
                             } else {
                                 ToastClas.Center(this, "请填写正确的社会信用代码");
                             }
                         } else {
                             if (UserType.equals("1")) {
-                                String data = null;
+                                String data;
                                 if (!openid.equals("openid")) {
                                     data = "http://203.0.113.10:8081/login/registered?" +
                                             "" + "mobile=" + Uri.encode(zc_user)
@@ -161,7 +161,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                                 }
 
                                 Logger.d(TAG, UserType + "onClick");
-                                RegisTer(data);
+                                register(data);
                             }
                         }
                     }
@@ -181,7 +181,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         }
     }
 
-    private void RegisTer(final String url) {
+    private void register(final String url) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -189,7 +189,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     String data = HttpUtils.requestHttp(url);
                     JSONObject jsonObject = new JSONObject(data);
                     String jsdata = jsonObject.getString("data");
-                    Logger.d(TAG, "RegisTer: " + jsdata);
+                    Logger.d(TAG, "register: " + jsdata);
                     if (jsdata.equals("success")) {
                         Message message = Message.obtain();
                         message.what = 10;
