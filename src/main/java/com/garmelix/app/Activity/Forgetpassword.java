@@ -50,26 +50,26 @@ public class Forgetpassword extends AppCompatActivity implements View.OnClickLis
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 48:
-                    Forgetpassword.this.SetCode.setTextColor(Forgetpassword.this.resources.getColor(R.color.colorRed));
-                    Forgetpassword.this.SetCode.setEnabled(false);
-                    Forgetpassword.this.SetCode.setText(String.valueOf(Forgetpassword.this.time) + "s");
+                case TINEDATA:
+                    SetCode.setTextColor(resources.getColor(R.color.colorRed));
+                    SetCode.setEnabled(false);
+                    SetCode.setText(String.valueOf(time) + "s");
                     return;
-                case 49:
-                    Forgetpassword.this.SetCode.setTextColor(Forgetpassword.this.resources.getColor(R.color.colorBlack));
-                    Forgetpassword.this.SetCode.setEnabled(true);
-                    Forgetpassword.this.SetCode.setText("获取验证码");
+                case TINEDATATW0:
+                    SetCode.setTextColor(resources.getColor(R.color.colorBlack));
+                    SetCode.setEnabled(true);
+                    SetCode.setText("获取验证码");
                     return;
-                case 50:
+                case USERBOOLEAN:
                     if (((String) msg.obj).equals("no")) {
                         ToastClas.Center(Forgetpassword.this, "手机号未注册!");
                         return;
                     } else {
-                        Forgetpassword.this.YZM = (String) msg.obj;
-                        Forgetpassword.this.TheradCode();
+                        YZM = (String) msg.obj;
+                        TheradCode();
                         return;
                     }
-                case 51:
+                case UPDATAPASSWROD:
                     ToastClas.Center(Forgetpassword.this, "修改成功");
                     try {
                         Thread.sleep(1000L);
@@ -78,8 +78,8 @@ public class Forgetpassword extends AppCompatActivity implements View.OnClickLis
                     }
                     Intent intent = new Intent();
                     intent.setClass(Forgetpassword.this, Loggin.class);
-                    Forgetpassword.this.startActivity(intent);
-                    Forgetpassword.this.finish();
+                    startActivity(intent);
+                    finish();
                     return;
                 default:
                     return;
@@ -96,17 +96,17 @@ public class Forgetpassword extends AppCompatActivity implements View.OnClickLis
     }
 
     private void initview() {
-        this.UserIPhone = (EditText) findViewById(R.id.UserIPhone);
-        this.GetCode = (EditText) findViewById(R.id.GetCode);
-        this.One_password = (EditText) findViewById(R.id.One_password);
-        this.Two_password = (EditText) findViewById(R.id.Two_password);
-        this.scrollView = (ScrollView) findViewById(R.id.TJPassword);
-        this.UserYZM = (LinearLayout) findViewById(R.id.UserYZM);
-        this.SetCode = (Button) findViewById(R.id.SetCode);
+        this.UserIPhone = findViewById(R.id.UserIPhone);
+        this.GetCode = findViewById(R.id.GetCode);
+        this.One_password = findViewById(R.id.One_password);
+        this.Two_password = findViewById(R.id.Two_password);
+        this.scrollView = findViewById(R.id.TJPassword);
+        this.UserYZM = findViewById(R.id.UserYZM);
+        this.SetCode = findViewById(R.id.SetCode);
         this.SetCode.setOnClickListener(this);
-        this.Next = (Button) findViewById(R.id.Next);
+        this.Next = findViewById(R.id.Next);
         this.Next.setOnClickListener(this);
-        this.Btn_TJ = (Button) findViewById(R.id.Btn_TJ);
+        this.Btn_TJ = findViewById(R.id.Btn_TJ);
         this.Btn_TJ.setOnClickListener(this);
     }
 
@@ -137,8 +137,8 @@ public class Forgetpassword extends AppCompatActivity implements View.OnClickLis
                     this.WILE = false;
                     try {
                         Thread.sleep(1000L);
-                        this.scrollView.setVisibility(0);
-                        this.UserYZM.setVisibility(8);
+                        this.scrollView.setVisibility(View.VISIBLE);
+                        this.UserYZM.setVisibility(View.GONE);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -169,17 +169,17 @@ public class Forgetpassword extends AppCompatActivity implements View.OnClickLis
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String IPhone = HttpUtils.requestHttp(URl);
-                Log.d(Forgetpassword.TAG, "TheradUpdata: " + IPhone);
+                String response = HttpUtils.requestHttp(URl);
+                Log.d(TAG, "TheradUpdata: " + response);
                 try {
-                    JSONObject jsonObject = new JSONObject(IPhone);
-                    String string = jsonObject.getString("data");
-                    if (string.equals("success")) {
+                    JSONObject jsonObject = new JSONObject(response);
+                    String result = jsonObject.getString("data");
+                    if (result.equals("success")) {
                         Message message = Message.obtain();
-                        message.what = 51;
-                        Forgetpassword.this.handler.sendMessage(message);
+                        message.what = UPDATAPASSWROD;
+                        handler.sendMessage(message);
                     } else {
-                        Log.d(Forgetpassword.TAG, "run: " + string);
+                        Log.d(TAG, "run: " + result);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -188,18 +188,18 @@ public class Forgetpassword extends AppCompatActivity implements View.OnClickLis
         }).start();
     }
 
-    private void ShortMessage(final String user) {
+    private void ShortMessage(final String url) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String IPhone = HttpUtils.requestHttp(user);
+                String response = HttpUtils.requestHttp(url);
                 try {
-                    JSONObject jsonObject = new JSONObject(IPhone);
-                    Log.d(Forgetpassword.TAG, "run: " + jsonObject.getString("data"));
+                    JSONObject jsonObject = new JSONObject(response);
+                    Log.d(TAG, "run: " + jsonObject.getString("data"));
                     Message message = Message.obtain();
-                    message.what = 50;
+                    message.what = USERBOOLEAN;
                     message.obj = jsonObject.getString("data");
-                    Forgetpassword.this.handler.sendMessage(message);
+                    handler.sendMessage(message);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -212,19 +212,19 @@ public class Forgetpassword extends AppCompatActivity implements View.OnClickLis
             @Override
             public void run() {
                 while (true) {
-                    if (Forgetpassword.this.WILE) {
+                    if (WILE) {
                         try {
-                            if (Forgetpassword.this.time != 0) {
-                                Forgetpassword.this.time--;
+                            if (time != 0) {
+                                time--;
                                 Thread.sleep(1000L);
                                 Message msg = Message.obtain();
-                                msg.what = 48;
-                                Forgetpassword.this.handler.sendMessage(msg);
+                                msg.what = TINEDATA;
+                                handler.sendMessage(msg);
                             } else {
-                                Forgetpassword.this.time = 90;
-                                Message msg2 = Message.obtain();
-                                msg2.what = 49;
-                                Forgetpassword.this.handler.sendMessage(msg2);
+                                time = 90;
+                                Message msg = Message.obtain();
+                                msg.what = TINEDATATW0;
+                                handler.sendMessage(msg);
                                 return;
                             }
                         } catch (Exception e) {
