@@ -45,43 +45,42 @@ public class BDWechatActivity extends AppCompatActivity implements View.OnClickL
             if (what != 10) {
                 if (what == 11) {
                     String data = (String) msg.obj;
-                    Log.d(BDWechatActivity.TAG, "handleMessage: " + data);
+                    Log.d(TAG, "handleMessage: " + data);
                     try {
                         JSONObject jsonObject = new JSONObject(data);
                         String code = jsonObject.getString("code");
                         if (code.equals("200")) {
-                            String dt = jsonObject.getString("data");
-                            JSONObject json = new JSONObject(dt);
+                            JSONObject json = new JSONObject(jsonObject.getString("data"));
                             SharedPreUtil.setParam(BDWechatActivity.this, "loginData", json.getString("mobile"));
                             SharedPreUtil.setParam(BDWechatActivity.this, "Accountype", json.getString("accountype"));
                             SharedPreUtil.setParam(BDWechatActivity.this, "Nickname", json.getString("nickname"));
                             SharedPreUtil.setParam(BDWechatActivity.this, "isLogin", true);
                             Intent intent = new Intent(BDWechatActivity.this, MainActivity.class);
-                            BDWechatActivity.this.startActivity(intent);
-                            BDWechatActivity.this.finish();
+                            startActivity(intent);
+                            finish();
                         } else if (code.equals("301")) {
                             ToastClas.Center(BDWechatActivity.this, "该号码已绑定其他微信");
                         } else if (code.equals("303")) {
                             ToastClas.Center(BDWechatActivity.this, "您还没有注册本平台,需要先注册!");
-                            Intent intent2 = new Intent();
-                            intent2.setClass(BDWechatActivity.this, RegisterActivity.class);
+                            Intent intent = new Intent();
+                            intent.setClass(BDWechatActivity.this, RegisterActivity.class);
                             Bundle bundle = new Bundle();
-                            bundle.putString("openid", BDWechatActivity.this.openId);
-                            intent2.putExtras(bundle);
-                            BDWechatActivity.this.startActivity(intent2);
+                            bundle.putString("openid", openId);
+                            intent.putExtras(bundle);
+                            startActivity(intent);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
             } else {
-                String data2 = (String) msg.obj;
-                Log.d(BDWechatActivity.TAG, "handleMessage: " + data2);
+                String data = (String) msg.obj;
+                Log.d(TAG, "handleMessage: " + data);
                 try {
-                    JSONObject json2 = new JSONObject(data2);
-                    CountDownTimerUtils.NumberCode = json2.getString("data");
-                } catch (JSONException e2) {
-                    e2.printStackTrace();
+                    JSONObject jsonObject = new JSONObject(data);
+                    CountDownTimerUtils.NumberCode = jsonObject.getString("data");
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -93,16 +92,16 @@ public class BDWechatActivity extends AppCompatActivity implements View.OnClickL
         setContentView(R.layout.activity_b_d_wechat);
         this.openId = getIntent().getExtras().getString("openId");
         Logger.d(TAG, "onCreate: " + this.openId);
-        inti();
+        init();
     }
 
-    private void inti() {
-        this.ButYzm = (Button) findViewById(R.id.ButYzm);
+    private void init() {
+        this.ButYzm = findViewById(R.id.ButYzm);
         this.ButYzm.setOnClickListener(this);
-        this.ButWX = (Button) findViewById(R.id.ButWX);
+        this.ButWX = findViewById(R.id.ButWX);
         this.ButWX.setOnClickListener(this);
-        this.EtxYzm = (EditText) findViewById(R.id.EtxYzm);
-        this.Mobile = (EditText) findViewById(R.id.Mobile);
+        this.EtxYzm = findViewById(R.id.EtxYzm);
+        this.Mobile = findViewById(R.id.Mobile);
     }
 
     @Override
