@@ -1,5 +1,6 @@
 package com.garmelix.app.Activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -46,18 +47,17 @@ public class ContractActivity extends AppCompatActivity implements SearchView.Se
     }
 
     private void init() {
-        this.search = (SearchView) findViewById(R.id.search);
+        this.search = findViewById(R.id.search);
         this.search.setSearchViewListener(this);
         this.search.setRequestFocsAndEjectInput(true);
-        this.tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        this.viewPager = (ViewPager) findViewById(R.id.view_pager);
+        this.tabLayout = findViewById(R.id.tab_layout);
+        this.viewPager = findViewById(R.id.view_pager);
     }
 
     private void FragmentContract() {
-        this.titleList = new ArrayList();
         this.titleList = Arrays.asList(getResources().getStringArray(R.array.Contract));
-        this.fragmentList = new ArrayList();
-        if (this.fragmeng.booleanValue()) {
+        this.fragmentList = new ArrayList<>();
+        if (this.fragmeng) {
             this.fragmeng = false;
             for (int i = 0; i < this.titleList.size(); i++) {
                 Log.d(TAG, "fragmentChange: open Success ");
@@ -101,11 +101,11 @@ public class ContractActivity extends AppCompatActivity implements SearchView.Se
 
     @Override
     public void search() {
-        Toast.makeText(this, "搜索框查询", 0).show();
+        Toast.makeText(this, "搜索框查询", Toast.LENGTH_SHORT).show();
     }
 
     private void hideKeyboard(View view) {
-        InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 }
