@@ -65,12 +65,12 @@ public class MyChatActivity extends BaseActivity {
         Log.d(TAG, "onCreate: " + phone + "===" + Name);
         mobile = (String) SharedPreUtil.getParam(this, "loginData", "我");
         Logger.d(TAG, "onCreate: " + mobile);
-        send = (Button) findViewById(R.id.send);
-        inputText = (EditText) findViewById(R.id.input_text);
+        send = findViewById(R.id.send);
+        inputText = findViewById(R.id.input_text);
         InputFilter[] filters = {new InputFilter.LengthFilter(100)};
         inputText.setFilters(filters);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        textView = (TextView) findViewById(R.id.textiphone);
+        recyclerView = findViewById(R.id.recycler_view);
+        textView = findViewById(R.id.textiphone);
         textView.setText(Name);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -95,7 +95,7 @@ public class MyChatActivity extends BaseActivity {
      * 刷新数据
      */
     private Runnable RefreshData() {
-        Runnable runnable = new Runnable() {
+        return new Runnable() {
             @Override
             public void run() {
                 Message message = Message.obtain();
@@ -103,7 +103,6 @@ public class MyChatActivity extends BaseActivity {
                 handler.sendMessage(message);
             }
         };
-        return runnable;
     }
 
     @Override
@@ -112,8 +111,7 @@ public class MyChatActivity extends BaseActivity {
         Logger.i(TAG, "------MyChatActivity/" + "NetUtils.isConnected(mContext)=" + NetUtils.isConnected(mContext));
     }
 
-    private void AddData(String i) {
-        final String text = i;
+    private void AddData(final String text) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -160,13 +158,13 @@ public class MyChatActivity extends BaseActivity {
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject json = array.getJSONObject(i);
                             int type = Integer.valueOf(json.getString("type"));
-                            String name = json.getString("content");
+                            String content = json.getString("content");
                             Msg msg;
                             if (type == 1) {
-                                msg = new Msg(name, 1, "我");
+                                msg = new Msg(content, 1, "我");
                                 rows.add(msg);
                             } else {
-                                msg = new Msg(name, 0, Name);
+                                msg = new Msg(content, 0, Name);
                                 rows.add(msg);
                             }
 
