@@ -76,7 +76,7 @@ public class MyDetailsActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void openAlbum() {
-        Intent intent = new Intent("android.intent.action.GET_CONTENT");
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         startActivityForResult(intent, 20);
     }
@@ -95,8 +95,7 @@ public class MyDetailsActivity extends AppCompatActivity implements View.OnClick
                         JSONObject jsonObject = new JSONObject(data);
                         String errmsg =jsonObject.getString("errmsg");
                         if (errmsg.equalsIgnoreCase("success")){
-                            String arr = jsonObject.getString("data");
-                            JSONObject json = new JSONObject(arr);
+                            JSONObject json = new JSONObject(jsonObject.getString("data"));
                             member = json.getString("member");
                             TextType.setText(map.get(member));
                         }else {
@@ -110,13 +109,12 @@ public class MyDetailsActivity extends AppCompatActivity implements View.OnClick
                     }
                     break;
                 case 11:
-                    String obg = (String) msg.obj;
-                    Log.d(TAG, "handleMessage-11: "+obg);
+                    String uploadResult = (String) msg.obj;
+                    Log.d(TAG, "handleMessage-11: "+uploadResult);
                     try {
-                        JSONObject js = new JSONObject(obg);
-                        String da = js.getString("data");
-                        JSONObject j0s = new JSONObject(da);
-                         imgPath = j0s.getString("url");
+                        JSONObject js = new JSONObject(uploadResult);
+                        JSONObject json = new JSONObject(js.getString("data"));
+                         imgPath = json.getString("url");
                         String username = Username.getText().toString();
                         String yhkh = Etbankcard.getText().toString();
                         String bgdz = EtBGDZ.getText().toString();
@@ -151,18 +149,18 @@ public class MyDetailsActivity extends AppCompatActivity implements View.OnClick
                     break;
                 case 12:
 
-                    String  okt  = (String) msg.obj;
+                    String  updateResult  = (String) msg.obj;
                     imgPath = null;
-                    Log.d(TAG, "handleMessage-okt: "+okt);
+                    Log.d(TAG, "handleMessage-okt: "+updateResult);
                     try {
-                        JSONObject json = new JSONObject(okt);
+                        JSONObject json = new JSONObject(updateResult);
                         String  errmsg =json.getString("errmsg");
                         if (errmsg.equalsIgnoreCase("success")){
                             ToastClas.Center(MyDetailsActivity.this,"修改成功!");
                         }else {
                             ToastClas.Center(MyDetailsActivity.this,"修改失败,请稍后再试！");
                         }
-                        MyDetailsActivity.this.finish();
+                        finish();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
