@@ -104,17 +104,17 @@ public class AddUserActivity extends AppCompatActivity implements View.OnClickLi
 
 
     private void Diaotk(String contant) {
-        AlertDialog.Builder builder0 = new AlertDialog.Builder(this);
-        builder0.setTitle("提示");
-        builder0.setMessage(contant);
-        builder0.setCancelable(false);
-        builder0.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("提示");
+        builder.setMessage(contant);
+        builder.setCancelable(false);
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        builder0.show();
+        builder.show();
     }
 
     @Override
@@ -147,10 +147,10 @@ public class AddUserActivity extends AppCompatActivity implements View.OnClickLi
 
                 try {
                     JSONObject object = new JSONObject(jsonData);
-                    String errmsg = object.getString("data");
+                    String data = object.getString("data");
 
-                    if (errmsg.length() > 6) {
-                        JSONObject json = new JSONObject(errmsg);
+                    if (data.length() > 6) {
+                        JSONObject json = new JSONObject(data);
                         Logger.d(TAG, "run: " + json);
 
                         mobile = json.getString("mobile");

@@ -192,9 +192,8 @@ public class LeaveAvtivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void run() {
                 String jsonData = HttpUtils.requestHttp("http://203.0.113.10:8081/ask/add?" + data);
-                JSONObject json = null;
                 try {
-                    json = new JSONObject(jsonData);
+                    JSONObject json = new JSONObject(jsonData);
                     Log.d(TAG, "run: "+json);
                     Message  message =  Message.obtain();
                     message.what = 10;

@@ -60,7 +60,7 @@ public class WorkActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 16){
+            if (msg.what == BACE){
        String  data = (String) msg.obj;
        if (data.equalsIgnoreCase("success")){
            ToastClas.Center(context,"提交成功");
