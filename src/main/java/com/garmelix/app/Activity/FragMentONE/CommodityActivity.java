@@ -58,15 +58,15 @@ public class CommodityActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void initview() {
-        delete=(Button)findViewById(R.id.delete);
+        delete=findViewById(R.id.delete);
         delete.setOnClickListener(this);
-        update=(Button)findViewById(R.id.update);
+        update=findViewById(R.id.update);
         update.setOnClickListener(this);
-        Desc= (EditText)findViewById(R.id.Desc);
-        Price=(EditText)findViewById(R.id.Price);
-        Tepy=(Spinner)findViewById(R.id.Tepy);
-        name=(TextView)findViewById(R.id.name);
-        picture=(ImageView )findViewById(R.id.picture);
+        Desc= findViewById(R.id.Desc);
+        Price=findViewById(R.id.Price);
+        Tepy=findViewById(R.id.Tepy);
+        name=findViewById(R.id.name);
+        picture=findViewById(R.id.picture);
     }
 
     @Override

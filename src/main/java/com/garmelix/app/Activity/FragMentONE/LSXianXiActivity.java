@@ -51,20 +51,20 @@ public class LSXianXiActivity extends AppCompatActivity implements View.OnClickL
         LoadData(UserID);
     }
     private void initdata() {
-        LS_TXJS=(ImageView)findViewById(R.id.LS_TXJS);
-        LV_Name=(TextView)findViewById(R.id.LV_Name);
-        LS_ZYZH=(TextView)findViewById(R.id.LS_ZYZH);
-        LS_BGDZ=(TextView)findViewById(R.id.LS_BGDZ);
+        LS_TXJS=findViewById(R.id.LS_TXJS);
+        LV_Name=findViewById(R.id.LV_Name);
+        LS_ZYZH=findViewById(R.id.LS_ZYZH);
+        LS_BGDZ=findViewById(R.id.LS_BGDZ);
 
-        ZXCS=(TextView)findViewById(R.id.ZXCS);
-        WXHP = (TextView) findViewById(R.id.WXHP);
-        ZYNX = (TextView) findViewById(R.id.ZYNX);
-        LSJS = (TextView) findViewById(R.id.LSJS);
-        YJMS = (TextView) findViewById(R.id.YJMS);
-        WDFW = (TextView) findViewById(R.id.WDFW);
+        ZXCS=findViewById(R.id.ZXCS);
+        WXHP = findViewById(R.id.WXHP);
+        ZYNX = findViewById(R.id.ZYNX);
+        LSJS = findViewById(R.id.LSJS);
+        YJMS = findViewById(R.id.YJMS);
+        WDFW = findViewById(R.id.WDFW);
 
-        LS_ZXZX=(TextView)findViewById(R.id.LS_ZXZX);
-        DHZX=(TextView)findViewById(R.id.DHZX);
+        LS_ZXZX=findViewById(R.id.LS_ZXZX);
+        DHZX=findViewById(R.id.DHZX);
         LS_ZXZX.setOnClickListener(this);
         DHZX.setOnClickListener(this);
 

@@ -32,8 +32,8 @@ public class LawyerActivity extends AppCompatActivity {
     }
 
     private void initview() {
-        tabLayout = (TabLayout) findViewById(R.id.Personal_tab);
-        viewPager = (ViewPager) findViewById(R.id.Personal_viewpager);
+        tabLayout = findViewById(R.id.Personal_tab);
+        viewPager = findViewById(R.id.Personal_viewpager);
     }
 
     private void FragmentContract() {

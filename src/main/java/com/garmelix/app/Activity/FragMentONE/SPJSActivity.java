@@ -54,26 +54,26 @@ public class SPJSActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void initview() {
-        JS_SPTP = (ImageView) findViewById(R.id.JS_SPTP);
+        JS_SPTP = findViewById(R.id.JS_SPTP);
         Glide.with(context).load(list.get(Post).getPicurl()).into(JS_SPTP);
-        JS_YJ=(TextView)findViewById(R.id.JS_YJ);
+        JS_YJ=findViewById(R.id.JS_YJ);
         JS_YJ.setText(list.get(Post).getCounterPrice());
         JS_YJ.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中间横线
-        JS_XJ=(TextView)findViewById(R.id.JS_XJ);
+        JS_XJ=findViewById(R.id.JS_XJ);
         JS_XJ.setText("￥"+list.get(Post).getRetailprice());
-        BACE = (ImageView) findViewById(R.id.BACE);
+        BACE = findViewById(R.id.BACE);
         BACE.setOnClickListener(this);
-        SC = (ImageView) findViewById(R.id.SC);
-        JS_FX = (Button) findViewById(R.id.JS_FX);
+        SC = findViewById(R.id.SC);
+        JS_FX = findViewById(R.id.JS_FX);
         JS_FX.setOnClickListener(this);
-        JS_JJ = (TextView) findViewById(R.id.JS_JJ);
+        JS_JJ = findViewById(R.id.JS_JJ);
         JS_JJ.setText(list.get(Post).getBrief());
-        SJ=(TextView)findViewById(R.id.SJ);//商家
-        JS_GGSL=(ImageView)findViewById(R.id.JS_GGSL);
+        SJ=findViewById(R.id.SJ);//商家
+        JS_GGSL=findViewById(R.id.JS_GGSL);
         JS_GGSL.setOnClickListener(this);
-        GWC = (TextView) findViewById(R.id.GWC);
+        GWC = findViewById(R.id.GWC);
         GWC.setOnClickListener(this);
-         LJGM=(TextView)findViewById(R.id.LJGM);
+         LJGM=findViewById(R.id.LJGM);
 
     }
 
@@ -140,17 +140,17 @@ public class SPJSActivity extends AppCompatActivity implements View.OnClickListe
         final Dialog bottomDialog = new Dialog(this, R.style.BottomDialog);
         View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_content_normal, null);
         //顶上的图片和价格
-        ImageView TP= (ImageView) contentView.findViewById(R.id.Dialog_SPTP);
+        ImageView TP= contentView.findViewById(R.id.Dialog_SPTP);
         Glide.with(context).load(list.get(Post).getPicurl()).into(TP);
-        TextView Dialog_JG=(TextView) contentView.findViewById(R.id.Dialog_JG);
+        TextView Dialog_JG=contentView.findViewById(R.id.Dialog_JG);
         Dialog_JG.setText("价格:￥"+list.get(Post).getRetailprice());
         //减号按钮
-        Dialog_JS=(Button) contentView.findViewById(R.id.Dialog_JS);
+        Dialog_JS=contentView.findViewById(R.id.Dialog_JS);
         Dialog_JS.setOnClickListener(this);
         //中间 数字
-        Dialog_Number=(Button) contentView.findViewById(R.id.Dialog_Number);
+        Dialog_Number=contentView.findViewById(R.id.Dialog_Number);
         //加 号
-        Dialog_ZJ=(Button) contentView.findViewById(R.id.Dialog_ZJ);
+        Dialog_ZJ=contentView.findViewById(R.id.Dialog_ZJ);
         Dialog_ZJ.setOnClickListener(this);
         bottomDialog.setContentView(contentView);
         ViewGroup.LayoutParams layoutParams = contentView.getLayoutParams();

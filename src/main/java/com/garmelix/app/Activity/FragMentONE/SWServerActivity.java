@@ -43,10 +43,10 @@ public class SWServerActivity extends AppCompatActivity{
     }
 
     private void initview() {
-        Title=(TextView)findViewById(R.id.Title);
+        Title=findViewById(R.id.Title);
         Title.setText(TiTle);
-         tabLayout =(TabLayout) findViewById(R.id.SW_tab);
-         viewPager=(ViewPager) findViewById(R.id.SW_viewpager);
+         tabLayout =findViewById(R.id.SW_tab);
+         viewPager=findViewById(R.id.SW_viewpager);
     }
 
 

@@ -89,16 +89,16 @@ public class SearchDetailsActivity extends AppCompatActivity implements View.OnC
      * 初始化数据
      */
     private void initview() {
-        name = (TextView) findViewById(R.id.name);
-        Price = (TextView) findViewById(R.id.Price);
-        Type = (TextView) findViewById(R.id.Type);
-        Desc = (TextView) findViewById(R.id.Desc);
-        Bace = (TextView) findViewById(R.id.Bace);
+        name = findViewById(R.id.name);
+        Price = findViewById(R.id.Price);
+        Type = findViewById(R.id.Type);
+        Desc = findViewById(R.id.Desc);
+        Bace = findViewById(R.id.Bace);
         Bace.setOnClickListener(this);
-        Purchase = (TextView) findViewById(R.id.Purchase);
+        Purchase = findViewById(R.id.Purchase);
         Purchase.setOnClickListener(this);
         //轮播图listData
-        PicUrl = (Banner) findViewById(R.id.PicUrl);
+        PicUrl = findViewById(R.id.PicUrl);
         PicUrl.setBannerStyle(1);
         PicUrl.setImageLoader(myImageLoader);
         PicUrl.setBannerAnimation(Transformer.ZoomOutSlide);
@@ -106,11 +106,11 @@ public class SearchDetailsActivity extends AppCompatActivity implements View.OnC
         PicUrl.isAutoPlay(true);
         PicUrl.setIndicatorGravity(6);
         //视频
-        SP_video = (MediaView) findViewById(R.id.SP_video);
+        SP_video = findViewById(R.id.SP_video);
         SP_video.setFullScreenListener(this);
         //标题栏
-        TESt = (LinearLayout) findViewById(R.id.TESt);
-        linyout = (LinearLayout) findViewById(R.id.linyout);
+        TESt = findViewById(R.id.TESt);
+        linyout = findViewById(R.id.linyout);
 
     }
 
@@ -208,7 +208,7 @@ public class SearchDetailsActivity extends AppCompatActivity implements View.OnC
                         public void OnBannerClick(int position) {
                             dialog = new Dialog(context, R.style.PrivacyDialogTheme);
                             dialog.setContentView(R.layout.my_dialog);
-                            touchImageView = (TouchImageView) dialog.findViewById(R.id.my_image);
+                            touchImageView = dialog.findViewById(R.id.my_image);
                             Glide.with(SearchDetailsActivity.this).load(list.get(position).toString()).into(touchImageView);
                             dialog.show();
                             touchImageView.setOnClickListener(SearchDetailsActivity.this);

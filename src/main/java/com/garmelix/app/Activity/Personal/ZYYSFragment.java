@@ -122,7 +122,7 @@ public class ZYYSFragment extends Fragment {
     }
     private void initview(){
 
-        rv_list = (RecyclerView) view.findViewById(R.id.GrDP_RecyView);
+        rv_list = view.findViewById(R.id.GrDP_RecyView);
         list=new ArrayList<>();
         RyAdaper=new LawyerRyListAdaper(context,list);
         LinearLayoutManager manager=new LinearLayoutManager(context);
