@@ -38,7 +38,6 @@ public class LawyerActivity extends AppCompatActivity {
 
     private void FragmentContract() {
         //创建数据
-        titleList = new ArrayList<>();
         titleList = Arrays.asList(getResources().getStringArray(R.array.cure));
         //创建fragment
         fragmentList = new ArrayList<>();

@@ -126,7 +126,6 @@ public class ZYZXHomeActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void FragmentContract() {
-        titleList = new ArrayList<>();
         titleList= Arrays.asList(getResources().getStringArray(R.array.ZYTepy));
         fragmentList = new ArrayList<>();
         for (int i=0;i<titleList.size();i++){
