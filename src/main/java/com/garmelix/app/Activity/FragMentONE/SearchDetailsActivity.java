@@ -57,7 +57,7 @@ public class SearchDetailsActivity extends AppCompatActivity implements View.OnC
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 17) {
+            if (msg.what == MEL) {
                 ZxDialog.ThereDialog(context, iwxapi, array[1], "23", id);
             }
         }
