@@ -182,7 +182,7 @@ public class SearchDetailsActivity extends AppCompatActivity implements View.OnC
     }
 
     private final int TYPE = 0X10;
-    private String[] array1 = null;
+    private String[] details = null;
     private List list = null;
 
     @SuppressLint("HandlerLeak")
@@ -191,15 +191,15 @@ public class SearchDetailsActivity extends AppCompatActivity implements View.OnC
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == TYPE) {
-                array1 = (String[]) msg.obj;
-                name.setText(array1[0] + "详情");
-                Price.setText("价格:" + array1[1] + "元");
-                Type.setText("商品分类:" + array1[2]);
-                Desc.setText(array1[4]);
+                details = (String[]) msg.obj;
+                name.setText(details[0] + "详情");
+                Price.setText("价格:" + details[1] + "元");
+                Type.setText("商品分类:" + details[2]);
+                Desc.setText(details[4]);
                 if (type.equals("VIDEO")) {
                     PicUrl.setVisibility(View.GONE);
                     linyout.setVisibility(View.VISIBLE);
-                    SP_video.start(array1[3]);
+                    SP_video.start(details[3]);
                 } else {
                     PicUrl.setVisibility(View.VISIBLE);
                     linyout.setVisibility(View.GONE);
@@ -234,18 +234,14 @@ public class SearchDetailsActivity extends AppCompatActivity implements View.OnC
                     jsnObject = new JSONObject(getdata);
                     String data = jsnObject.getString("data");
                     JSONObject json_news = new JSONObject(data);
-                    String name = json_news.getString("name");
-                    array[0] = name;
-                    String retailPrice = json_news.getString("retailPrice");
-                    array[1] = retailPrice;
+                    array[0] = json_news.getString("name");
+                    array[1] = json_news.getString("retailPrice");
                     String goodtype = json_news.getString("goodtype");
                     array[2] = goodtype;
                     if (goodtype.equals("视频")) {
-                        String picUrls = json_news.getString("picUrl");
-                        array[3] = picUrls;
+                        array[3] = json_news.getString("picUrl");
                     } else {
-                        String multipleUrl = json_news.getString("multipleUrl");
-                        array[3] = multipleUrl;
+                        array[3] = json_news.getString("multipleUrl");
                         //以逗号分割    多张图片
                         String[] line = array[3].split(",");
                         for (String s : line) {
@@ -253,8 +249,7 @@ public class SearchDetailsActivity extends AppCompatActivity implements View.OnC
                         }
                     }
 
-                    String datail = json_news.getString("detail");
-                    array[4] = datail;
+                    array[4] = json_news.getString("detail");
                     Message message = Message.obtain();
                     message.what = TYPE;
                     message.obj = array;
