@@ -39,7 +39,7 @@ public class LawyerFragment extends Fragment {
     private LawyerRyListAdaper RyAdaper;
     private ArrayList<LSData> list;
     private Context context;
-    private final int TSE = 10;
+    private final int ADAPTER = 10;
     private String KEY = null;
     private String url = null;
 
@@ -53,9 +53,9 @@ public class LawyerFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = LayoutInflater.from(getContext()).inflate(R.layout.grdpandzyzxfragment, null);
-        Bundle s = getArguments();
-        if (s != null) {
-            KEY = s.get("key").toString();
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            KEY = arguments.get("key").toString();
         } else {
             KEY = "律师";
         }
@@ -105,10 +105,10 @@ public class LawyerFragment extends Fragment {
                         String licenseid = json_news.getString("licenseid");
                         String jobAge = json_news.getString("jobAge");
                         String consultationcase = json_news.getString("consultationcase");
-                        String Tpghs = json_news.getString("praise");
-                        String UserID = json_news.getString("mobile");
-                        String Ddyhs = json_news.getString("phoneprice");
-                        LSData lsData = new LSData(avatarUrl, name, address, licenseid, jobAge, consultationcase, Tpghs, UserID);
+                        String praise = json_news.getString("praise");
+                        String userid = json_news.getString("mobile");
+                        String phoneprice = json_news.getString("phoneprice");
+                        LSData lsData = new LSData(avatarUrl, name, address, licenseid, jobAge, consultationcase, praise, userid);
                         handler.post(new Runnable() {// 列表只在UI线程改动
                             @Override
                             public void run() {
@@ -116,7 +116,7 @@ public class LawyerFragment extends Fragment {
                             }
                         });
                         Message msg = Message.obtain();
-                        msg.what = TSE;
+                        msg.what = ADAPTER;
                         handler.sendMessage(msg);
                     }
                 } catch (JSONException e) {
@@ -130,7 +130,7 @@ public class LawyerFragment extends Fragment {
         @Override
         public void handleMessage( Message msg) {
             super.handleMessage(msg);
-            if (msg.what == TSE) {
+            if (msg.what == ADAPTER) {
                 RyAdaper.notifyDataSetChanged();
             }
         }
