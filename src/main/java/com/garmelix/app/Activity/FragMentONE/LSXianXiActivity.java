@@ -69,11 +69,11 @@ public class LSXianXiActivity extends AppCompatActivity implements View.OnClickL
         DHZX.setOnClickListener(this);
 
     }
-    private void LoadData(String Url){
+    private void LoadData(String userId){
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String jsonData = HttpUtils.requestHttp("http://203.0.113.1:8081/lawyer/listid?userId="+encodeParam(Url));
+                String jsonData = HttpUtils.requestHttp("http://203.0.113.1:8081/lawyer/listid?userId="+encodeParam(userId));
                 try {
                     JSONObject  jsonObject=new JSONObject(jsonData);
                     JSONObject listdata=jsonObject.getJSONObject("newslist");
