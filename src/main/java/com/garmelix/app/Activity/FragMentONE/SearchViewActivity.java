@@ -58,20 +58,20 @@ public class SearchViewActivity extends AppCompatActivity implements SearchView.
     }
 
     private void initview() {
-        TextNR = this.findViewById(R.id.TextNR);
-        searchView = this.findViewById(R.id.search);
+        TextNR = findViewById(R.id.TextNR);
+        searchView = findViewById(R.id.search);
         searchView.setSearchViewListener(this);
         searchView.setRequestFocsAndEjectInput(true);
         searchView.setText(KEY);
 
-        recyclerView = this.findViewById(R.id.SearchId);
+        recyclerView = findViewById(R.id.SearchId);
         list = new ArrayList<>();
 
         adapterReySearchView = new AdapterReySearchView(this, list);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.VERTICAL);    //设置纵向显示.
         recyclerView.setLayoutManager(manager);
-        adapterReySearchView.addRecycleItemListener(integer);
+        adapterReySearchView.addRecycleItemListener(itemListener);
         recyclerView.setAdapter(adapterReySearchView);   //*********************设置适配器
 
         DataThread(KEY);
@@ -199,7 +199,7 @@ public class SearchViewActivity extends AppCompatActivity implements SearchView.
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
-    AdapterReySearchView.OnRecycleItemEvent<Integer> integer = new AdapterReySearchView.OnRecycleItemEvent<Integer>() {
+    AdapterReySearchView.OnRecycleItemEvent<Integer> itemListener = new AdapterReySearchView.OnRecycleItemEvent<Integer>() {
         @Override
         public void UntilData(View v, Integer o, ArrayList<UntilData> list) {
             if (v.getId() == R.id.Name) {
