@@ -128,14 +128,14 @@ public class ZYZXHomeFragment extends Fragment {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject json_news = jsonArray.getJSONObject(i);
                         Log.d(TAG, "全部数据: " + json_news);
-                        String imgURL = json_news.getString("avatarUrl");
-                        Log.d(TAG, "avatarUrl: " + imgURL);
-                        String Aname = json_news.getString("name");
-                        String Office = json_news.getString("officeAddress");
-                        String Week = json_news.getString("licenseid");
-                        String Year = json_news.getString("jobAge");
-                        String Sucess = json_news.getString("consultationcase");
-                        String Date = json_news.getString("praise");
+                        String avatarUrl = json_news.getString("avatarUrl");
+                        Log.d(TAG, "avatarUrl: " + avatarUrl);
+                        String name = json_news.getString("name");
+                        String address = json_news.getString("officeAddress");
+                        String licenseid = json_news.getString("licenseid");
+                        String jobAge = json_news.getString("jobAge");
+                        String consultationcase = json_news.getString("consultationcase");
+                        String praise = json_news.getString("praise");
                         String  userid=json_news.getString("mobile");
                         Log.d(TAG, "run: "+userid);
                         String Price2 = json_news.getString("phoneprice");
@@ -143,7 +143,7 @@ public class ZYZXHomeFragment extends Fragment {
                         String Price1 = json_news.getString("videoprice");
                         String GmUser = json_news.getString("member");
                         LSData data = new LSData(
-                                imgURL, Aname, Office, Week, Year, Sucess, Date,userid);
+                                avatarUrl, name, address, licenseid, jobAge, consultationcase, praise,userid);
                         data.setMember(GmUser);
                         data.setGraphicprice(Price3);
                         data.setPhoneprice(Price2);
