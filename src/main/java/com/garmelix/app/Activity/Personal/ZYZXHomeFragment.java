@@ -87,7 +87,7 @@ public class ZYZXHomeFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        this.context = context;
+        ZYZXHomeFragment.context = context;
 
     }
 
