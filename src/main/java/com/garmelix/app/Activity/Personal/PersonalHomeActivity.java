@@ -111,9 +111,9 @@ public class PersonalHomeActivity extends AppCompatActivity implements View.OnCl
             case R.id.ZXQZ:
                 break;
             case R.id.ZYRZ:
-                Intent intent3 = new Intent();
-                intent3.setClass(this, ProfessionalActivity.class);
-                startActivity(intent3);
+                Intent intent = new Intent();
+                intent.setClass(this, ProfessionalActivity.class);
+                startActivity(intent);
                 break;
         }
     }

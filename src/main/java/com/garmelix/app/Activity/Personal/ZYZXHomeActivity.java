@@ -272,9 +272,9 @@ public class ZYZXHomeActivity extends AppCompatActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.ZYRZ:
-                Intent intent3 =new Intent();
-                intent3.setClass(context, ProfessionalActivity.class);
-                startActivity(intent3);
+                Intent intent =new Intent();
+                intent.setClass(context, ProfessionalActivity.class);
+                startActivity(intent);
                 break;
         }
     }
