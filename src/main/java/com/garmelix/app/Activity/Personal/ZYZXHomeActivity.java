@@ -130,23 +130,23 @@ public class ZYZXHomeActivity extends AppCompatActivity implements View.OnClickL
         fragmentList = new ArrayList<>();
         for (int i=0;i<titleList.size();i++){
             if(i==0) {
-                LSHomeFragment fragment1 = new LSHomeFragment();
-                fragmentList.add(fragment1);
+                LSHomeFragment lsHomeFragment = new LSHomeFragment();
+                fragmentList.add(lsHomeFragment);
             }else if(i==2){
-                SWHomefragment fragment2 = new SWHomefragment();
-                fragmentList.add(fragment2);
+                SWHomefragment swHomefragment = new SWHomefragment();
+                fragmentList.add(swHomefragment);
             }else if(i==1) {
-                KJFragment fragment3 = new KJFragment();
-                fragmentList.add(fragment3);
+                KJFragment kjFragment = new KJFragment();
+                fragmentList.add(kjFragment);
             }else if(i==5){
-                ZYZXHomeFragment fragment5 = new ZYZXHomeFragment();
-                fragmentList.add(fragment5);
+                ZYZXHomeFragment zyzxHomeFragment = new ZYZXHomeFragment();
+                fragmentList.add(zyzxHomeFragment);
             }else if(i==3){
-                ZYYSFragment fragment7 = new ZYYSFragment();
-                fragmentList.add(fragment7);
+                ZYYSFragment zyysFragment = new ZYYSFragment();
+                fragmentList.add(zyysFragment);
             }else if(i==4){
-                ZYDLSFragment fragment4 = new ZYDLSFragment();
-                fragmentList.add(fragment4);
+                ZYDLSFragment zydlsFragment = new ZYDLSFragment();
+                fragmentList.add(zydlsFragment);
             }
         }
         fragmentAdapter = new FragmentAdapter(getSupportFragmentManager(), fragmentList, titleList);
