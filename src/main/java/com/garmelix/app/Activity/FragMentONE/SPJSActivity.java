@@ -122,7 +122,7 @@ public class SPJSActivity extends AppCompatActivity implements View.OnClickListe
                 Toast.makeText(context,"分享到微信朋友圈",Toast.LENGTH_SHORT).show();
                 break;
             case R.id.JS_GGSL:
-                show2();
+                showQuantityDialog();
                 break;
             case R.id.Dialog_JS:
                 onSubtraction();
@@ -135,7 +135,7 @@ public class SPJSActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
     //弹出窗
-    private void show2() {
+    private void showQuantityDialog() {
         //创建dialog
         final Dialog bottomDialog = new Dialog(this, R.style.BottomDialog);
         View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_content_normal, null);
@@ -165,17 +165,17 @@ public class SPJSActivity extends AppCompatActivity implements View.OnClickListe
     //    数量减
     private synchronized void onSubtraction(){
         if (Integer.valueOf(Dialog_Number.getText().toString())>0){
-            int Tem=Integer.valueOf(Dialog_Number.getText().toString());
-            if (Tem-1==0){
+            int count=Integer.valueOf(Dialog_Number.getText().toString());
+            if (count-1==0){
                 Dialog_Number.setText("0");
             }else{
-                Dialog_Number.setText(""+(Tem-1));
+                Dialog_Number.setText(""+(count-1));
             }
         }
     }
     //     数量加
     private synchronized void  onAddition(){
-        int Tems=Integer.valueOf(Dialog_Number.getText().toString());
-        Dialog_Number.setText(""+(Tems+1));
+        int count=Integer.valueOf(Dialog_Number.getText().toString());
+        Dialog_Number.setText(""+(count+1));
     }
 }
