@@ -25,7 +25,6 @@ public class AdaperGRSPFragment extends RecyclerView.Adapter<AdaperGRSPFragment.
     private static final String TAG = "AdaperGRSPFragment";
     private Context context;
     private ArrayList<SWData> list;
-    private View inflater;
     private OnRecycleItemListener listener;
 
     public AdaperGRSPFragment(Context context, ArrayList<SWData> list) {
@@ -38,9 +37,7 @@ public class AdaperGRSPFragment extends RecyclerView.Adapter<AdaperGRSPFragment.
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView adds the row to the parent itself.
-        inflater = LayoutInflater.from(context).inflate(R.layout.adaper_grsp_layout, parent, false);
-        MyViewHolder myViewHolder = new MyViewHolder(inflater);
-        return myViewHolder;
+        return new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.adaper_grsp_layout, parent, false));
     }
 
     @Override

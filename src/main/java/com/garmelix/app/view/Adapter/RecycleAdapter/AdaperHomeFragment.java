@@ -30,7 +30,6 @@ public class AdaperHomeFragment extends RecyclerView.Adapter<AdaperHomeFragment.
     private static final String TAG = "AdaperHomeFragment";
     private Context context;
     private ArrayList<SWData> list;
-    private View inflater;
     private OnRecycleItemListener listener;
 
     public AdaperHomeFragment(Context context, ArrayList<SWData> list) {
@@ -41,9 +40,7 @@ public class AdaperHomeFragment extends RecyclerView.Adapter<AdaperHomeFragment.
     @NonNull
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        inflater = LayoutInflater.from(context).inflate(R.layout.homerecyle_layout, parent, false);
-        MyViewHolder myViewHolder = new MyViewHolder(inflater);
-        return myViewHolder;
+        return new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.homerecyle_layout, parent, false));
     }
 
     @Override

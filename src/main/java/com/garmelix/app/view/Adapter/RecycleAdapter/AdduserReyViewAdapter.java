@@ -24,7 +24,6 @@ public class AdduserReyViewAdapter extends RecyclerView.Adapter<AdduserReyViewAd
     private static final String TAG = "AdduserReyViewAdapter";
     private Context context;
     private ArrayList<UntilData> list;
-    private View inflater;
 
     public AdduserReyViewAdapter(Context context, ArrayList<UntilData> list) {
         this.context = context;
@@ -35,9 +34,7 @@ public class AdduserReyViewAdapter extends RecyclerView.Adapter<AdduserReyViewAd
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // The row is not attached here, since RecyclerView adds it itself.
-        inflater = LayoutInflater.from(context).inflate(R.layout.adduseradapter, parent, false);
-        MyViewHolder myViewHolder = new MyViewHolder(inflater);
-        return myViewHolder;
+        return new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.adduseradapter, parent, false));
     }
 
 
@@ -90,8 +87,8 @@ public class AdduserReyViewAdapter extends RecyclerView.Adapter<AdduserReyViewAd
         @Override
         public void onClick(View view) {
             // Reads back the Integer tag written in onBindViewHolder.
-            int postion = (int) view.getTag();
-            onRecycleItemEvent.UntilData(view, postion, list);
+            int position = (int) view.getTag();
+            onRecycleItemEvent.UntilData(view, position, list);
         }
     };
 

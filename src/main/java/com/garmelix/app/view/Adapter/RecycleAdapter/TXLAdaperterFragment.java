@@ -27,7 +27,6 @@ public class TXLAdaperterFragment extends RecyclerView.Adapter<TXLAdaperterFragm
      */
     private Context context;
     private ArrayList<TXLData> list;
-    private View inflater;
     private OnRecycleItem onRecycleItem;
 
     public TXLAdaperterFragment(Context context, ArrayList<TXLData> list) {
@@ -39,11 +38,7 @@ public class TXLAdaperterFragment extends RecyclerView.Adapter<TXLAdaperterFragm
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        inflater = LayoutInflater.from(context).inflate(R.layout.txlryview_adperter, parent, false);
-
-        MyViewHolder myViewHolder = new MyViewHolder(inflater);
-
-        return myViewHolder;
+        return new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.txlryview_adperter, parent, false));
     }
 
     @Override
