@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.garmelix.app.Moudle.net.ApiUrl;
 import com.garmelix.app.jpush.Logger;
 import com.garmelix.app.view.custom.fragmentPersonal.SPSCFragment;
 
@@ -67,7 +68,7 @@ public class UploadPicture {
             @Override
             public void run() {
                 // Used only when apiurl is null; an empty apiurl is still taken as the URL.
-                String url="http://203.0.113.10:8081/storage/upload";
+                String url=ApiUrl.HCUPLOAD;
                 if(apiurl!=null){
                     url=apiurl;
                 }
@@ -185,7 +186,7 @@ public class UploadPicture {
                     HttpConnectionParams.setSoTimeout(httpParams, 10000);//设置请求超时
                     DefaultHttpClient client = new DefaultHttpClient(httpParams);
                     client.setRoutePlanner(new SystemDefaultRoutePlanner(ProxySelector.getDefault()));
-                    HttpPost post = new HttpPost("http://203.0.113.10:8081/storage/uplodandroid");
+                    HttpPost post = new HttpPost(ApiUrl.DZTP);
                     MultipartEntity entity = new MultipartEntity();
                     for (String p : filePath) {
                         Logger.d(TAG, "run: " + p);
