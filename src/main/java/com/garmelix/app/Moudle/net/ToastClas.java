@@ -6,8 +6,7 @@ import android.widget.Toast;
 
 public class ToastClas {
     public static Toast Center(Context context,String content){
-        int duration = Toast.LENGTH_SHORT;
-        Toast toast = Toast.makeText(context, content, duration);
+        Toast toast = Toast.makeText(context, content, Toast.LENGTH_SHORT);
         //第一个参数Gravity.CENTER是设置Toast的显示位置，第二个和第三个是方便位置进行的操作，不用设值0
         toast.setGravity(Gravity.CENTER,0,0);
         toast.show();

@@ -24,16 +24,16 @@ public class Okhttp {
         send(request, untilData.getSIGN(), handler, true);
     }
 
-    // flag: 失败时是否记录错误
-    public static void okhttpYB(String url, int what, Handler handler, boolean flag) {
-        send(new Request.Builder().url(url).build(), what, handler, flag);
+    // logFailure: 失败时是否记录错误
+    public static void okhttpYB(String url, int what, Handler handler, boolean logFailure) {
+        send(new Request.Builder().url(url).build(), what, handler, logFailure);
     }
 
-    private static void send(final Request request, final int what, final Handler handler, final boolean flag) {
+    private static void send(final Request request, final int what, final Handler handler, final boolean logFailure) {
         HttpUtils.client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                if (flag) {
+                if (logFailure) {
                     Logger.e(TAG, "onFailure: " + request.url() + " " + e);
                 }
             }
