@@ -13,7 +13,7 @@ public class CommodityName implements ApiUrl {
             SWZZ="1036071",SWZR="1036072",GJSWNZ="1036075";
 
     private static final String TAG = "CommodityName";
-    private String CategoryId="0";
+    private String goodsJson="0";
 
     public CommodityName() {
     }
@@ -23,97 +23,97 @@ public class CommodityName implements ApiUrl {
         Log.d(TAG, "Commodity: "+Name);
         switch (Name){
             case "法律文书代写":
-                CategoryId=HttpUtils.requestHttp(SPXX+FLWSDX);
+                goodsJson=HttpUtils.requestHttp(SPXX+FLWSDX);
                 break;
             case "合同审查":
-                CategoryId=HttpUtils.requestHttp(SPXX+HTSC);
+                goodsJson=HttpUtils.requestHttp(SPXX+HTSC);
                 break;
             case "约见律师":
-                CategoryId=HttpUtils.requestHttp(SPXX+YJLS);
+                goodsJson=HttpUtils.requestHttp(SPXX+YJLS);
                 break;
             case "私人法律顾问":
-                CategoryId=HttpUtils.requestHttp(SPXX+SRFLGW);
+                goodsJson=HttpUtils.requestHttp(SPXX+SRFLGW);
                 break;
             case "代写起诉状":
-                CategoryId=HttpUtils.requestHttp(SPXX+DXQSZ);
+                goodsJson=HttpUtils.requestHttp(SPXX+DXQSZ);
                 break;
             case "代发律师函":
-                CategoryId=HttpUtils.requestHttp(SPXX+DFLSH);
+                goodsJson=HttpUtils.requestHttp(SPXX+DFLSH);
                 break;
             case "刑事会见 ":
-                CategoryId=HttpUtils.requestHttp(SPXX+XSHJ);
+                goodsJson=HttpUtils.requestHttp(SPXX+XSHJ);
                 break;
             case "法律顾问":
-                CategoryId=HttpUtils.requestHttp(SPXX+FLGW);
+                goodsJson=HttpUtils.requestHttp(SPXX+FLGW);
                 break;
             case "诉讼案件委托":
-                CategoryId=HttpUtils.requestHttp(SPXX+SSAJWT);
+                goodsJson=HttpUtils.requestHttp(SPXX+SSAJWT);
                 break;
             case "法律尽职调查委托":
-                CategoryId=HttpUtils.requestHttp(SPXX+FLJZDCWT);
+                goodsJson=HttpUtils.requestHttp(SPXX+FLJZDCWT);
                 break;
             case "海外上市法律辅导":
-                CategoryId=HttpUtils.requestHttp(SPXX+HWSSFLFD);
+                goodsJson=HttpUtils.requestHttp(SPXX+HWSSFLFD);
                 break;
             case "国内上市法律辅导":
-                CategoryId=HttpUtils.requestHttp(SPXX+GNSSFLFD);
+                goodsJson=HttpUtils.requestHttp(SPXX+GNSSFLFD);
                 break;
             case "破产保护":
-                CategoryId=HttpUtils.requestHttp(SPXX+PCBH);
+                goodsJson=HttpUtils.requestHttp(SPXX+PCBH);
                 break;
             case "代理企业登记注册":
                 Log.d("代理企业登记注册", "Commodity: "+SPXX+DLQYDJZC);
-                CategoryId=HttpUtils.requestHttp(SPXX+DLQYDJZC);
+                goodsJson=HttpUtils.requestHttp(SPXX+DLQYDJZC);
                 break;
             case "代理企业纳税申报":
-                CategoryId=HttpUtils.requestHttp(SPXX+DLQYNSSB);
+                goodsJson=HttpUtils.requestHttp(SPXX+DLQYNSSB);
                 break;
             case "审计":
-                CategoryId=HttpUtils.requestHttp(SPXX+SJ);
+                goodsJson=HttpUtils.requestHttp(SPXX+SJ);
                 break;
             case "审阅":
-                CategoryId=HttpUtils.requestHttp(SPXX+SY);
+                goodsJson=HttpUtils.requestHttp(SPXX+SY);
                 break;
             case "会计鉴证":
-                CategoryId=HttpUtils.requestHttp(SPXX+HJJZ);
+                goodsJson=HttpUtils.requestHttp(SPXX+HJJZ);
                 break;
             case "合法节税":
-                CategoryId=HttpUtils.requestHttp(SPXX+HFJS);
+                goodsJson=HttpUtils.requestHttp(SPXX+HFJS);
                 break;
             case "代理设计财务块计制度":
-                CategoryId=HttpUtils.requestHttp(SPXX+DLSJCWKJZD);
+                goodsJson=HttpUtils.requestHttp(SPXX+DLSJCWKJZD);
                 break;
             case "会计类顾问":
-                CategoryId=HttpUtils.requestHttp(SPXX+KJLGW);
+                goodsJson=HttpUtils.requestHttp(SPXX+KJLGW);
                 break;
             case "英汉互译笔译":
-                CategoryId=HttpUtils.requestHttp(SPXX+YHHYBY);
+                goodsJson=HttpUtils.requestHttp(SPXX+YHHYBY);
                 break;
             case "日汉互译笔译":
-                CategoryId=HttpUtils.requestHttp(SPXX+RHHYBY);
+                goodsJson=HttpUtils.requestHttp(SPXX+RHHYBY);
                 break;
             case "韩汉互译笔译":
-                CategoryId=HttpUtils.requestHttp(SPXX+HHHYBY);
+                goodsJson=HttpUtils.requestHttp(SPXX+HHHYBY);
                 break;
             case "同声翻译":
-                CategoryId=HttpUtils.requestHttp(SPXX+TSFY);
+                goodsJson=HttpUtils.requestHttp(SPXX+TSFY);
                 break;
             case "中法翻译":
-                CategoryId=HttpUtils.requestHttp(SPXX+ZFFY);
+                goodsJson=HttpUtils.requestHttp(SPXX+ZFFY);
                 break;
             case "高级商务女装":
-                CategoryId=HttpUtils.requestHttp(SPXX+GJSWNZ);
+                goodsJson=HttpUtils.requestHttp(SPXX+GJSWNZ);
                 break;
             case "商务着装":
-                CategoryId=HttpUtils.requestHttp(SPXX+SWZZ);
+                goodsJson=HttpUtils.requestHttp(SPXX+SWZZ);
                 break;
             case "商务妆容":
-                CategoryId=HttpUtils.requestHttp(SPXX+SWZR);
+                goodsJson=HttpUtils.requestHttp(SPXX+SWZR);
                 break;
             default:
                 break;
         }
-        return CategoryId;
+        return goodsJson;
 
     }
 }
