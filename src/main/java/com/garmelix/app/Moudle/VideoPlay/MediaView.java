@@ -287,7 +287,7 @@ public class MediaView extends FrameLayout implements View.OnClickListener, Seek
         videoView.seekTo(progress);
         // isPause is set by onPause when the video was not playing. A play click or a seek clears
         // it.
-        if (isPause==true) {
+        if (isPause) {
             return;
         } else {
             videoView.start();
@@ -363,7 +363,7 @@ public class MediaView extends FrameLayout implements View.OnClickListener, Seek
     private void hideSystemNavigationBar() {
         Window window = ((Activity) context).getWindow();
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
-            View v = ((Activity) context).getWindow().getDecorView();
+            View v = window.getDecorView();
             v.setSystemUiVisibility(View.GONE);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
