@@ -10,8 +10,7 @@ public class NetEntity <T>{
         HttpUrl.Builder builder = HttpUrl.parse(url).newBuilder();
         //拼出数据尖
         builder.addQueryParameter("id","1");
-        HttpUrl builder1 = builder.build();
-        String s = builder1.toString();
+        String s = builder.build().toString();
     }
 
     public NetEntity(T key){
