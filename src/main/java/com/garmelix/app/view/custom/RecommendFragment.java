@@ -71,22 +71,22 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
         return view;
     }
     private void initview(){
-        LS_TXONE = (RelativeLayout) view.findViewById(R.id.LS_TXONE);
-        LS_TXTWO = (RelativeLayout) view.findViewById(R.id.LS_TXTWO);
-        LS_TXTHERE = (RelativeLayout) view.findViewById(R.id.LS_TXTHERE);
+        LS_TXONE = view.findViewById(R.id.LS_TXONE);
+        LS_TXTWO = view.findViewById(R.id.LS_TXTWO);
+        LS_TXTHERE = view.findViewById(R.id.LS_TXTHERE);
 
         LS_TXONE.setOnClickListener(this);
         LS_TXTWO.setOnClickListener(this);
         LS_TXTHERE.setOnClickListener(this);
 
-        JS_tp1 = (ImageView) view.findViewById(R.id.JS_tp1);
-        JS_tp2 = (ImageView) view.findViewById(R.id.JS_tp2);
-        JS_tp3 = (ImageView) view.findViewById(R.id.JS_tp3);
-        but_gd = (Button) view.findViewById(R.id.gd);
+        JS_tp1 = view.findViewById(R.id.JS_tp1);
+        JS_tp2 = view.findViewById(R.id.JS_tp2);
+        JS_tp3 = view.findViewById(R.id.JS_tp3);
+        but_gd = view.findViewById(R.id.gd);
         but_gd.setOnClickListener(this);
-        JS_text1 = (TextView) view.findViewById(R.id.JS_text1);
-        JS_text2 = (TextView) view.findViewById(R.id.JS_text2);
-        JS_text3 = (TextView) view.findViewById(R.id.JS_text3);
+        JS_text1 = view.findViewById(R.id.JS_text1);
+        JS_text2 = view.findViewById(R.id.JS_text2);
+        JS_text3 = view.findViewById(R.id.JS_text3);
 
     }
     @SuppressLint("HandlerLeak")

@@ -61,7 +61,7 @@ public class SWAndJPAndZXFragment extends Fragment implements View.OnClickListen
         return view;
     }
     private void initview() {
-            ReView_345 = (RecyclerView) view.findViewById(R.id.ReView_345);
+            ReView_345 = view.findViewById(R.id.ReView_345);
 
             list = new ArrayList<>();
             RyviewAdapter = new SWJPZXRyviewAdapter(getActivity(),list);

@@ -51,9 +51,9 @@ public class SearchView extends LinearLayout implements View.OnClickListener, Te
 
 
     private void initViews() {
-        search_et_input = ((EditText) findViewById(R.id.search_et_input));
-        search_iv_delete = ((ImageView) findViewById(R.id.search_iv_delete));
-        search_cancle = ((TextView) findViewById(R.id.search_cancle));
+        search_et_input = findViewById(R.id.search_et_input);
+        search_iv_delete = findViewById(R.id.search_iv_delete);
+        search_cancle = findViewById(R.id.search_cancle);
         this.search_iv_delete.setOnClickListener(this);
         this.search_cancle.setOnClickListener(this);
         this.search_et_input.setOnClickListener(this);

@@ -63,9 +63,9 @@ public class ZxDialog extends Dialog {
         dialog.setContentView(R.layout.headname_layout);
         dialog.setCanceledOnTouchOutside(false);//点击外面取消
 
-        EditText EditName=(EditText)dialog.findViewById(R.id.EditName);
-        ImageView  ImgHead=(ImageView)dialog.findViewById(R.id.ImgHead);
-        Button ButUpdata=(Button)dialog.findViewById(R.id.ButUpdata);
+        EditText EditName=dialog.findViewById(R.id.EditName);
+        ImageView  ImgHead=dialog.findViewById(R.id.ImgHead);
+        Button ButUpdata=dialog.findViewById(R.id.ButUpdata);
         ButUpdata.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,9 +87,9 @@ public class ZxDialog extends Dialog {
     public   ZxDialog showDialog(String id){
         dialog =new ZxDialog(context,R.style.LoadDialog);
         dialog.setContentView(R.layout.zxdialoglayout);
-        ZF= (Button)dialog.findViewById(R.id.ZF);
-        ImgGB=(ImageView)dialog.findViewById(R.id.ImgGB);
-        EditIphone=(EditText)dialog.findViewById(R.id.EditIphone);
+        ZF= dialog.findViewById(R.id.ZF);
+        ImgGB=dialog.findViewById(R.id.ImgGB);
+        EditIphone=dialog.findViewById(R.id.EditIphone);
         //关闭Dialog
         ImgGB.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -49,7 +49,7 @@ public class  DialogFragment extends androidx.fragment.app.DialogFragment  {
         window.setBackgroundDrawable(new ColorDrawable());
         View view =inflater.inflate(R.layout.dialog_fragment_bottom,null);
         dialogAdapter=new DialogAdapter(getContext(),arrs);
-        listView =(ListView)view.findViewById(R.id.listview);
+        listView =view.findViewById(R.id.listview);
         listView.setAdapter(dialogAdapter);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

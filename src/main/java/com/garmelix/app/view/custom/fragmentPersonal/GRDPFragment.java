@@ -72,7 +72,7 @@ public class GRDPFragment extends Fragment {
       RecyclerView 初始化布局
      */
     private void initview() {
-        GRSPReview=(RecyclerView)view.findViewById(R.id.GrDP_RecyView);
+        GRSPReview=view.findViewById(R.id.GrDP_RecyView);
         list=new ArrayList<SWData>();
         grspFragment=new AdaperGRSPFragment(getActivity(),list);
         GridLayoutManager manager=new GridLayoutManager(getActivity(),2);

@@ -58,9 +58,9 @@ public class  KHZHFragment extends Fragment  {
     初始化布局
   */
     private void initview() {
-        Title=(TextView)view.findViewById(R.id.Title);
+        Title=view.findViewById(R.id.Title);
         Title.setText("客户账号列表");
-        TXL_RecyView=(RecyclerView)view.findViewById(R.id.TXL_RecyView);
+        TXL_RecyView=view.findViewById(R.id.TXL_RecyView);
         list=new ArrayList<TXLData>();
         txlAdaperterFragment=new TXLAdaperterFragment(getActivity(),list);
         LinearLayoutManager manager=new LinearLayoutManager(getActivity());

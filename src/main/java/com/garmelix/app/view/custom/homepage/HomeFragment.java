@@ -125,7 +125,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Sear
         textView = view.findViewById(R.id.text_view);
         textView.requestFocus();
 
-        mbanner = (Banner) view.findViewById(R.id.home_banner);
+        mbanner = view.findViewById(R.id.home_banner);
         myImageLoader = new MyImageLoader();
         mbanner.setBannerStyle(1);
         mbanner.setImageLoader(myImageLoader);
