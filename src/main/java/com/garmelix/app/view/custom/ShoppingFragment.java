@@ -94,10 +94,10 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener {
                         gwcData.setGoodsId(arrayList.get(o).getGoodsId());
                         gwcData.setId(arrayList.get(o).getId());
                         arrayList.set(o, gwcData);
-                        for (int i2 = 0; i2 < arrayList.size(); i2++) {
-                            if (arrayList.get(i2).isSelect()) {
-                                String NUM = arrayList.get(i2).getNumber();
-                                String price = arrayList.get(i2).getPrice();
+                        for (int i = 0; i < arrayList.size(); i++) {
+                            if (arrayList.get(i).isSelect()) {
+                                String NUM = arrayList.get(i).getNumber();
+                                String price = arrayList.get(i).getPrice();
                                 double Numbers = Double.parseDouble(NUM);
                                 double prices = Double.parseDouble(price);
                                 total_price = total_price + (Numbers * prices);
@@ -159,7 +159,7 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener {
             }
         }
 
-        private void JSJG(ArrayList<GWCData> arrayList, int o, boolean x) {
+        private void JSJG(ArrayList<GWCData> arrayList, int o, boolean select) {
             total_price = 0;
             //刷新总价方式
             GWCData gwcData1 = new GWCData();
@@ -169,12 +169,12 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener {
             gwcData1.setPrice(arrayList.get(o).getPrice());
             gwcData1.setId(arrayList.get(o).getId());
             gwcData1.setGoodsId(arrayList.get(o).getGoodsId());
-            gwcData1.setSelect(x);
+            gwcData1.setSelect(select);
             arrayList.set(o, gwcData1);
-            for (int i2 = 0; i2 < arrayList.size(); i2++) {
-                if (arrayList.get(i2).isSelect()) {
-                    String NUM = arrayList.get(i2).getNumber();
-                    String price = arrayList.get(i2).getPrice();
+            for (int i = 0; i < arrayList.size(); i++) {
+                if (arrayList.get(i).isSelect()) {
+                    String NUM = arrayList.get(i).getNumber();
+                    String price = arrayList.get(i).getPrice();
                     double Numbers1 = Double.parseDouble(NUM);
                     double prices = Double.parseDouble(price);
                     total_price = total_price + (Numbers1 * prices);
@@ -252,11 +252,11 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener {
 
     //从服务器获取数据
 
-    private void initRefreshDatas(String IPhone) {
+    private void initRefreshDatas(String url) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String stringdata = HttpUtils.requestHttp(IPhone);
+                String stringdata = HttpUtils.requestHttp(url);
                 //解析数据
                 try {
                     if (stringdata.equals("0")) {
@@ -416,10 +416,10 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener {
                             .build();
                     try {
                         Call call = client.newCall(request);
-                        Response reponse = call.execute();
+                        Response response = call.execute();
                         try {
-                            final Object obg = reponse.body().string();
-                            Log.d(TAG, "Object: " + obg);
+                            final String body = response.body().string();
+                            Log.d(TAG, "Object: " + body);
                             Message message = Message.obtain();
                             message.what = REFRESH;
                             SPhandler.sendMessage(message);
