@@ -34,7 +34,6 @@ import org.json.JSONObject;
  * the same key.
  */
 public class RecommendFragment extends Fragment implements View.OnClickListener {
-    private ApiUrl apiUrl;
     private View view = null;
     private static final String TAG = "RecommendFragment";
     private static final int URLNUM = 16;
@@ -146,25 +145,24 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
                     {
                         case 0:
 
-                            String requestURLONE = new StringBuilder().append(apiUrl.LSURL).append("?jobage=1").append("&typeid=10").toString();
+                            String requestURLONE = new StringBuilder().append(ApiUrl.LSURL).append("?jobage=1").append("&typeid=10").toString();
                             Log.d(TAG, "run: "+requestURLONE);
-                            String HTTPREQUESTONE = HttpUtils.requestHttp(requestURLONE);
-                            parseJSONWithGSON(HTTPREQUESTONE);
+                            parseJSON(HttpUtils.requestHttp(requestURLONE));
                             break;
                         case 1:
-                            parseJSONWithGSON(HttpUtils.requestHttp(new StringBuilder().append(apiUrl.LSURL).append("?jobage=2").append("&typeid=10").toString()));
+                            parseJSON(HttpUtils.requestHttp(new StringBuilder().append(ApiUrl.LSURL).append("?jobage=2").append("&typeid=10").toString()));
                             break;
                         case 2:
-                            parseJSONWithGSON(HttpUtils.requestHttp(new StringBuilder().append(apiUrl.LSURL).append("?jobage=3").append("&typeid=10").toString()));
+                            parseJSON(HttpUtils.requestHttp(new StringBuilder().append(ApiUrl.LSURL).append("?jobage=3").append("&typeid=10").toString()));
                             break;
                         case 3:
-                            parseJSONWithGSON(HttpUtils.requestHttp(new StringBuilder().append(apiUrl.LSURL).append("?jobage=1").append("&typeid=20").toString()));
+                            parseJSON(HttpUtils.requestHttp(new StringBuilder().append(ApiUrl.LSURL).append("?jobage=1").append("&typeid=20").toString()));
                             break;
                         case 4:
-                            parseJSONWithGSON(HttpUtils.requestHttp(new StringBuilder().append(apiUrl.LSURL).append("?jobage=2").append("&typeid=20").toString()));
+                            parseJSON(HttpUtils.requestHttp(new StringBuilder().append(ApiUrl.LSURL).append("?jobage=2").append("&typeid=20").toString()));
                             break;
                         case 5:
-                            parseJSONWithGSON(HttpUtils.requestHttp(new StringBuilder().append(apiUrl.LSURL).append("?jobage=3").append("&typeid=20").toString()));
+                            parseJSON(HttpUtils.requestHttp(new StringBuilder().append(ApiUrl.LSURL).append("?jobage=3").append("&typeid=20").toString()));
                             break;
                     }
             }
@@ -176,7 +174,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
      * Reads the "newslist" array into fresh three-slot arrays. Any exception, such as a null
      * response, bad JSON or a missing field, skips the message, so the views are never updated.
      */
-    private void parseJSONWithGSON(String JSONString) {
+    private void parseJSON(String JSONString) {
         try {
             JSONArray jsonArray = new JSONObject(JSONString).getJSONArray("newslist");
             TpUrl = new String[3];
