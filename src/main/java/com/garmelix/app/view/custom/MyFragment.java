@@ -86,13 +86,12 @@ public class MyFragment extends Fragment implements View.OnClickListener
                     {
                         String data =(String) msg.obj;
                         JSONObject jsonObject = new JSONObject(data);
-                        String Data = jsonObject.getString("data");
-                        JSONObject jsonObject1 = new JSONObject(Data);
+                        JSONObject jsonObject1 = new JSONObject(jsonObject.getString("data"));
                         Username=jsonObject1.getString("nickname");
                         username.setText(Username);
-                        String x=jsonObject1.getString("avatar");
+                        String avatar=jsonObject1.getString("avatar");
                         Glide.with(context)
-                                    .load(x)                      //图片地址
+                                    .load(avatar)                      //图片地址
                                     .error(R.drawable.head).into(my_head);
                     } catch (JSONException e)
                     {
@@ -265,7 +264,7 @@ public class MyFragment extends Fragment implements View.OnClickListener
      *  按手机号获取用户昵称与头像
      */
     private void Findid(){
-        Thread thread = new Thread() {
+        new Thread() {
             @Override
             public void run()
             {
@@ -274,13 +273,12 @@ public class MyFragment extends Fragment implements View.OnClickListener
                         .addQueryParameter("mobile", mobile)
                         .build();
                 String data = HttpUtils.requestHttp(apiUrl.toString());
-                android.os.Message message = android.os.Message.obtain();
+                Message message = Message.obtain();
                 message.what = 11;
                 message.obj = data;
                 handler.sendMessage(message);
             }
-        };
-        thread.start();
+        }.start();
     }
     @Override
     public void onDestroy()

@@ -149,7 +149,7 @@ public class SearchView extends LinearLayout implements View.OnClickListener, Te
         if (this.isrfaei) {
             this.search_et_input.requestFocus();
             Timer timer = new Timer();
-            timer.schedule(new java.util.TimerTask() {
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     InputMethodManager inputManager = (InputMethodManager) search_et_input.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -61,12 +61,11 @@ public class  DialogFragment extends androidx.fragment.app.DialogFragment  {
                     imageView = getActivity().findViewById(R.id.KJtype_img);
                 }
                 textView.setText(arrs[position]);
-         Glide.with(DialogFragment.this.getActivity()).load(R.drawable.zkxy).into(imageView);
+         Glide.with(getActivity()).load(R.drawable.zkxy).into(imageView);
                 dismiss();
             }
         });
-        View  viewById=view.findViewById(R.id.quxiao);
-        viewById.setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.quxiao).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                   dismiss();

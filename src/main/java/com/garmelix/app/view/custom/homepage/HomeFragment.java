@@ -227,13 +227,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Sear
 
     private Runnable Show(String mobile) {
         Log.d(TAG, "Show:Runnable ");
-        Runnable runnable = new Runnable() {
+        return new Runnable() {
             @Override
             public void run() {
                 Okhttp.okhttpYB("http://203.0.113.10:8081/chatmaster/numberof?mobile=" + mobile, 1, handler, false);
             }
         };
-        return runnable;
     }
 
     @SuppressLint("HandlerLeak")
