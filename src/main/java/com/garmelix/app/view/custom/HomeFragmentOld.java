@@ -125,7 +125,7 @@ public class HomeFragmentOld extends Fragment implements View.OnClickListener,Se
 
         adaperHomeFragment.notifyDataSetChanged();
 
-        LoalData();
+        LoadData();
     }
 
     @Override
@@ -204,7 +204,7 @@ public class HomeFragmentOld extends Fragment implements View.OnClickListener,Se
         }
     };
 
-    private void LoalData(){
+    private void LoadData(){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -270,16 +270,16 @@ public class HomeFragmentOld extends Fragment implements View.OnClickListener,Se
 
     //视频数据
 
-    private void UPload(){
+    private void LoadVideo(){
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String vodeoData = HttpUtils.requestHttp("http://203.0.113.10:8081/mygoods/viod");
+                String videoData = HttpUtils.requestHttp("http://203.0.113.10:8081/mygoods/viod");
 
                 try {
 
-                    JSONObject jsonObject = new JSONObject(vodeoData);
+                    JSONObject jsonObject = new JSONObject(videoData);
 
                     Logger.d(TAG,"run: "+jsonObject);
                     JSONArray json_Array = jsonObject.getJSONArray("data");
@@ -396,7 +396,7 @@ public class HomeFragmentOld extends Fragment implements View.OnClickListener,Se
 
                 adaperHomeFragment.notifyDataSetChanged();
 
-                LoalData();
+                LoadData();
 
                 break;
 
@@ -418,7 +418,7 @@ public class HomeFragmentOld extends Fragment implements View.OnClickListener,Se
 
                 adaperHomeFragment.notifyDataSetChanged();
 
-                UPload();
+                LoadVideo();
 
                 break;
 
