@@ -30,7 +30,7 @@ public class SearchView extends LinearLayout implements View.OnClickListener, Te
     private ImageView search_iv_delete;
     private Context mContext;
     private TextView search_cancle;
-    private boolean isrfaei = false;
+    private boolean requestFocusAndEjectInput = false;
     private static final String TAG = "SearchView";
 
     public SearchView(Context context, AttributeSet attrs) {
@@ -145,8 +145,8 @@ public class SearchView extends LinearLayout implements View.OnClickListener, Te
      * if it is already showing.
      */
     public void setRequestFocsAndEjectInput(boolean b) {
-        this.isrfaei = b;
-        if (this.isrfaei) {
+        this.requestFocusAndEjectInput = b;
+        if (this.requestFocusAndEjectInput) {
             this.search_et_input.requestFocus();
             Timer timer = new Timer();
             timer.schedule(new TimerTask() {
