@@ -104,7 +104,7 @@ public class ZxDialog extends Dialog {
                 Logger.d(TAG, "showDialog: "+ DH.length());
                 if (DH.length()>1){
                     dialog.dismiss();
-                    HtttpTheread(id,DH);
+                    HttpThread(id,DH);
                 }else {
                     Toast.makeText(context, "请正确填写邮箱!", Toast.LENGTH_SHORT).show();
                 }
@@ -195,7 +195,7 @@ public class ZxDialog extends Dialog {
         builder.show();
     }
 
-    private     void  HtttpTheread(String id,String email){
+    private     void  HttpThread(String id,String email){
         new Thread(new Runnable() {
                 public  void   run(){
                     String    RequestUrl="http://203.0.113.10:8081/contract/recipient";
@@ -212,7 +212,7 @@ public class ZxDialog extends Dialog {
                             String errmsg=jsonObject.getString("errmsg");
                             Log.d(TAG, "onClick: "+errmsg);
                             Message  msg= Message.obtain();
-                            msg.what=17;
+                            msg.what=SearchDetailsActivity.MEL;
                             SearchDetailsActivity.handler_st.sendMessage(msg);
                         }
                     } catch (JSONException e) {
