@@ -123,7 +123,7 @@ public class GRDPFragment extends Fragment {
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
-            if (msg.what==1){
+            if (msg.what==SELECTSP){
                 grspFragment.notifyDataSetChanged();
             }
         }
@@ -146,8 +146,8 @@ public class GRDPFragment extends Fragment {
                       JSONObject jsonObject=new JSONObject(data);
                       JSONArray   array=jsonObject.getJSONArray("data");
                       final ArrayList<SWData> rows=new ArrayList<>();
-                      for (int   h=0;h<array.length();h++){
-                          JSONObject   json_list= array.getJSONObject(h);
+                      for (int   i=0;i<array.length();i++){
+                          JSONObject   json_list= array.getJSONObject(i);
                           String    name=json_list.getString("name");//商品标题
                           String    id=json_list.getString("id");
                           String    retailPrice=json_list.getString("retailPrice");//商品单价
@@ -167,7 +167,7 @@ public class GRDPFragment extends Fragment {
                           }
                       });
                       Message  msg = Message.obtain();
-                      msg.what=1;
+                      msg.what=SELECTSP;
                       handler.sendMessage(msg);
                       Log.d(TAG, "run: "+jsonObject);
                   } catch (JSONException e) {

@@ -99,8 +99,8 @@ public class  KHZHFragment extends Fragment  {
                     String  data=HttpUtils.requestHttp("http://203.0.113.10:8081/related/findif?mobile="+Moblie);
                     Log.d(TAG, "run: "+data);
                     JSONArray  array=new JSONObject(data).getJSONArray("data");
-                    for (int g=0;g<array.length();g++){
-                        JSONObject   json_list= array.getJSONObject(g);
+                    for (int i=0;i<array.length();i++){
+                        JSONObject   json_list= array.getJSONObject(i);
                         String    mobile=json_list.getString("phone");
                         Log.d(TAG, "run: "+mobile);
                         TXLData    txlData=new TXLData();
