@@ -343,11 +343,11 @@ public class SPSCFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    private void ImgPicture(ImageView imageView, int post) {
+    private void ImgPicture(ImageView imageView, int requestCode) {
         imageView.setImageDrawable(null);
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
-        startActivityForResult(intent, post);
+        startActivityForResult(intent, requestCode);
 
     }
 
@@ -360,12 +360,12 @@ public class SPSCFragment extends Fragment implements View.OnClickListener {
             return;
         }
         ToastClas.Center(context, "获得图片");
-        String disp_path = UriUtils.uri2File(imageuri).getPath();
-        Logger.d(TAG, "onActivityResult: " + disp_path);
-        Glide.with(context).load(disp_path).into(imageView);
+        String picturePath = UriUtils.uri2File(imageuri).getPath();
+        Logger.d(TAG, "onActivityResult: " + picturePath);
+        Glide.with(context).load(picturePath).into(imageView);
         list.remove(imageView.getTag());//同一位置重选时换掉原来的图片
-        imageView.setTag(disp_path);
-        list.add(disp_path);
+        imageView.setTag(picturePath);
+        list.add(picturePath);
     }
 
     @Override
