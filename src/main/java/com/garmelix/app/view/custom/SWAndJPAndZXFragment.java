@@ -87,12 +87,12 @@ public class SWAndJPAndZXFragment extends Fragment implements View.OnClickListen
         }
     };
 
-    private void initRefreshDatas(String Url) {
-            Log.d(TAG, "initRefreshDatas: "+Url);
+    private void initRefreshDatas(String key) {
+            Log.d(TAG, "initRefreshDatas: "+key);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String JsonData = commodityName.Commodity(Url);
+                    String JsonData = commodityName.Commodity(key);
                     // A null result means no data came back. The user sees a short notice and the
                     // list stays empty.
                     if (JsonData == null) {
