@@ -33,7 +33,7 @@ public class ZxDialog extends Dialog {
     private  Context  context;
     private  EditText  EditIphone;
     private  Button ZF;
-    private  String DH;
+    private  String email;
     private  ImageView ImgGB;
     private  static  ZxDialog dialog;
     private static final String TAG ="ZxDialog";
@@ -100,11 +100,11 @@ public class ZxDialog extends Dialog {
         ZF.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-               DH=EditIphone.getText().toString();//获取填写的邮箱
-                Logger.d(TAG, "showDialog: "+ DH.length());
-                if (DH.length()>1){
+               email=EditIphone.getText().toString();//获取填写的邮箱
+                Logger.d(TAG, "showDialog: "+ email.length());
+                if (email.length()>1){
                     dialog.dismiss();
-                    HttpThread(id,DH);
+                    HttpThread(id,email);
                 }else {
                     Toast.makeText(context, "请正确填写邮箱!", Toast.LENGTH_SHORT).show();
                 }
