@@ -63,7 +63,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The engine is one per process, so its jobs run in order on the one instance. */
+/** The engine is one per process, so its tests run in order on the one instance. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RtcEngineTest {
@@ -141,13 +141,14 @@ public class RtcEngineTest {
     }
 
     @Test
-    public void job1_logsInThenInitialisesToIdleWithDefaultStreams() {
+    public void logsInThenInitialisesToIdleWithDefaultStreams() {
         RTCEngineImpl engine = RTCEngineImpl.getInstance();
         engine.onImLogin(ME, "client-token");
         long start = System.currentTimeMillis();
         engine.init(RuntimeEnvironment.getApplication(), new CoreEngine());
         assertTrue("init waited " + (System.currentTimeMillis() - start) + " ms", System.currentTimeMillis() - start < 5000);
-        assertSame(engine.mediaHandler, engine.getCurrentState());
+        // a test before this one may have left a room: the engine then passes the callback state on its way to idle
+        waitFor("the engine to be idle", () -> engine.getCurrentState() == engine.mediaHandler);
         assertEquals(ME, engine.getUserId());
         assertNotNull(engine.getDefaultVideoStream());
         assertNotNull(engine.getDefaultAudioStream());
@@ -170,7 +171,7 @@ public class RtcEngineTest {
     }
 
     @Test
-    public void job2_joinsOneRoomAtATimeAndLeaves() throws Exception {
+    public void joinsOneRoomAtATimeAndLeaves() throws Exception {
         RTCEngineImpl engine = engine();
         engine.joinRoom("bad room!", this.<RCRTCRoom>data());
         assertEquals(RTCErrorCode.RongRTCCodeParameterError, next());
@@ -211,7 +212,7 @@ public class RtcEngineTest {
     }
 
     @Test
-    public void job3_publishesSubscribesAndSwitchesStreams() throws Exception {
+    public void publishesSubscribesAndSwitchesStreams() throws Exception {
         RTCEngineImpl engine = engine();
         ConfigService.getInstance().addRemoteUser("room3", "u2", REMOTE_URIS);
         RoomSession room = join("room3");
@@ -242,7 +243,7 @@ public class RtcEngineTest {
     }
 
     @Test
-    public void job4_keepsAttributesAndSendsRoomMessages() throws Exception {
+    public void keepsAttributesAndSendsRoomMessages() throws Exception {
         RTCEngineImpl engine = engine();
         join("room4");
         MessageContent note = new MessageContent() {
@@ -306,7 +307,7 @@ public class RtcEngineTest {
     }
 
     @Test
-    public void job5_watchesOneLiveStream() throws Exception {
+    public void watchesOneLiveStream() throws Exception {
         RTCEngineImpl engine = engine();
         engine.subscribeLiveStream("rtmp://live/show", RCRTCAVStreamType.AUDIO_VIDEO, live("first"));
         List<Object> arrived = Arrays.asList(next(), next(), next());
@@ -333,7 +334,7 @@ public class RtcEngineTest {
     }
 
     @Test
-    public void job6_statsReportCarriesSendAndReceiveLines() throws Exception {
+    public void statsReportCarriesSendAndReceiveLines() throws Exception {
         engine();
         HandlerThread thread = new HandlerThread("stats");
         thread.start();
@@ -369,7 +370,7 @@ public class RtcEngineTest {
     }
 
     @Test
-    public void job7_checksNewStreamsReconnectsAndUnInits() throws Exception {
+    public void checksNewStreamsReconnectsAndUnInits() throws Exception {
         RTCEngineImpl engine = engine();
         assertNotNull(engine.createVideoStream("screen", null));
         assertNull(engine.createVideoStream("bad tag", null));
