@@ -17,7 +17,7 @@ public class CallbackHandler extends BaseState {
         if (msg.what != 10000) {
             engine.sendRawMessage(msg);
         }
-        transitionTo(engine.mediaHandler);
+        transitionTo(engine.idleState);
         return true;
     }
 

@@ -145,7 +145,7 @@ public class IdleState extends BaseState {
     private void onLiveStreamSubscribed(String liveURL, RCRTCAVStreamType streamType, final RCRTCLiveCallback callback) {
         // The live parameters are handed over before any transition, even when the callback is
         // null.
-        engine.statsHandler.setLiveParams(streamType, liveURL, callback);
+        engine.observerState.setLiveParams(streamType, liveURL, callback);
         if (callback != null) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -156,11 +156,11 @@ public class IdleState extends BaseState {
         }
 
         // Queued subscribes are re-sent in arrival order, FIFO from the LinkedList, before the
-        // transition to statsHandler.
+        // transition to observerState.
         while (!pendingMessages.isEmpty()) {
             engine.sendRawMessage(pendingMessages.poll());
         }
-        transitionTo(engine.statsHandler);
+        transitionTo(engine.observerState);
     }
 
     /**
@@ -228,7 +228,7 @@ public class IdleState extends BaseState {
         initRtcConnection();
         RoomReportManager.instance.setRoomId(roomId);
         // The state changes before the success callback is queued.
-        transitionTo(engine.connectionHandler);
+        transitionTo(engine.inRoomState);
         callbackSuccessWithData(engine.currentRoom, callback);
     }
 

@@ -97,10 +97,10 @@ public class RTCEngineImpl extends RtcHandlerBase {
     String clientId;
     String userId;
 
-    IdleState mediaHandler;
-    UnInitState signalHandler;
-    ObserverState statsHandler;
-    InRoomState connectionHandler;
+    IdleState idleState;
+    UnInitState unInitState;
+    ObserverState observerState;
+    InRoomState inRoomState;
     CallbackHandler callbackHandler;
 
 
@@ -123,19 +123,19 @@ public class RTCEngineImpl extends RtcHandlerBase {
     }
 
     private void initHandlers() {
-        signalHandler = new UnInitState(this);
-        mediaHandler = new IdleState(this);
-        statsHandler = new ObserverState(this);
-        connectionHandler = new InRoomState(this);
+        unInitState = new UnInitState(this);
+        idleState = new IdleState(this);
+        observerState = new ObserverState(this);
+        inRoomState = new InRoomState(this);
         callbackHandler = new CallbackHandler(this);
         //添加状态
-        addState(signalHandler);
-        addState(mediaHandler);
-        addState(statsHandler);
-        addState(connectionHandler);
+        addState(unInitState);
+        addState(idleState);
+        addState(observerState);
+        addState(inRoomState);
         addState(callbackHandler);
         //先初始化成员变量，再设置初始状态
-        setCurrentState(signalHandler);
+        setCurrentState(unInitState);
     }
 
     public void onImLogin(String userId, String csrfToken) {
@@ -160,7 +160,7 @@ public class RTCEngineImpl extends RtcHandlerBase {
             // The returned boolean is ignored. If the latch is not counted down within 10 s, init
             // still returns and reports the elapsed time. Only an interrupt is reported as an
             // error.
-            signalHandler.initLatch.await(10000, TimeUnit.MILLISECONDS);
+            unInitState.initLatch.await(10000, TimeUnit.MILLISECONDS);
             // Nanoseconds are divided by 1e6 to get milliseconds. For example, 2,500,000 ns is
             // reported as 2.5.
             long spendTime = System.nanoTime() - timeStart;
@@ -193,7 +193,7 @@ public class RTCEngineImpl extends RtcHandlerBase {
         ConfigService.getInstance().onConnectionStatusChanged(status);
         if (status == RongIMClient.ConnectionStatusListener.ConnectionStatus.SIGN_OUT) {
             // After sign-out the uninitialized state no longer counts its parameters as received.
-            signalHandler.paramsReceived = false;
+            unInitState.paramsReceived = false;
         }
     }
 
@@ -540,9 +540,9 @@ public class RTCEngineImpl extends RtcHandlerBase {
     }
 
     public void setActive(boolean active) {
-        // Ignored while the current state is connectionHandler, the same state isRunning() tests.
+        // Ignored while the current state is inRoomState, the same state isRunning() tests.
         // The flag can only change outside it.
-        if (getCurrentState() != connectionHandler) {
+        if (getCurrentState() != inRoomState) {
             this.active = active;
         }
     }
@@ -656,8 +656,8 @@ public class RTCEngineImpl extends RtcHandlerBase {
     }
 
     public boolean isRunning() {
-        // In a room means the current state is connectionHandler.
-        return getCurrentState() == connectionHandler;
+        // In a room means the current state is inRoomState.
+        return getCurrentState() == inRoomState;
     }
 
     protected String getRoomId() {

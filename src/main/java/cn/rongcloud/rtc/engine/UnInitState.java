@@ -38,7 +38,7 @@ import java.util.concurrent.CountDownLatch;
 
 /**
  * Initial state. It waits for both the engine arguments (message 1000) and the user identity
- * (message 1010), which may arrive in either order, then hands over to mediaHandler.
+ * (message 1010), which may arrive in either order, then hands over to idleState.
  */
 public class UnInitState extends BaseState {
 
@@ -170,7 +170,7 @@ public class UnInitState extends BaseState {
                 !TextUtils.isEmpty(engine.clientId)) {
             FinLog.d("UnInitState", "onNext --> enter");
             setupEngine();
-            engine.setActive(engine.mediaHandler);
+            engine.setActive(engine.idleState);
             FinLog.d("UnInitState", "onNext --> over");
         }
     }

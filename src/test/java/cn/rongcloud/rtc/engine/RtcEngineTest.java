@@ -116,7 +116,7 @@ public class RtcEngineTest {
 
     private static RTCEngineImpl engine() {
         RTCEngineImpl engine = RTCEngineImpl.getInstance();
-        if (engine.getCurrentState() == engine.signalHandler) {
+        if (engine.getCurrentState() == engine.unInitState) {
             engine.onImLogin(ME, "client-token");
             engine.init(RuntimeEnvironment.getApplication(), new CoreEngine());
         }
@@ -148,7 +148,7 @@ public class RtcEngineTest {
         engine.init(RuntimeEnvironment.getApplication(), new CoreEngine());
         assertTrue("init waited " + (System.currentTimeMillis() - start) + " ms", System.currentTimeMillis() - start < 5000);
         // a test before this one may have left a room: the engine then passes the callback state on its way to idle
-        waitFor("the engine to be idle", () -> engine.getCurrentState() == engine.mediaHandler);
+        waitFor("the engine to be idle", () -> engine.getCurrentState() == engine.idleState);
         assertEquals(ME, engine.getUserId());
         assertNotNull(engine.getDefaultVideoStream());
         assertNotNull(engine.getDefaultAudioStream());
@@ -389,7 +389,7 @@ public class RtcEngineTest {
         engine.unInit();
         waitForNoRoom(engine);
         assertEquals("room7", join("room7").getRoomId());
-        assertSame(engine.connectionHandler, engine.getCurrentState());
+        assertSame(engine.inRoomState, engine.getCurrentState());
         leave();
     }
 }
