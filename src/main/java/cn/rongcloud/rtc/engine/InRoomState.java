@@ -58,7 +58,7 @@ import org.json.JSONObject;
 public class InRoomState extends BaseState {
     /**
      * Per-room state. It is taken from engine.currentRoom in enter() and set to null in
-     * release2(), so no message handled after release2() may touch room or localUser.
+     * releaseRoom(), so no message handled after releaseRoom() may touch room or localUser.
      */
     private RoomSession room;
     private LocalUser localUser;
@@ -228,20 +228,20 @@ public class InRoomState extends BaseState {
                 ConfigService.getInstance().sendRoomMessage(room.getRoomId(), (MessageContent) args.getArg(0), (IRongCallback.ISendMessageCallback) args.getArg(1));
                 break;
             case 9000:
-                release2((IRCRTCResultCallback) args.getData());
+                releaseRoom((IRCRTCResultCallback) args.getData());
                 break;
             case 9001:
-                // The leave event is sent before release2(), because release2() sets room to null.
+                // The leave event is sent before releaseRoom(), because releaseRoom() sets room to null.
                 if (room.getEventsListener() != null)
                     room.getEventsListener().onLeaveRoom(RCRTCParamsType.LeaveRoomReason.NETWORK_NOT_AVAILABLE.getValue());
-                release2(null);
+                releaseRoom(null);
                 break;
             case 10000:
-                // Disconnect and forward happen before the room is torn down. release2(null)
+                // Disconnect and forward happen before the room is torn down. releaseRoom(null)
                 // passes no callback to report to.
                 engine.disconnect();
                 engine.forwardMessage(msg);
-                release2(null);
+                releaseRoom(null);
                 break;
             default:
                 // false reports the message as not handled in this state.
@@ -391,7 +391,7 @@ public class InRoomState extends BaseState {
                 });
     }
 
-    public void release2(IRCRTCResultCallback callback) {
+    public void releaseRoom(IRCRTCResultCallback callback) {
         ReportUtil.libTask(ReportUtil.TAG.RELEASEROOM, "roomId", getRoomId());
         requestManager.clear();
         pendingResources.clear();
