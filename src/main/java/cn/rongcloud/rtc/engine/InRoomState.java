@@ -8,11 +8,9 @@ import cn.rongcloud.rtc.api.RCRTCRemoteUser;
 import cn.rongcloud.rtc.api.callback.IRCRTCFailedCallback;
 import cn.rongcloud.rtc.api.callback.IRCRTCResultCallback;
 import cn.rongcloud.rtc.api.callback.IRCRTCResultDataCallback;
-import cn.rongcloud.rtc.api.callback.IRCRTCStatusReportListener;
 import cn.rongcloud.rtc.api.stream.RCRTCInputStream;
 import cn.rongcloud.rtc.api.stream.RCRTCLiveInfo;
 import cn.rongcloud.rtc.api.stream.RCRTCOutputStream;
-import cn.rongcloud.rtc.base.RCAttributeType;
 import cn.rongcloud.rtc.base.RCRTCMediaType;
 import cn.rongcloud.rtc.base.RCRTCParamsType;
 import cn.rongcloud.rtc.base.RCRTCResourceState;
@@ -40,8 +38,6 @@ import cn.rongcloud.rtc.utils.ReportUtil;
 import cn.rongcloud.rtc.utils.ResourceTools;
 import cn.rongcloud.rtc.utils.RongRTCUtils;
 
-import io.rong.imlib.IRongCallback;
-import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.RTCStatusDate;
 import io.rong.imlib.model.RTCUser;
 
@@ -161,15 +157,15 @@ public class InRoomState extends BaseState {
                 setResourceEnabled((MediaResource) args.getArg(0), ((Boolean) args.getArg(1)).booleanValue());
                 break;
             case 2060:
-                String videoUserId = (String) args.getArg(0);
-                String tag = (String) args.getArg(1);
-                RCRTCMediaType mediaType = (RCRTCMediaType) args.getArg(2);
-                MediaStreamTrack track = (MediaStreamTrack) args.getArg(3);
-                addRemoteTrack(videoUserId, tag, mediaType, track);
+                String userId = args.getArg(0);
+                String tag = args.getArg(1);
+                RCRTCMediaType mediaType = args.getArg(2);
+                MediaStreamTrack track = args.getArg(3);
+                addRemoteTrack(userId, tag, mediaType, track);
                 break;
 
             case 8001:   // signal 内部回调
-                updateResources((Pair<List<MediaResourceInfo>, RCRTCLiveInfo>) args.getData());
+                updateResources(args.getData());
                 break;
             case 8000:
                 reconnect(false);
@@ -180,7 +176,7 @@ public class InRoomState extends BaseState {
             // A failed resource sync is kept for the next reconnect. Nothing is added when every
             // failed resource is already pending.
             case 3101: {
-                List<MediaResource> failedResources = (List<MediaResource>) args.getData();
+                List<MediaResource> failedResources = args.getData();
                 if (!pendingResources.containsAll(failedResources)) {
                     pendingResources.addAll(failedResources);
                 }
@@ -190,45 +186,45 @@ public class InRoomState extends BaseState {
                 room.getUserManager().syncUsers(room.getToken());
                 break;
             case 8102:
-                updateUsers((List<RTCUser>) args.getData());
+                updateUsers(args.getData());
                 break;
 
             case 2010:
-                engine.signalClient.setStatusReportListener((IRCRTCStatusReportListener) args.getData());
+                engine.signalClient.setStatusReportListener(args.getData());
                 break;
             case 2011:
-                engine.signalClient.setStatusReportListener((IRCRTCStatusReportListener) null);
+                engine.signalClient.setStatusReportListener(null);
                 break;
 
             // stream
             case 7000:
-                mediaHandler.onMessage((io.rong.imlib.model.Message) args.getData());
+                mediaHandler.onMessage(args.getData());
                 break;
             case 3301:
-                room.getEventsListener().onFirstRemoteVideoFrame((String) args.getArg(0), (String) args.getArg(1));
+                room.getEventsListener().onFirstRemoteVideoFrame(args.getArg(0), args.getArg(1));
                 break;
             // Consumed without action, so it still counts as handled.
             case 3302:
                 break;
 
             case 3303:
-                ConfigService.getInstance().setUserAttribute(room.getRoomId(), (RCAttributeType) args.getArg(0), (String) args.getArg(1), (String) args.getArg(2), (MessageContent) args.getArg(3), (IRCRTCResultCallback) args.getArg(4));
+                ConfigService.getInstance().setUserAttribute(room.getRoomId(), args.getArg(0), args.getArg(1), args.getArg(2), args.getArg(3), args.getArg(4));
                 break;
 
             case 3304:
-                ConfigService.getInstance().setUserAttributes(room.getRoomId(), (RCAttributeType) args.getArg(0), (List<String>) args.getArg(1), (MessageContent) args.getArg(2), (IRCRTCResultCallback) args.getArg(3));
+                ConfigService.getInstance().setUserAttributes(room.getRoomId(), args.getArg(0), args.getArg(1), args.getArg(2), args.getArg(3));
                 break;
             case 3305:
-                ConfigService.getInstance().getUserAttributes(room.getRoomId(), (RCAttributeType) args.getArg(0), (List<String>) args.getArg(1), (IRCRTCResultDataCallback) args.getArg(2));
+                ConfigService.getInstance().getUserAttributes(room.getRoomId(), args.getArg(0), args.getArg(1), args.getArg(2));
                 break;
             case 5020:
-                ConfigService.getInstance().sendServerRequest((String) args.getArg(0), room.getRoomId(), room.getSessionId(), (String) args.getArg(1), (IRCRTCResultDataCallback) args.getArg(2));
+                ConfigService.getInstance().sendServerRequest(args.getArg(0), room.getRoomId(), room.getSessionId(), args.getArg(1), args.getArg(2));
                 break;
             case 3306:
-                ConfigService.getInstance().sendRoomMessage(room.getRoomId(), (MessageContent) args.getArg(0), (IRongCallback.ISendMessageCallback) args.getArg(1));
+                ConfigService.getInstance().sendRoomMessage(room.getRoomId(), args.getArg(0), args.getArg(1));
                 break;
             case 9000:
-                releaseRoom((IRCRTCResultCallback) args.getData());
+                releaseRoom(args.getData());
                 break;
             case 9001:
                 // The leave event is sent before releaseRoom(), because releaseRoom() sets room to null.
@@ -254,8 +250,8 @@ public class InRoomState extends BaseState {
      * A track for an unknown user or stream is dropped without notice. Only video tracks raise
      * onVideoTrackAdd.
      */
-    private void addRemoteTrack(String videoUserId, String tag, RCRTCMediaType mediaType, MediaStreamTrack track) {
-        RCRTCRemoteUser remoteUser = room.getRemoteUser(videoUserId);
+    private void addRemoteTrack(String userId, String tag, RCRTCMediaType mediaType, MediaStreamTrack track) {
+        RCRTCRemoteUser remoteUser = room.getRemoteUser(userId);
         if (remoteUser == null)
             return;
         RCRTCInputStream stream = remoteUser.getStream(tag, mediaType);
@@ -264,7 +260,7 @@ public class InRoomState extends BaseState {
         stream.setMediaTrack(track);
 
         if (mediaType == RCRTCMediaType.VIDEO) {
-            room.getEventsListener().onVideoTrackAdd(videoUserId, tag);
+            room.getEventsListener().onVideoTrackAdd(userId, tag);
         }
     }
 
@@ -537,7 +533,7 @@ public class InRoomState extends BaseState {
             if (muteStream != engine.getDefaultAudioStream() && muteStream != engine.getDefaultVideoStream()) {
                 ((ReleasableStream) muteStream).release();
                 if (muteStream instanceof StreamConstants) {
-                    engine.defaultCameraStream.setTinyStream((StreamConstants) null);
+                    engine.defaultCameraStream.setTinyStream(null);
                 }
             } else {
                 tmpRes.setAttachment(null);
