@@ -468,8 +468,7 @@ public class InRoomState extends BaseState {
      * tag. Only the streams in this request are marked published. Local streams with no match keep
      * their previous info.
      */
-    private void onPublished(List<RCRTCOutputStream> publiseStreams, List<MediaResourceInfo> result, RCRTCLiveInfo data, IRCRTCResultDataCallback callback) {
-        List<RCRTCOutputStream> streams = publiseStreams;
+    private void onPublished(List<RCRTCOutputStream> streams, List<MediaResourceInfo> result, RCRTCLiveInfo data, IRCRTCResultDataCallback callback) {
         localUser.addStreams(streams);
         List<RCRTCOutputStream> outputStreams = localUser.getStreams();
         for (RCRTCOutputStream streamResource : outputStreams) {
@@ -585,9 +584,9 @@ public class InRoomState extends BaseState {
     public void subscribeStreams(List<? extends RCRTCInputStream> inputStreams, IRCRTCResultDataCallback callback) {
         ReportUtil.libTask(ReportUtil.TAG.ENGINESUBSCRIBESTREAMS, "roomId|streams", room.getRoomId(), ReportUtil.resourceToString(inputStreams));
         List<RCRTCInputStream> allInputResources = new ArrayList<>();
-        List<RCRTCRemoteUser> allSubccribedUsers = room.getRemoteUsers();
-        for (RCRTCRemoteUser subscribedUser : allSubccribedUsers) {
-            allInputResources.addAll(subscribedUser.getStreams());
+        List<RCRTCRemoteUser> remoteUsers = room.getRemoteUsers();
+        for (RCRTCRemoteUser remoteUser : remoteUsers) {
+            allInputResources.addAll(remoteUser.getStreams());
         }
         // The whole request is rejected if any requested stream is not among the remote users'
         // streams. Nothing is sent in that case.
@@ -637,9 +636,9 @@ public class InRoomState extends BaseState {
     public void unsubscribeStreams(List<? extends RCRTCInputStream> unsubscribeInputStreams, IRCRTCResultDataCallback callback) {
         ReportUtil.libTask(ReportUtil.TAG.UNSUBSCRIBEAVSTREAM, "roomId|streams", getRoomId(), ReportUtil.resourceToString(unsubscribeInputStreams));
         List<RCRTCInputStream> allInputResources = new ArrayList<>();
-        List<RCRTCRemoteUser> allSubccribedUsers = room.getRemoteUsers();
-        for (RCRTCRemoteUser subscribedUser : allSubccribedUsers) {
-            allInputResources.addAll(subscribedUser.getStreams());
+        List<RCRTCRemoteUser> remoteUsers = room.getRemoteUsers();
+        for (RCRTCRemoteUser remoteUser : remoteUsers) {
+            allInputResources.addAll(remoteUser.getStreams());
         }
         if (RongRTCUtils.resourceNotExist(allInputResources, unsubscribeInputStreams)) {
             ReportUtil.libErrorW(ReportUtil.TAG.UNSUBSCRIBEAVSTREAM,RTCErrorCode.RongRTCCodeUnsubscribeNotExistResources,"roomId", room.getRoomId());
