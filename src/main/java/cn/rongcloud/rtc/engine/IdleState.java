@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import cn.rongcloud.rtc.api.RCRTCRemoteUser;
 import cn.rongcloud.rtc.api.RCRTCRoom;
-import cn.rongcloud.rtc.api.callback.IRCRTCFailedCallback;
 import cn.rongcloud.rtc.api.callback.IRCRTCResultCallback;
 import cn.rongcloud.rtc.api.callback.IRCRTCResultDataCallback;
 import cn.rongcloud.rtc.api.callback.RCRTCLiveCallback;
@@ -191,7 +190,7 @@ public class IdleState extends BaseState {
         ReportUtil.libTask(ReportUtil.TAG.JOINROOM, "roomId|uid|roomType|liveType", roomId, engine.getUserId(), roomType.getRoomType(), roomType.getMediaType());
         if (roomBusy) {
             ReportUtil.libErrorW(ReportUtil.TAG.JOINROOM, RTCErrorCode.RongRTCCodeJoinRepeatedRoom, "roomId", roomId);
-            callbackFailed(RTCErrorCode.RongRTCCodeJoinRepeatedRoom, (IRCRTCFailedCallback) callback);
+            callbackFailed(RTCErrorCode.RongRTCCodeJoinRepeatedRoom, callback);
             return;
         }
         // Marked busy before the asynchronous join, so a second join or a subscribe during the
@@ -204,7 +203,7 @@ public class IdleState extends BaseState {
             public void onSuccess(List<RTCUser> list, String[] extras) {
                 ReportUtil.libRes(ReportUtil.TAG.JOINROOM, roomId);
                 // The five arguments match the order setupRoomInfo reads for message 2001.
-                IdleState.this.postMessage(2001, roomId, roomType, list, extras, callback);
+                postMessage(2001, roomId, roomType, list, extras, callback);
             }
 
             @Override
@@ -214,7 +213,7 @@ public class IdleState extends BaseState {
                 // As after a failed live subscribe, 5002 runs the queued subscribes, or with none
                 // leaves for callbackHandler, so that the next join finds the engine free.
                 postMessage(5002);
-                callbackFailed(error, (IRCRTCFailedCallback) callback);
+                callbackFailed(error, callback);
             }
         });
 

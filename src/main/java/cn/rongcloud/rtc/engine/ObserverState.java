@@ -62,7 +62,7 @@ public class ObserverState extends BaseState {
                 forwardToIdle(message);
                 break;
             case 2011:
-                engine.signalClient.setStatusReportListener((IRCRTCStatusReportListener) null);
+                engine.signalClient.setStatusReportListener(null);
                 break;
             default:
                 return false;
