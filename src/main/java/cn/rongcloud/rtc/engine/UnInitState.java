@@ -13,7 +13,6 @@ import cn.rongcloud.rtc.impl.config.ConfigMessage;
 import cn.rongcloud.rtc.impl.config.CoreEngine;
 import cn.rongcloud.rtc.impl.stream.AudioOutputStreamImpl;
 import cn.rongcloud.rtc.impl.stream.CameraOutputStream;
-import cn.rongcloud.rtc.internal.stream.StreamConfig;
 import cn.rongcloud.rtc.api.callback.IRCRTCResultDataCallback;
 import cn.rongcloud.rtc.api.stream.RCRTCAudioStreamConfig;
 import cn.rongcloud.rtc.base.RTCErrorCode;
@@ -24,7 +23,6 @@ import cn.rongcloud.rtc.core.rongRTC.DevicesUtils;
 import cn.rongcloud.rtc.media.AudioStreamSource;
 import cn.rongcloud.rtc.media.video.VideoSource;
 import cn.rongcloud.rtc.service.ConfigService;
-import cn.rongcloud.rtc.signal.SignalClient;
 import cn.rongcloud.rtc.peer.StreamController;
 import cn.rongcloud.rtc.monitor.NetworkConnectChangedReceiver;
 import cn.rongcloud.rtc.utils.FinLog;
@@ -74,8 +72,8 @@ public class UnInitState extends BaseState {
                     ReportUtil.appStatus(ReportUtil.TAG.RTCINIT, "model|platform|rtcSDK",
                             Build.MODEL, "Android-"+ Build.VERSION.RELEASE, "4.0.3.2");
                     engineInited = true;
-                    engine.appContext = (Context) args.getArg(0);
-                    engine.coreEngine = (CoreEngine) args.getArg(1);
+                    engine.appContext = args.getArg(0);
+                    engine.coreEngine = args.getArg(1);
                     initModules(engine.appContext);
                     // Whichever of 1000 or 1010 arrives second is the one that actually triggers
                     // the state switch here.
@@ -90,10 +88,8 @@ public class UnInitState extends BaseState {
                 // request goes out even if the engine part has not arrived yet.
                 if(!paramsReceived) {
                     paramsReceived = true;
-                    String userId = (String) args.getArg(0);
-                    String clientId = (String) args.getArg(1);
-                    engine.userId = userId;
-                    engine.clientId = clientId;
+                    engine.userId = args.getArg(0);
+                    engine.clientId = args.getArg(1);
                     requestConfig();
                     tryStart();
                 }
@@ -182,7 +178,7 @@ public class UnInitState extends BaseState {
         applyDeviceConfig(coreEngine);
         //以默认模式创建 AudioStream
         RCRTCAudioStreamConfig audioStreamConfig = RCRTCAudioStreamConfig.Builder.create().buildDefaultMode();
-        AudioStreamSource audioStreamSource = new AudioStreamSource(engine.appContext, coreEngine, (StreamConfig) audioStreamConfig);
+        AudioStreamSource audioStreamSource = new AudioStreamSource(engine.appContext, coreEngine, audioStreamConfig);
 
         // The channel count is 2 when stereo, otherwise 1.
         AudioEffectManager audioEffectManager = new AudioEffectManager(engine.appContext, coreEngine.getAudioSampleRate(),
@@ -191,9 +187,8 @@ public class UnInitState extends BaseState {
         // signalClient must be created here, before the default camera stream is attached to it.
         engine.signalClient = new StreamController(engine.appContext, coreEngine, audioStreamSource.getAudioModule(), audioStreamSource.getAudioSource());
         String userId = engine.userId;
-        SignalClient signalClient = engine.signalClient;
         engine.defaultCameraStream = new CameraOutputStream(userId, videoSource);
-        signalClient.setDefaultCameraStream(engine.defaultCameraStream);
+        engine.signalClient.setDefaultCameraStream(engine.defaultCameraStream);
         engine.defaultAudioStream = new AudioOutputStreamImpl(userId, audioStreamSource, audioEffectManager);
         AudioMixer.getInstance().setDefaultAudioStream(engine.defaultAudioStream);
     }
