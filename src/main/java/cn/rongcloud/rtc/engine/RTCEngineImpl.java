@@ -147,15 +147,15 @@ public class RTCEngineImpl extends RtcHandlerBase {
      * 初始化rtcEngine
      */
     @Override
-    public void init(Context context, RCRTCConfig builder) {
+    public void init(Context context, RCRTCConfig config) {
         long timeStart = System.nanoTime();
         String currentProcessName = SystemUtils.getCurrentProcessName(context);
         String mainProcess = context.getPackageName();
         ReportUtil.appTask(ReportUtil.TAG.RTCINIT, "currentProcess|mainProcess", currentProcessName, mainProcess);
         RongRTCSessionManager.getInstance().init(context);
         RTCInitializer.getInstance().init();
-        ((CoreEngine) builder).applyConfig();
-        sendEngineMessage(1000, context, builder);
+        ((CoreEngine) config).applyConfig();
+        sendEngineMessage(1000, context, config);
         try {
             // The returned boolean is ignored. If the latch is not counted down within 10 s, init
             // still returns and reports the elapsed time. Only an interrupt is reported as an
@@ -226,7 +226,7 @@ public class RTCEngineImpl extends RtcHandlerBase {
     }
 
     @Override
-    public RCRTCVideoOutputStream createVideoStream(String tag, @Nullable RCRTCVideoStreamConfig builder) {
+    public RCRTCVideoOutputStream createVideoStream(String tag, @Nullable RCRTCVideoStreamConfig config) {
         // matches() must cover the whole string, so the tag has to be one or more ASCII letters or
         // digits. "RongCloudRTC" is rejected as a tag. Null is returned until userId is set.
         if (TextUtils.isEmpty(tag) || !tag.matches("^[A-Za-z0-9]+") || "RongCloudRTC".equals(tag) || TextUtils.isEmpty(userId)) {
@@ -234,7 +234,7 @@ public class RTCEngineImpl extends RtcHandlerBase {
             return null;
         }
         VideoOutputStreamImpl videoOutputStream = new VideoOutputStreamImpl(tag, userId);
-        videoOutputStream.setVideoConfig(builder);
+        videoOutputStream.setVideoConfig(config);
         return videoOutputStream;
     }
 
@@ -374,8 +374,7 @@ public class RTCEngineImpl extends RtcHandlerBase {
         if (appContext == null) {
             return null;
         }
-        AudioManager am = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
-        return am;
+        return (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
     }
 
     /**
@@ -392,15 +391,15 @@ public class RTCEngineImpl extends RtcHandlerBase {
 
     @Override
     public void joinRoom(final String roomId,
-                         final RCRTCRoomType roomTypes,
+                         final RCRTCRoomType roomType,
                          final IRCRTCResultDataCallback<RCRTCRoom> callback) {
         // The report is sent before validation, so rejected join attempts are recorded too.
-        ReportUtil.appTask(ReportUtil.TAG.JOINROOM, "roomId|uid|roomType|liveType", roomId, userId, roomTypes.getRoomType(), roomTypes.getMediaType());
+        ReportUtil.appTask(ReportUtil.TAG.JOINROOM, "roomId|uid|roomType|liveType", roomId, userId, roomType.getRoomType(), roomType.getMediaType());
         if (!checkJoinParams(roomId, callback)) {
             return;
         }
 
-        sendEngineMessage(2000, roomId, roomTypes, new ReportingResultDataCallback(callback, ReportUtil.TAG.JOINROOM, roomId));
+        sendEngineMessage(2000, roomId, roomType, new ReportingResultDataCallback(callback, ReportUtil.TAG.JOINROOM, roomId));
     }
 
     protected boolean checkJoinParams(String roomId,
@@ -478,8 +477,8 @@ public class RTCEngineImpl extends RtcHandlerBase {
     }
 
     @Override
-    public void registerStatusReportListener(IRCRTCStatusReportListener iStatusReport) {
-        sendEngineMessage(2010, new StatusReportWrapper(rtcCallbackHandler, iStatusReport));
+    public void registerStatusReportListener(IRCRTCStatusReportListener listener) {
+        sendEngineMessage(2010, new StatusReportWrapper(rtcCallbackHandler, listener));
 
     }
 
@@ -569,7 +568,7 @@ public class RTCEngineImpl extends RtcHandlerBase {
     public void switchStreamTiny(boolean isTiny, RCRTCInputStream inputStream, final IRCRTCResultCallback callback) {
         ReportUtil.appTask(ReportUtil.TAG.SWITCHSTREAMTINYORNORMAL, "roomId|isTiny", getRoomId(), isTiny);
         // A null stream is failed with SubscribeNotExistResources rather than a parameter error.
-        if ((inputStream == null)) {
+        if (inputStream == null) {
             ReportUtil.appError(ReportUtil.TAG.SWITCHSTREAMTINYORNORMAL, RTCErrorCode.RongRTCCodeSubscribeNotExistResources);
             notifyFailed(RTCErrorCode.RongRTCCodeSubscribeNotExistResources, callback);
             return;
