@@ -48,7 +48,7 @@ public class StatHandler extends Handler implements StatsObserver {
         @Override
         public void run() {
             reportTick();
-            StatHandler.this.postDelayed(this, 2000);
+            postDelayed(this, 2000);
         }
     };
     private StatusReportParser statusParser = new StatusReportParser();
@@ -172,7 +172,7 @@ public class StatHandler extends Handler implements StatsObserver {
         String id;
         while(keyIterator.hasNext()) {
             id = (String)keyIterator.next();
-            StatusBean status = (StatusBean)statusSource.statusAudioSends.get(id);
+            StatusBean status = statusSource.statusAudioSends.get(id);
             updateStat(sendStats.get(id), status, false, true);
         }
 
@@ -180,7 +180,7 @@ public class StatHandler extends Handler implements StatsObserver {
 
         while(keyIterator.hasNext()) {
             id = (String)keyIterator.next();
-            StatusBean status = (StatusBean)statusSource.statusVideoSends.get(id);
+            StatusBean status = statusSource.statusVideoSends.get(id);
             updateStat(sendStats.get(id), status, true, true);
         }
 
@@ -188,7 +188,7 @@ public class StatHandler extends Handler implements StatsObserver {
 
         while(keyIterator.hasNext()) {
             id = (String)keyIterator.next();
-            StatusBean status = (StatusBean)statusSource.statusVideoRcvs.get(id);
+            StatusBean status = statusSource.statusVideoRcvs.get(id);
             updateStat(receiveStats.get(id), status, true, false);
         }
 
@@ -196,7 +196,7 @@ public class StatHandler extends Handler implements StatsObserver {
 
         while(keyIterator.hasNext()) {
             id = (String)keyIterator.next();
-            StatusBean status = (StatusBean)statusSource.statusAudioRcvs.get(id);
+            StatusBean status = statusSource.statusAudioRcvs.get(id);
             updateStat(receiveStats.get(id), status, false, false);
         }
 
@@ -236,18 +236,18 @@ public class StatHandler extends Handler implements StatsObserver {
                     RCRTCOutputStream defaultCameraStream = localUser.getDefaultVideoStream();
                     statistics.resourceState = defaultCameraStream.getResourceState() == RCRTCResourceState.NORMAL ? 1 : 0;
                 } else {
-                    int variableState = 0;
+                    int resourceState = 0;
                     streamList = localUser.getStreams();
                     for (RCRTCOutputStream stream : streamList) {
                         // Other tags are matched as "<streamId>_<media type description>". With no
                         // match, the state is 0.
                         String streamId = stream.getStreamId() + "_" + stream.getMediaType().getDescription();
                         if(TextUtils.equals(statistics.streamTag, streamId)) {
-                            variableState = stream.getResourceState() == RCRTCResourceState.NORMAL ? 1 : 0;
+                            resourceState = stream.getResourceState() == RCRTCResourceState.NORMAL ? 1 : 0;
                             break;
                         }
                     }
-                    statistics.resourceState = variableState;
+                    statistics.resourceState = resourceState;
                 }
             }
         }
