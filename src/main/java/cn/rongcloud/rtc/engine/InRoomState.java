@@ -300,7 +300,7 @@ public class InRoomState extends BaseState {
                     public void onFailed(RTCErrorCode errorCode) {
                         FinLog.d("InRoomState", "reconnectConnection Failed: " + errorCode);
                         if (reconnect) {
-                            RTCEngineImpl.getInstance().notifyError(RTCErrorCode.RECONNECT_ERROR);
+                            engine.notifyError(RTCErrorCode.RECONNECT_ERROR);
                         }
                         postMessage(8002, reconnect);
                     }
