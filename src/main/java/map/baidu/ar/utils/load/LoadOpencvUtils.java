@@ -35,8 +35,7 @@ public class LoadOpencvUtils {
         ApplicationInfo applicationInfo = null;
         PackageManager pm = context.getPackageManager();
         try {
-            String packageName = context.getPackageName();
-            applicationInfo = pm.getApplicationInfo(packageName, 0);
+            applicationInfo = pm.getApplicationInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -68,7 +67,7 @@ public class LoadOpencvUtils {
      * 下载opencv so 文件
      */
     public static void downloadOpencv(DownloadManager.IDownloadListener downloadListener){
-        String url = "";
+        String url;
         if(PhoneUtils.getCpuType().equals("arm64-v8a")){
             url = mOpencvUrlPath_64;
         }else {
@@ -83,7 +82,6 @@ public class LoadOpencvUtils {
      */
     public static boolean copySo() {
         String sPathIn = mDownloadSoPath + File.separator+ OPENCV_NAME;
-        String sPathOut =  mLoadSoPath + File.separator + OPENCV_NAME;
         if(isFileExists(sPathIn)){
             Log.e("deng","cunzai");
         }else {
