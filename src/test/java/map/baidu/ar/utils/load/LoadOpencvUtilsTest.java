@@ -56,7 +56,7 @@ public class LoadOpencvUtilsTest {
     }
 
     @Test
-    public void initPutsTheFoldersUnderTheDataFolderAndADownloadIsNeededUntilTheLoadFolderExists() throws Exception {
+    public void initPutsTheFoldersUnderTheDataFolderAndADownloadIsNeededUntilTheLibraryIsInTheLoadFolder() throws Exception {
         // 32-bit first: the arm64 folders lie inside the 32-bit ones
         ShadowBuild.setSupportedAbis(new String[] {"armeabi-v7a", "armeabi"});
         assertFolders(new File(data, "thirdparttemp"), new File(data, "thirdpart"));
