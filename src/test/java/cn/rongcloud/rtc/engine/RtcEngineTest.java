@@ -63,7 +63,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The engine is one per process, so its tests run in order on the one instance. */
+/** The engine is one per process, so its tests run in name order on the one instance, a fresh engine first. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RtcEngineTest {
@@ -141,14 +141,13 @@ public class RtcEngineTest {
     }
 
     @Test
-    public void logsInThenInitialisesToIdleWithDefaultStreams() {
+    public void aFreshEngineLogsInThenInitialisesToIdleWithDefaultStreams() {
         RTCEngineImpl engine = RTCEngineImpl.getInstance();
         engine.onImLogin(ME, "client-token");
         long start = System.currentTimeMillis();
         engine.init(RuntimeEnvironment.getApplication(), new CoreEngine());
         assertTrue("init waited " + (System.currentTimeMillis() - start) + " ms", System.currentTimeMillis() - start < 5000);
-        // a test before this one may have left a room: the engine then passes the callback state on its way to idle
-        waitFor("the engine to be idle", () -> engine.getCurrentState() == engine.idleState);
+        assertSame(engine.idleState, engine.getCurrentState());
         assertEquals(ME, engine.getUserId());
         assertNotNull(engine.getDefaultVideoStream());
         assertNotNull(engine.getDefaultAudioStream());
